@@ -1,0 +1,397 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.List;
+
+/**
+ * MainCanvas - Top-level application canvas
+ */
+public class MainCanvas extends Canvas
+    implements CommandListener, Runnable {
+
+    /**
+     * Holds the MIDlet owner; only stored here, other code reaches the application through its
+     * static methods.
+     */
+    private WorldMate mate;
+    private ClockThread clock;
+
+    // Screen modes (dispatched in run())
+    private static final int MODE_MAIN = 0;
+    private static final int MODE_LIST = 1;
+    private static final int MODE_SETTINGS = 2;
+    private static final int MODE_HELP = 3;
+    private static final int MODE_EXTRA = 4;
+
+    /**
+     * Index into the mode dispatch in run(); switchMode keeps it within MODE_MAIN..MODE_HELP.
+     */
+    private int mode = MODE_MAIN;
+    private BaseScreen screen;
+    /**
+     * Set while a screen is loading in the background; switchMode ignores calls until run() clears
+     * it.
+     */
+    private boolean busy = false;
+
+    // Commands
+    private Command backCommand;
+    public Command selectCommand;
+    public static Command exitCommand;
+    public static Command helpCommand;
+    public static Command retryCommand;
+
+    // Screen list
+    public static boolean menuOpen = false;
+    public static List menuList = null;
+
+    /**
+     * Sampled once at construction, so later size changes of the canvas are not picked up.
+     */
+    public final int width = getWidth();
+    public final int height = getHeight();
+
+    public MainCanvas(WorldMate m) {
+        mate = m;
+        initCommands();
+    }
+
+    public void initCommands() {
+        backCommand = new Command(Utils.getText(48), Command.SCREEN, 0);
+        selectCommand = new Command(Utils.getText(33), Command.OK, 0);
+        helpCommand = new Command(Utils.getText(36), Command.BACK, 0);
+        exitCommand = new Command(Utils.getText(37), Command.BACK, 0);
+        retryCommand = new Command(Utils.getText(34), Command.BACK, 1);
+    }
+
+    /**
+     * The old Command objects are removed before initCommands replaces them, because removeCommand
+     * matches by identity and could not find them afterwards.
+     */
+    public void resetCommands() {
+        removeCommand(helpCommand);
+        removeCommand(exitCommand);
+        removeCommand(backCommand);
+        initCommands();
+        addCommand(exitCommand);
+        addCommand(backCommand);
+        setCommandListener(this);
+    }
+
+    public void startup(WorldMate.LoadingCanvas loader) {
+        // The saved mode may be out of range, so anything outside MODE_MAIN..MODE_HELP falls back
+        // to the main screen.
+        mode = Utils.settings.getMode();
+        if (mode < MODE_MAIN || mode > MODE_HELP) {
+            mode = MODE_MAIN;
+        }
+        loader.advance(Utils.getText(46));
+        clock = new ClockThread();
+        loader.advance(null);
+        // Starts loading the screen asynchronously; commands are attached below while that thread
+        // runs.
+        switchMode(mode);
+        addCommand(exitCommand);
+        addCommand(backCommand);
+        setCommandListener(this);
+        buildMenuList();
+    }
+
+    /**
+     * Switches to the given mode; 100 reloads the locale and keeps the current mode.
+     */
+    protected synchronized void switchMode(int newMode) {
+        // A second switch while a screen is still loading is dropped, not queued.
+        if (busy) {
+            return;
+        }
+        busy = true;
+
+        // 100 is the locale-reload request and leaves the current mode unchanged.
+        if (newMode != 100) {
+            // Wraps around: stepping back from MODE_MAIN lands on MODE_HELP, and stepping past
+            // MODE_HELP (MODE_EXTRA or more) lands on MODE_MAIN.
+            if (newMode < MODE_MAIN) {
+                newMode = MODE_HELP;
+            } else if (newMode >= MODE_EXTRA) {
+                newMode = MODE_MAIN;
+            }
+            mode = newMode;
+        }
+
+        // The old screen loses focus and is disposed before the reference is dropped, so the
+        // collector below can reclaim it before the next screen is built.
+        if (screen != null) {
+            screen.requestFocus(null, false);
+            screen.dispose();
+        }
+        screen = null;
+        System.gc();
+
+        // The locale file name is "/locale" + language suffix + ".d"; commands are rebuilt so
+        // their labels use the new texts.
+        if (newMode == 100) {
+            StringBuffer sb = new StringBuffer("/locale");
+            sb.append(LocaleInfo.INSTANCE.getLanguageSuffix());
+            sb.append(".d");
+            Utils.settings.loadLocale(sb.toString());
+            resetCommands();
+        }
+
+        // Load the screen in background
+        new Thread(this).start();
+    }
+
+    /**
+     * Loads the selected screen.
+     */
+    public void run() {
+        // If building the screen runs out of memory, it collects garbage and tries once more; a
+        // second failure propagates and busy stays true.
+        try {
+            switch (mode) {
+                case MODE_LIST:
+                    screen = new WeatherScreen(this);
+                    break;
+                case MODE_SETTINGS:
+                    screen = new SunPosition(this);
+                    break;
+                case MODE_HELP:
+                    screen = new ConversionScreen(this);
+                    break;
+                default:
+                    screen = new MainMenuScreen(this);
+                    break;
+            }
+        } catch (OutOfMemoryError e) {
+            System.gc();
+            switch (mode) {
+                case MODE_LIST:
+                    screen = new WeatherScreen(this);
+                    break;
+                case MODE_SETTINGS:
+                    screen = new SunPosition(this);
+                    break;
+                case MODE_HELP:
+                    screen = new ConversionScreen(this);
+                    break;
+                default:
+                    screen = new MainMenuScreen(this);
+                    break;
+            }
+        }
+        // The mode is saved only once a screen has been built successfully.
+        Utils.settings.setMode(mode);
+        // start2 does nothing if the clock thread is already running.
+        clock.start2();
+        screen.setBounds(0, 0, width, height);
+        screen.requestFocus(null, true);
+        // Cleared only after the new screen is sized and focused, so switchMode cannot replace it
+        // halfway through.
+        busy = false;
+        setCommandListener(this);
+    }
+
+    public synchronized void removeRetryCommand() {
+        removeCommand(retryCommand);
+    }
+
+    public synchronized void restoreCommands() {
+        setCommandListener(this);
+        addCommand(exitCommand);
+        addCommand(backCommand);
+    }
+
+    public synchronized void removeBackCommand() {
+        removeCommand(backCommand);
+    }
+
+    /**
+     * A null listener leaves the current one in place; back and exit are swapped for retry either
+     * way.
+     */
+    public synchronized void setCommandListenerOnly(CommandListener listener) {
+        if (listener != null) {
+            setCommandListener(listener);
+        }
+        removeCommand(backCommand);
+        removeCommand(exitCommand);
+        addCommand(retryCommand);
+    }
+
+    public synchronized void showBackCommand() {
+        setCommandListener(this);
+        addCommand(backCommand);
+    }
+
+    public synchronized void showMenuCommands() {
+        setCommandListener(this);
+        removeCommand(selectCommand);
+        addCommand(backCommand);
+        removeCommand(helpCommand);
+        addCommand(exitCommand);
+    }
+
+    /**
+     * showAll is never read; help and select are added only when showHelp is true.
+     */
+    public synchronized void configureCommands(
+            CommandListener listener, boolean showHelp, boolean showAll) {
+        if (listener != null) {
+            setCommandListener(listener);
+        }
+        removeCommand(backCommand);
+        if (showHelp) {
+            removeCommand(exitCommand);
+            addCommand(helpCommand);
+            addCommand(selectCommand);
+        }
+    }
+
+    /**
+     * Despite its name this stops the clock thread and blocks until it ends.
+     */
+    public void startClock() {
+        clock.stop(true);
+    }
+
+    /**
+     * Signals the clock to stop without waiting, then drops the screen after removing its focus.
+     */
+    public void stopClock() {
+        clock.stop(false);
+        if (screen != null) {
+            screen.requestFocus(null, false);
+            screen = null;
+        }
+    }
+
+    public void commandAction(Command cmd, Displayable d) {
+        // Exit is handled even while no screen is loaded; every other command needs a screen.
+        if (cmd == exitCommand) {
+            WorldMate.quit();
+        } else if (screen != null) {
+            // Back shows the menu list instead of changing mode.
+            if (cmd == backCommand) {
+                screen.unloadLabels();
+                WorldMate.showScreen(menuList);
+                return;
+            }
+
+            setCommandListener(this);
+
+            if (d == menuList) {
+                // A select on the list lets the screen act on the chosen index; if it does not
+                // handle it, the canvas is shown again.
+                if (cmd == selectCommand || cmd == List.SELECT_COMMAND) {
+                    if (!screen.handleCommand(menuList.getSelectedIndex())) {
+                        WorldMate.showScreen(this);
+                    }
+                } else {
+                    WorldMate.showScreen(this);
+                }
+            } else {
+                if (cmd == selectCommand) {
+                    screen.onResult(this, 1, 0);
+                } else if (cmd == helpCommand) {
+                    screen.onResult(this, 2, 0);
+                }
+            }
+        }
+    }
+
+    protected void showNotify() {
+        if (screen != null) {
+            screen.requestFocus(null, true);
+        }
+        // The clock may have stopped while hidden, so it is restarted every time the canvas is
+        // shown.
+        clock.start2();
+    }
+
+    protected void hideNotify() {
+        if (screen != null) {
+            screen.requestFocus(null, false);
+        }
+    }
+
+    protected void paint(Graphics g) {
+        if (screen != null) {
+            screen.paint(g);
+        }
+    }
+
+    protected void keyPressed(int keyCode) {
+        int gameAction = 0;
+        // Key code 100 is passed to the screen with game action 0, without calling getGameAction.
+        if (keyCode != 100) {
+            gameAction = getGameAction(keyCode);
+        }
+        if (screen != null) {
+            screen.handleKeyPress(keyCode, gameAction);
+        }
+    }
+
+    protected void keyRepeated(int keyCode) {
+        int gameAction = getGameAction(keyCode);
+        if (screen != null) {
+            screen.handleKeyRepeat(keyCode, gameAction);
+        }
+    }
+
+    /**
+     * Event 1 goes to the previous mode and 2 to the next, with wrap-around done in switchMode;
+     * events from any other source are ignored.
+     */
+    public boolean handleEvent(Object source, int eventCode, int value) {
+        if (source == screen) {
+            if (eventCode == 1 || eventCode == 2) {
+                if (eventCode == 1) {
+                    switchMode(mode - 1);
+                } else {
+                    switchMode(mode + 1);
+                }
+            }
+        }
+        return true;
+    }
+
+    public static final ListWidget createPanel(BaseScreen owner) {
+        ListWidget panel = new ListWidget(owner);
+        panel.setItems(
+                Utils.settings.getList(),
+                TimeZoneRule.NULL_INSTANCE);
+        return panel;
+    }
+
+    /**
+     * Build the menu List.
+     */
+    public void buildMenuList() {
+        // Built once at startup and kept in a static field, so all commands for it arrive at this
+        // canvas.
+        menuList = new List(Utils.getText(48), List.IMPLICIT);
+        menuList.setSelectCommand(selectCommand);
+        menuList.addCommand(helpCommand);
+        menuList.setCommandListener(this);
+    }
+
+    public void addMenuItem(String text) {
+        menuList.append(text, null);
+    }
+
+    /**
+     * The clock has a single listener, so pushing a screen replaces the previous one.
+     */
+    public void pushScreen(BaseScreen screen) {
+        clock.setListener(screen);
+    }
+
+    public void popScreen(BaseScreen screen) {
+        // Cleared only if this screen is still the current listener, so an old screen cannot
+        // remove a newer one.
+        clock.clearListener(screen);
+    }
+}
