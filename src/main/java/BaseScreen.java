@@ -36,6 +36,7 @@ public abstract class BaseScreen
   private int returnIndex;
 
   protected HttpDownloadTask activeMenu;
+  protected MainCanvas canvas;
 
   protected String statusText = "";
   protected int progress = 0;

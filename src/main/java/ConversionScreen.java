@@ -34,7 +34,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
     private LabelItem dateLine = new LabelItem();
     private ColoredImageBox popupForm = new ColoredImageBox();
     private AppContext resources = null;
-    private Currency[] entries = new Currency[itemCount];
+    private CurrencyRecord[] entries = new CurrencyRecord[itemCount];
     CurrencyStore recordStore = new CurrencyStore();
     FixedDecimal bufferA = new FixedDecimal();
     FixedDecimal bufferB = new FixedDecimal();
@@ -75,7 +75,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
 		
         // In this state no rows, result lines or popup are built, and entryFields keeps only null
         // elements. Any method that touches the rows checks the same condition first.
-        if (Settings.trial && WorldMate.options.isPurchased()) {
+        if (AppContext.trial && WorldMate.options.isAtLimit()) {
             canvas.removeBackCommand();
         }
         else {
@@ -99,8 +99,8 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
             	if (slot < 0 || slot >= currencies.size()) {
                     slot = 0;
                 }
-            	Currency entry =
-            		(Currency) currencies.elementAt(slot);
+            	CurrencyRecord entry =
+            		(CurrencyRecord) currencies.elementAt(slot);
             	entries[i] = entry;
             	labelFields[i] = new LabelItem();
             	int model = dims[153 + j];
@@ -309,11 +309,11 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
         // to be invalid.
         resources.setSlot(slot, recordIndex);
     	SortedVector currencies = recordStore.getCurrencies();
-        Currency entry;
+        CurrencyRecord entry;
         
         // An index outside the list leaves the row unchanged.
         try {
-            entry = (Currency) currencies.elementAt(recordIndex);
+            entry = (CurrencyRecord) currencies.elementAt(recordIndex);
         }
         catch (final Exception exception) {
             return;
@@ -355,7 +355,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
     public void unloadLabels() {
         // The picker labels read "<text> <currency>" for each row. They are skipped in the state
         // where no rows were built.
-        if (!Settings.trial || !WorldMate.options.isPurchased()) {
+        if (!AppContext.trial || !WorldMate.options.isAtLimit()) {
     	    final String text = AppContext.getString(98);
     	    labels[CMD_PICK_FIRST] = text + ' ' + entries[CMD_BACK].getName();
     	    labels[CMD_PICK_SECOND] = text + ' ' + entries[CMD_PICK_FIRST].getName();
@@ -376,9 +376,8 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
     	}
         switch (commandId) {
             case CMD_BACK:
-                // In the trial-and-purchased state the download is not started and busy is
-                // cleared.
-                if (Settings.trial && WorldMate.options.isPurchased()) {
+                // At the trial limit the download is not started and busy is cleared.
+                if (AppContext.trial && WorldMate.options.isAtLimit()) {
                     busy = false;
                     break;
                 }
@@ -433,7 +432,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
         
     public final ListWidget createDialog(BaseScreen listener) {    
         ListWidget dialogBox = new ListWidget(listener);
-        dialogBox.setItems(recordStore.getCurrencies(), Currency.INSTANCE);
+        dialogBox.setItems(recordStore.getCurrencies(), CurrencyRecord.INSTANCE);
         return dialogBox;
     }
     
@@ -450,8 +449,8 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
             activeMenu = new HttpDownloadTask(recordStore, this);
             String url = AppContext.getUrl();
             activeMenu.setUrl(url);
-            if (Settings.trial) {
-                WorldMate.options.reload();
+            if (AppContext.trial) {
+                WorldMate.options.finish();
             }
             activeMenu.start();
         }
@@ -505,7 +504,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
         // On entry, restores the saved row and text and recomputes the other rows. On exit, saves
         // them. Both steps are skipped when no rows exist.
         if (incoming) {
-            if (!Settings.trial || !WorldMate.options.isPurchased()) {
+            if (!AppContext.trial || !WorldMate.options.isAtLimit()) {
                 int slot;
         	    DecimalInputField.decimalSeparator =
                     resources.getDecimalSeparator();
@@ -527,7 +526,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
             }
         }
         else {
-            if (!Settings.trial || !WorldMate.options.isPurchased()) {
+            if (!AppContext.trial || !WorldMate.options.isAtLimit()) {
             	final int slot = getSelectedIndex();
             	DecimalInputField entryField = entryFields[slot];
             	resources.saveText(entryField.getText());
@@ -542,7 +541,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
     public boolean handleKeyPress(final int keyCode, final int action) {
         boolean handled = false;
         
-        if (!Settings.trial || !WorldMate.options.isPurchased()) {
+        if (!AppContext.trial || !WorldMate.options.isAtLimit()) {
             // After a currency picker was opened, the next key -5 only clears the flag;
             // otherwise key -5 is consumed unless the popup button has focus
             if (awaitingInput && keyCode == -5) {
@@ -618,7 +617,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
     	boolean handled = false;
 
         if (source == popupForm && eventType == 3) {
-            if (Settings.trial && WorldMate.options.isPurchased()) {
+            if (AppContext.trial && WorldMate.options.isAtLimit()) {
                 this.canvas.repaint();
                 busy = false;
             }
@@ -673,7 +672,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
         
         // The trial notice is drawn from y = 40, one line per string. Strings 158 and 159 are
         // skipped when empty, so they take no line.
-        if (Settings.trial && WorldMate.options.isPurchased() && !busy) {
+        if (AppContext.trial && WorldMate.options.isAtLimit() && !busy) {
             int y = 40;
 
             final Font smallFont = Font.getFont(

@@ -25,7 +25,7 @@ extends FocusContainer
         this.currentZone.copyFrom(CustomTimeZone.getHome());
         
         // create clock widget
-        header = new ClockFace(dateFixed);
+        header = new AnalogClock(dateFixed);
         header.setFaceImage(image);
         header.setHandWidth(1, 1);
         // In dual mode the second hand gets width 2, where otherwise it gets 1.
@@ -239,7 +239,7 @@ extends FocusContainer
     private CustomTimeZone currentZone;
 
     /** Clock panel instance.*/
-    protected final ClockFace header;
+    protected final AnalogClock header;
     
     /** Timezone list component. */
     protected final TimestampItem itemList;

@@ -81,7 +81,7 @@ public class CurrencyStore implements ResultHandler, Runnable
     
     private synchronized void loadFromResource(String resource)
     {
-        Currency item;
+        CurrencyRecord item;
 
         DataInputStream dataStream = null;
         ByteArrayInputStream byteStream = null;
@@ -115,7 +115,7 @@ public class CurrencyStore implements ResultHandler, Runnable
                 dataStream.readInt();
                     
                 // read records
-                while (this.running && ((item = Currency.read(dataStream)) != null)) 
+                while (this.running && ((item = CurrencyRecord.read(dataStream)) != null)) 
                 {
                     currencies.addElement(item);
                 }
@@ -190,13 +190,13 @@ public class CurrencyStore implements ResultHandler, Runnable
     public int getProgress()
     {
         // build index table by code
-        Currency item;
+        CurrencyRecord item;
 
         indexByCode = new Hashtable(currencyCount);
         
         for (int i = 0; i < currencyCount; i++)
         {
-            item = (Currency)currencies.elementAt(i);
+            item = (CurrencyRecord)currencies.elementAt(i);
             String code = item.getName();
             
             indexByCode.put(code, new Integer(i));
@@ -267,7 +267,7 @@ public class CurrencyStore implements ResultHandler, Runnable
             if (index != -1)
             {
                 // update raw data for the currency
-                ((Currency)currencies.elementAt(index)).setData(data);
+                ((CurrencyRecord)currencies.elementAt(index)).setData(data);
                 
                 // remove entry from the index
                 indexByCode.remove(key);
@@ -325,13 +325,13 @@ public class CurrencyStore implements ResultHandler, Runnable
                     this.lastUpdated = dataStream.readLong();
                 }
                 
-                ((Currency)currencies.elementAt(index)).setData(AppContext.readByteArray(dataStream));
+                ((CurrencyRecord)currencies.elementAt(index)).setData(AppContext.readByteArray(dataStream));
                 recordCount++;
                 
                 index++;
                 while (byteStream.available() > 0) 
                 {
-                    ((Currency)currencies.elementAt(index)).setData(AppContext.readByteArray(dataStream));
+                    ((CurrencyRecord)currencies.elementAt(index)).setData(AppContext.readByteArray(dataStream));
                 
                     recordCount++;
                     index++;
@@ -393,7 +393,7 @@ public class CurrencyStore implements ResultHandler, Runnable
                 {
                     dataStream.writeLong(this.lastUpdated);
                 }
-                dataStream.writeUTF(((Currency)currencies.elementAt(index)).getDataString());
+                dataStream.writeUTF(((CurrencyRecord)currencies.elementAt(index)).getDataString());
                 
                 count++;
                 index++;
@@ -403,7 +403,7 @@ public class CurrencyStore implements ResultHandler, Runnable
                 while ((index < currencyCount) && (byteStream.size() <= MAX_RECORD_SIZE)) 
                 {
                     
-                    dataStream.writeUTF(((Currency)currencies.elementAt(index)).getDataString());
+                    dataStream.writeUTF(((CurrencyRecord)currencies.elementAt(index)).getDataString());
                 
                     count++;
                     index++;

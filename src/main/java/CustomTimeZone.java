@@ -1,3 +1,5 @@
+import java.util.Calendar;
+import java.util.Date;
 import java.util.TimeZone;
 
 /*
@@ -381,6 +383,26 @@ public class CustomTimeZone extends TimeZone {
 	 */
     public boolean useDaylightTime() {
         return daylightEnabled;
+    }
+
+    /**
+     * Applies this zone's own rules to the given moment, read in its standard local time.
+     */
+    public boolean inDaylightTime(Date date) {
+        long local = date.getTime() + standardOffset;
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        c.setTime(new Date(local));
+        int month = c.get(Calendar.MONTH);
+        return getLocalOffset(1, c.get(Calendar.YEAR), month, c.get(Calendar.DAY_OF_MONTH),
+                c.get(Calendar.DAY_OF_WEEK), (int) ((local % DAY_MILLIS + DAY_MILLIS) % DAY_MILLIS),
+                DAYS_IN_MONTH[month]) != getRawOffset();
+    }
+
+    /**
+     * Sets the offset that getRawOffset reports, which is relative to home.
+     */
+    public void setRawOffset(int offset) {
+        standardOffset = offset + home.getStandardOffset();
     }
     
     /* (non-Javadoc)

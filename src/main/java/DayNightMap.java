@@ -761,11 +761,11 @@ public class DayNightMap
             return;
 
 
-        // The index is the position of the rule in the table. The rule's stdOffset and dstOffset
+        // The index is the position of the rule in the table. The rule's rawOffset and dstOffset
         // are plotted as longitude and latitude in arc minutes, and -1 means no city is selected.
-        TimeZoneRule rule = ((TimeZoneRule)AppContext.tzTable.getRules().elementAt(lon));
+        TimeZoneRule rule = ((TimeZoneRule)AppContext.instance.getZoneList().elementAt(lon));
 
-        int x = lonToX(rule.stdOffset);
+        int x = lonToX(rule.rawOffset);
         int y = latToY(rule.dstOffset);
 
         // The cross arms are measured from the unclamped x, then each end is clamped to the map.
@@ -796,7 +796,7 @@ public class DayNightMap
             // called. A listener that is accepted is notified once straight away.
             if (this.listener == null) {
                 this.listener = listener;
-                this.listener.onProgress();
+                this.listener.repaintView();
                 return true;
             } else {
                 return false;
@@ -815,7 +815,7 @@ public class DayNightMap
     */
     protected synchronized void fireStart() {
         if (listener != null) {
-            listener.onProgress();
+            listener.repaintView();
         }
     }
 
@@ -824,7 +824,7 @@ public class DayNightMap
     */
     protected synchronized void fireDone() {
         if (listener != null) {
-            listener.onFinished();
+            listener.repaintScreen();
         }
     }
 

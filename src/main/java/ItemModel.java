@@ -1,3 +1,4 @@
+import java.util.Date;
 import java.util.TimeZone;
 
 /**
@@ -25,6 +26,14 @@ public class ItemModel extends TimeZone {
 
   public boolean useDaylightTime() {
     return altZone.useDaylightTime();
+  }
+
+  public boolean inDaylightTime(Date date) {
+    return altZone.inDaylightTime(date);
+  }
+
+  public void setRawOffset(int offset) {
+    altZone.setRawOffset(TimeZone.getDefault().getRawOffset() - offset);
   }
 
   public String getID() {

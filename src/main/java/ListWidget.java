@@ -43,7 +43,7 @@ public class ListWidget extends BaseWidget implements Runnable {
         // Written in 0xRRGGBB form: 0x84 is a blue-only title fill.
         fillColor = 0x84;
         setBackground(0xD6D3CE);
-        Utils.resetKeys(keyBuffer);
+        AppContext.resetKeys(keyBuffer);
     }
 
     public void setBounds(int x, int y, int width, int height) {
@@ -85,7 +85,7 @@ public class ListWidget extends BaseWidget implements Runnable {
     }
 
     protected void paintTitle(Graphics g) {
-        Utils.drawBackground(g, 0, 0, bounds.width, bounds.height);
+        AppContext.drawBackground(g, 0, 0, bounds.width, bounds.height);
 
         if (titleHeight > 0) {
             int titleWidth = bounds.width - 6;
@@ -93,7 +93,7 @@ public class ListWidget extends BaseWidget implements Runnable {
             g.fillRect(3, 3, titleWidth, titleHeight);
             g.setColor(borderColor3);
             g.drawRect(3, 3, titleWidth - 1, titleHeight - 1);
-            Utils.drawText(g, textCache, titleText, font,
+            AppContext.drawText(g, textCache, titleText, font,
                     titleWidth - 4, 5, 5, 20);
         }
     }
@@ -133,7 +133,7 @@ public class ListWidget extends BaseWidget implements Runnable {
             rightMargin += scrollbarWidth;
         }
         int contentWidth = viewport.width - rightMargin;
-        Utils.drawFrame(g, 8684164, 16777215, 0, 0,
+        AppContext.drawFrame(g, 8684164, 16777215, 0, 0,
                 contentWidth,
                 viewport.height);
 
@@ -163,7 +163,7 @@ public class ListWidget extends BaseWidget implements Runnable {
                 g.setColor(0xFFFFFF);
             }
 
-            Utils.drawText(g, textCache, rowText, font,
+            AppContext.drawText(g, textCache, rowText, font,
                     textWidth, innerInset + 1, curY + 1, 20);
             curY += rowHeight;
             if (i == selectedRow) {
@@ -185,7 +185,7 @@ public class ListWidget extends BaseWidget implements Runnable {
                                            int total, int x, int y, int w, int h) {
         g.setColor(0xD6D3CE);
         g.fillRect(x, y, w, h);
-        Utils.drawFrame(g, 0x848284, 0xFFFFFF, x, y, w, h);
+        AppContext.drawFrame(g, 0x848284, 0xFFFFFF, x, y, w, h);
         g.setColor(0);
 
         if (visible >= total) {
@@ -233,13 +233,13 @@ public class ListWidget extends BaseWidget implements Runnable {
 
         // KEY_UP
         if (gameAction == 1 && keyCode <= 0) {
-            Utils.resetKeys(keyBuffer);
+            AppContext.resetKeys(keyBuffer);
             moveUp(true);
             return true;
         }
         // KEY_DOWN
         if (gameAction == 6 && keyCode <= 0) {
-            Utils.resetKeys(keyBuffer);
+            AppContext.resetKeys(keyBuffer);
             moveDown(true);
             return true;
         }
@@ -256,7 +256,7 @@ public class ListWidget extends BaseWidget implements Runnable {
             int foundIndex;
 
             do {
-                ch[0] = Utils.keyToChar(keyCode, keyBuffer);
+                ch[0] = AppContext.keyToChar(keyCode, keyBuffer);
                 foundIndex = items.findSorted(new String(ch), matcher);
                 if (foundIndex >= 0) {
                     break;
@@ -274,7 +274,7 @@ public class ListWidget extends BaseWidget implements Runnable {
         }
 
         // Any key other than up, down or a digit ends the current letter cycle.
-        Utils.resetKeys(keyBuffer);
+        AppContext.resetKeys(keyBuffer);
 
         // * or 0 — scroll to top
         if (keyCode == 42 || keyCode == 48) {

@@ -59,11 +59,11 @@ public class MainCanvas extends Canvas
     }
 
     public void initCommands() {
-        backCommand = new Command(Utils.getText(48), Command.SCREEN, 0);
-        selectCommand = new Command(Utils.getText(33), Command.OK, 0);
-        helpCommand = new Command(Utils.getText(36), Command.BACK, 0);
-        exitCommand = new Command(Utils.getText(37), Command.BACK, 0);
-        retryCommand = new Command(Utils.getText(34), Command.BACK, 1);
+        backCommand = new Command(AppContext.getText(48), Command.SCREEN, 0);
+        selectCommand = new Command(AppContext.getText(33), Command.OK, 0);
+        helpCommand = new Command(AppContext.getText(36), Command.BACK, 0);
+        exitCommand = new Command(AppContext.getText(37), Command.BACK, 0);
+        retryCommand = new Command(AppContext.getText(34), Command.BACK, 1);
     }
 
     /**
@@ -83,11 +83,11 @@ public class MainCanvas extends Canvas
     public void startup(WorldMate.LoadingCanvas loader) {
         // The saved mode may be out of range, so anything outside MODE_MAIN..MODE_HELP falls back
         // to the main screen.
-        mode = Utils.settings.getMode();
+        mode = AppContext.settings.getMode();
         if (mode < MODE_MAIN || mode > MODE_HELP) {
             mode = MODE_MAIN;
         }
-        loader.advance(Utils.getText(46));
+        loader.advance(AppContext.getText(46));
         clock = new ClockThread();
         loader.advance(null);
         // Starts loading the screen asynchronously; commands are attached below while that thread
@@ -134,9 +134,9 @@ public class MainCanvas extends Canvas
         // their labels use the new texts.
         if (newMode == 100) {
             StringBuffer sb = new StringBuffer("/locale");
-            sb.append(LocaleInfo.INSTANCE.getLanguageSuffix());
+            sb.append(LanguageConfig.INSTANCE.getLanguageSuffix());
             sb.append(".d");
-            Utils.settings.loadLocale(sb.toString());
+            AppContext.settings.loadLocale(sb.toString());
             resetCommands();
         }
 
@@ -183,7 +183,7 @@ public class MainCanvas extends Canvas
             }
         }
         // The mode is saved only once a screen has been built successfully.
-        Utils.settings.setMode(mode);
+        AppContext.settings.setMode(mode);
         // start2 does nothing if the clock thread is already running.
         clock.start2();
         screen.setBounds(0, 0, width, height);
@@ -361,7 +361,7 @@ public class MainCanvas extends Canvas
     public static final ListWidget createPanel(BaseScreen owner) {
         ListWidget panel = new ListWidget(owner);
         panel.setItems(
-                Utils.settings.getList(),
+                AppContext.settings.getList(),
                 TimeZoneRule.NULL_INSTANCE);
         return panel;
     }
@@ -372,7 +372,7 @@ public class MainCanvas extends Canvas
     public void buildMenuList() {
         // Built once at startup and kept in a static field, so all commands for it arrive at this
         // canvas.
-        menuList = new List(Utils.getText(48), List.IMPLICIT);
+        menuList = new List(AppContext.getText(48), List.IMPLICIT);
         menuList.setSelectCommand(selectCommand);
         menuList.addCommand(helpCommand);
         menuList.setCommandListener(this);

@@ -143,7 +143,7 @@ public class MainMenuScreen extends BaseScreen implements CommandListener {
             if (c == canvas.selectCommand || c == List.SELECT_COMMAND) {
 
                 int index = ((List) d).getSelectedIndex();
-                ConverterPanel panel = MainCanvas.createPanel(this);
+                ListWidget panel = MainCanvas.createPanel(this);
                 int zone = AppContext.instance.getIndexValue(index);
                 showMenu(panel, index, zone, 47);
                 WorldMate.showScreen(canvas);

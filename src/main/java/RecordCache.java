@@ -177,15 +177,15 @@ public class RecordCache implements ResultHandler, Runnable {
             rms = store.replaceInactiveStore();
             if (!index.isEmpty()) {
                 Enumeration e = index.keys();
-                byte[] key;
+                String key;
                 Integer next;
                 int ndx;
                 while (e.hasMoreElements()) {
-                    key = (byte[]) e.nextElement();
+                    key = (String) e.nextElement();
                     next = (Integer) index.get(key);
                     ndx = next.intValue();
                     if (ndx >= 0) {
-                        this.entries[ndx] = new RecordTable(key, null);
+                        this.entries[ndx] = new RecordTable(key.getBytes(), null);
                     }
                 }
             }

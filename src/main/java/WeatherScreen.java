@@ -151,7 +151,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
          }
          break;
       case 1:
-         MenuList panel = MainCanvas.createPanel(this);
+         ListWidget panel = MainCanvas.createPanel(this);
          this.showMenu(panel, 0, this.currentIndex, 47);
          break;
       case 2:

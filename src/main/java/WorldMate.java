@@ -97,6 +97,8 @@ public class WorldMate extends MIDlet implements Runnable, CommandListener {
         // restoreScreen all go through this field, so none of them may run before the MIDlet has
         // been constructed.
         instance = this;
+        // Trial counter: weather and currency lock after three downloads in a run.
+        options = new Counter(3);
     }
 
     /**
