@@ -50,7 +50,7 @@ public class AppContext {
 
     /** First-launch cities: clocks 0-4, map (5) and weather (6). */
     private static final String[] DEFAULT_CITIES = {"London", "New York", "Tokyo", "Sydney", "Paris", "London", "London"};
-    /** First-launch currency rows: the first country of each currency. */
+    /** First-launch currency rows: the last country of each currency, the United States for USD. */
     private static final String[] DEFAULT_CURRENCIES = {"USD", "EUR", "GBP"};
 
     public int[] dims, layout, values, layoutValues;
@@ -319,7 +319,7 @@ public class AppContext {
 
     public int getSlotIndex(int slot) {
         SortedVector currencies = CurrencyStore.currencies;
-        for (int i = slots[slot] < 0 && currencies != null ? currencies.size() - 1 : -1; i >= 0; i--) {
+        for (int i = currencies == null ? -1 : currencies.size() - 1; slots[slot] < 0 && i >= 0; i--) {
             if (((CurrencyRecord) currencies.elementAt(i)).getName().equals(DEFAULT_CURRENCIES[slot])) {
                 slots[slot] = i;
             }

@@ -360,7 +360,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
     	    labels[CMD_PICK_FIRST] = text + ' ' + entries[CMD_BACK].getName();
     	    labels[CMD_PICK_SECOND] = text + ' ' + entries[CMD_PICK_FIRST].getName();
     	    if (itemCount == SLOT_COUNT) {
-        	    labels[CMD_PICK_SECOND + 1 ] = text + ' ' + entries[CMD_PICK_SECOND + 1 ].getName();
+        	    labels[CMD_PICK_SECOND + 1 ] = text + ' ' + entries[CMD_PICK_SECOND].getName();
     	    }
         }
         super.unloadLabels();
