@@ -50,7 +50,7 @@ public class AppContext {
 
     /** First-launch cities: clocks 0-4, map (5) and weather (6). */
     private static final String[] DEFAULT_CITIES = {"London", "New York", "Tokyo", "Sydney", "Paris", "London", "London"};
-    /** First-launch currency rows: the last country of each currency, the United States for USD. */
+    /** First-launch currency rows. */
     private static final String[] DEFAULT_CURRENCIES = {"USD", "EUR", "GBP"};
 
     public int[] dims, layout, values, layoutValues;
@@ -167,8 +167,9 @@ public class AppContext {
         splashShown = true;
     }
 
+    /** True until loading has finished. */
     public boolean needsLoading() {
-        return zones == null;
+        return !splashShown;
     }
 
     public boolean isLogoReady() {
