@@ -49,6 +49,15 @@ public class JobsTest {
         return AppContext.app.getZoneList().findSorted(name, TimeZoneRule.NULL_INSTANCE);
     }
 
+    /** Opens the screen's menu with the Menu soft key and chooses the entry. */
+    static List menu(int entry) throws InterruptedException {
+        canvas().commandAction((Command) Phone.get(canvas(), "backCommand"), canvas());
+        Phone.waitFor(() -> Phone.current() == MainCanvas.menuList);
+        MainCanvas.menuList.setSelectedIndex(entry, true);
+        canvas().commandAction(canvas().selectCommand, MainCanvas.menuList);
+        return MainCanvas.menuList;
+    }
+
     static void press(int... keys) {
         for (int key : keys) {
             canvas().keyPressed(key);
@@ -85,7 +94,7 @@ public class JobsTest {
     @Test
     public void c_cityPopupSetsTheClock() throws Exception {
         MainMenuScreen clocks = (MainMenuScreen) show(MainMenuScreen.class);
-        clocks.handleCommand(0);
+        menu(0);
         clocks.menuList.setSelectedIndex(1, true);
         clocks.commandAction(canvas().selectCommand, clocks.menuList);
         press('5');
@@ -112,7 +121,7 @@ public class JobsTest {
         WeatherScreen weather = (WeatherScreen) show(WeatherScreen.class);
         int today = ZonedDateTime.now(ZoneId.of("Europe/London")).getDayOfWeek().getValue() % 7 + 1;
         Phone.body = "USD,1.0\nLONDON|" + today + "|12|7|3|x|6|1|4|x|7|2|5|x|8|3|3|x|9|4|4|x|10|5|5|x|11|6|3|x\n";
-        weather.handleCommand(0);
+        menu(0);
         RecordCache cache = (RecordCache) Phone.get(weather, "weatherSource");
         Phone.waitFor(() -> cache.getTimestamp() > 0 && Phone.get(weather, "activeMenu") == null);
         StatusLine[] rows = (StatusLine[]) Phone.get(weather, "dayCells");
@@ -156,17 +165,21 @@ public class JobsTest {
         double rate = Double.parseDouble(rows[1].getDataString()) / Double.parseDouble(rows[0].getDataString());
         assertEquals(100 * rate, Double.parseDouble(fields[1].getText()), 0.001);
 
-        converter.handleCommand(1);
+        assertEquals(AppContext.getString(98) + " GBP", menu(1).getString(3));
         press('8', '8', '8');
         canvas().commandAction(canvas().selectCommand, canvas());
         assertTrue(rows[0].toString().startsWith("Vanuatu"));
         assertEquals("VUV", rows[0].getName());
 
-        Phone.body = "LONDON|1|1|1|1|x\nEUR,0.5\n";
-        converter.handleCommand(0);
-        Phone.waitFor(() -> "0.5".equals(rows[1].getDataString()) && Phone.get(converter, "activeMenu") == null);
+        Phone.body = "LONDON|1|1|1|1|x\nEUR,0.25\n";
+        menu(0);
+        Phone.waitFor(() -> "0.25".equals(rows[1].getDataString()) && Phone.get(converter, "activeMenu") == null);
+        CharBuffer today = new CharBuffer(40);
+        ZonedDateTime now = ZonedDateTime.now();
+        AppContext.app.appendDate(today, now.getDayOfMonth(), now.getMonthValue() - 1, -1, false);
         LabelItem date = (LabelItem) Phone.get(converter, "dateLine");
-        assertFalse(new String(date.textBuffer.chars, 0, date.textBuffer.getPosition()).endsWith(AppContext.getString(117)));
+        String day = new String(today.chars, 0, today.getPosition());
+        Phone.waitFor(() -> new String(date.textBuffer.chars, 0, date.textBuffer.getPosition()).endsWith(day));
     }
 
     @Test
