@@ -68,9 +68,9 @@ public class SunPosition extends BaseScreen implements CommandListener {
 
   /**
    * The map's thread is stopped and its listener detached before the reference is dropped;
-   * paintContent checks for null, so painting after dispose skips the map.
+   * synchronized with paintContent, which checks for null, so painting after dispose skips the map.
    */
-  protected void dispose() {
+  protected synchronized void dispose() {
     AppContext.instance.releaseResources();
     if (statusBar != null) {
       statusBar.stopThread();
