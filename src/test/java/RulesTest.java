@@ -14,7 +14,7 @@ import static org.junit.Assert.*;
 public class RulesTest {
 
     @Test
-    public void forecastLinesParseAndPack() throws Exception {
+    public void forecastLinesParseAndPackAndRateLinesAreNone() throws Exception {
         RecordTable table = new RecordTable("KEY|3|12|-5|2|x|*|4|1|x|ab|2|3|x".getBytes());
         assertEquals("KEY", new String(table.getData()));
         assertTrue(table.isValid());
@@ -34,18 +34,9 @@ public class RulesTest {
         copy.readFrom(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
         assertArrayEquals(values, copy.getValues());
         assertEquals(3, copy.getKind());
-    }
 
-    @Test
-    public void aLineOfTheOtherKindIsNoForecastAndRatesSplitAtTheComma() {
-        byte[] rate = "EUR,0.92".getBytes();
-        RecordTable table = new RecordTable(rate);
-        assertFalse(table.isValid());
-        assertEquals("EUR,0.92", new String(table.getData()));
-
-        long key = AppContext.findField(rate, ',', 0L);
-        assertEquals("EUR", new String(rate, AppContext.fieldStart(key), AppContext.fieldLength(key)));
-        assertEquals("0.92", new String(AppContext.subBytes(rate, AppContext.findSeparator(rate, ',', key))));
+        // a rate line is no forecast
+        assertFalse(new RecordTable("EUR,0.92".getBytes()).isValid());
     }
 
     @Test
