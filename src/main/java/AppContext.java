@@ -1,6 +1,8 @@
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
@@ -88,7 +90,7 @@ public class AppContext {
     private AppContext() {
         try {
             RecordStore store = RecordStore.openRecordStore(STORE, false);
-            DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(store.getRecord(1)));
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
             store.closeRecordStore();
             mode = in.readInt();
             for (int i = 0; i < selections.length; i++) {
@@ -610,13 +612,13 @@ public class AppContext {
     }
 
     /** A 2-byte length, then the bytes: what writeUTF writes. */
-    public static byte[] readBytes(DataInputStream in) throws java.io.IOException {
+    public static byte[] readBytes(DataInputStream in) throws IOException {
         byte[] data = new byte[in.readUnsignedShort()];
         in.readFully(data);
         return data;
     }
 
-    public static byte[] readByteArray(DataInputStream in) throws java.io.IOException {
+    public static byte[] readByteArray(DataInputStream in) throws IOException {
         return readBytes(in);
     }
 
@@ -853,7 +855,7 @@ public class AppContext {
 
     // ---- resources
 
-    private static byte[] readResource(String path) throws java.io.IOException {
+    private static byte[] readResource(String path) throws IOException {
         InputStream in = AppContext.class.getResourceAsStream(path);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
