@@ -216,6 +216,10 @@ public class JobsTest {
         menu.commandAction((Command) Phone.get(menu, "selectCommand"), languages);
         Phone.waitFor(() -> "Beenden".equals(AppContext.getString(37)));
         assertEquals("Beenden", MainCanvas.exitCommand.getLabel());
+        // the converter's rows are positions in the currency list: they keep their currencies and rates
+        Phone.waitFor(() -> screen() instanceof ConversionScreen && !(Boolean) Phone.get(canvas(), "busy"));
+        CurrencyRecord[] rows = (CurrencyRecord[]) Phone.get(screen(), "entries");
+        assertEquals("VUV EUR 0.25", rows[0].getName() + " " + rows[1].getName() + " " + rows[1].getDataString());
     }
 
     @Test
