@@ -65,6 +65,8 @@ public abstract class AbstractClock extends BaseWidget {
     public void setTimeFixed(boolean fixed) {
         this.timeFixed = fixed;
         minuteOffset = 0;
+        // The window is left, so the next setTime recomputes the calendar.
+        lastSyncTime = 0;
     }
 
     public final synchronized void updateTime(long scheduledTime) {

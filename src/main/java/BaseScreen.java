@@ -164,7 +164,7 @@ public abstract class BaseScreen
     Image back = AppContext.getBackgroundImage();
     if (back != null) {
       // The background image starts just below the content area.
-      g.drawImage(back, 0, bounds.y + contentRect.y + contentRect.height, 0);
+      g.drawImage(back, 0, contentRect.y + contentRect.height, 0);
     } else {
       super.paintBackground(g, clip);
     }

@@ -125,8 +125,8 @@ public final class CharBuffer
             {
                 chars[position ++] = '0';
             }
-            // The units digit is written only if one slot would still be left after it.
-            if (position < chars.length - 1)
+            // The units digit is written while a slot is left for it.
+            if (position < chars.length)
             {
                 chars[position ++] = (char)(units + '0');
             }

@@ -22,7 +22,7 @@ public final class ClockThread implements Runnable {
     public static final int HOUR_MILLIS     = 3600000;
 
     /** Main timer thread; non-null while running */
-    private Thread thread = null;
+    private volatile Thread thread = null;
     /** Registered timer-event listener */
     private BaseScreen listener;
     /** Sleep interval (ms) between iterations */
@@ -141,13 +141,18 @@ public final class ClockThread implements Runnable {
 
                     lastMinutes = rawMinutes2;
                     lastHour = rawHour2;
+                    nextAt = ((now + SECOND_MILLIS)
+                            / SECOND_MILLIS) * SECOND_MILLIS;
                 }
 
                 // Wakes five times a second by default, so a tick fires up to 200 ms after the
                 // second starts.
                 Thread.sleep(sleepMillis);
             } catch (Exception e) {
-                // On error notify the listener and keep looping
+                // On error notify the listener and keep looping; the next tick is a second away,
+                // so the loop sleeps before it.
+                nextAt = ((now + SECOND_MILLIS)
+                        / SECOND_MILLIS) * SECOND_MILLIS;
                 if (currentListener != null) {
                     // Listener errors are caught, so a failing listener gets TWO|FOUR and the
                     // thread keeps running.

@@ -22,9 +22,9 @@ public class ColoredImageBox extends IconTextItem {
     protected void paintIcon(Graphics g, int textOffsetX, int textOffsetY) {
         Image icon;
         if (isFocused()) {
-            icon = image;
-        } else {
             icon = selectedImage;
+        } else {
+            icon = image;
         }
         drawAligned(g, icon, textOffsetX, textOffsetY);
     }

@@ -30,7 +30,8 @@ public class CurrencyStore implements ResultHandler, Runnable
     private static final int MAX_RECORD_SIZE = 920;
 
 
-    private int state = STATE_IDLE;
+    /** Volatile, as is listener: the worker and attachListener hold different locks. */
+    private volatile int state = STATE_IDLE;
 
     public static SortedVector currencies = null;
     Hashtable indexByCode = null;
@@ -41,7 +42,7 @@ public class CurrencyStore implements ResultHandler, Runnable
 
     private long lastUpdated = 0;
 
-    ViewModeListener listener;
+    volatile ViewModeListener listener;
 
     boolean running = true;
 
@@ -104,9 +105,15 @@ public class CurrencyStore implements ResultHandler, Runnable
             // read source bytes
             if (source != null) 
             {
-                // A single read of at most 6000 bytes, so anything past that point in the resource
-                // is never parsed.
-                dataSize = source.read(buffer);
+                // Reads until the end of the resource or 6000 bytes, so anything past that point in
+                // the resource is never parsed.
+                dataSize = 0;
+                int count;
+                while (dataSize < buffer.length
+                        && (count = source.read(buffer, dataSize, buffer.length - dataSize)) > 0)
+                {
+                    dataSize += count;
+                }
                 
                 byteStream = new ByteArrayInputStream(buffer, 0, dataSize);
                 dataStream = new DataInputStream(byteStream);

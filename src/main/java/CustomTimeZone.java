@@ -50,7 +50,8 @@ public class CustomTimeZone extends TimeZone {
      */
     private final byte[] monthLengthCopy = home.DAYS_IN_MONTH;
     /**
-     * February is given 29 days, so the range checks accept the 29th in every year.
+     * February is given 29 days, so the rule checks accept the 29th; getOffset uses the year's
+     * own length.
      */
     private static final byte[] DAYS_IN_MONTH =
     {31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
@@ -96,18 +97,19 @@ public class CustomTimeZone extends TimeZone {
     /** Sets the home time zone */
     public synchronized static void setHome(CustomTimeZone dateZone) {
         // Home is updated in place rather than replaced, so every zone that refers to it sees the
-        // new rules at once. A null argument is ignored.
+        // new rules at once. A null argument is ignored. Weekday rules are passed in the signed
+        // form that setRules reads, since validation stored them without their signs.
         if (dateZone != null) {
             home.setRules(
                 dateZone.standardOffset,
                 dateZone.id,
                 dateZone.startMonth, 
-                dateZone.startDay, 
-                dateZone.startDayOfWeek, 
+                dateZone.startMode == MODE_DAY_OF_WEEK_LAST ? -dateZone.startDay : dateZone.startDay, 
+                dateZone.startMode >= MODE_DAY_OF_WEEK_BEFORE ? -dateZone.startDayOfWeek : dateZone.startDayOfWeek, 
                 dateZone.startTime, 
                 dateZone.endMonth, 
-                dateZone.endDay, 
-                dateZone.endDayOfWeek, 
+                dateZone.endMode == MODE_DAY_OF_WEEK_LAST ? -dateZone.endDay : dateZone.endDay, 
+                dateZone.endMode >= MODE_DAY_OF_WEEK_BEFORE ? -dateZone.endDayOfWeek : dateZone.endDayOfWeek, 
                 dateZone.endTime, 
                 dateZone.dstSavingMillis 
             );
@@ -164,12 +166,12 @@ public class CustomTimeZone extends TimeZone {
                 dateZone.standardOffset,
                 dateZone.id,
                 dateZone.startMonth, 
-                dateZone.startDay, 
-                dateZone.startDayOfWeek, 
+                dateZone.startMode == MODE_DAY_OF_WEEK_LAST ? -dateZone.startDay : dateZone.startDay, 
+                dateZone.startMode >= MODE_DAY_OF_WEEK_BEFORE ? -dateZone.startDayOfWeek : dateZone.startDayOfWeek, 
                 dateZone.startTime, 
                 dateZone.endMonth, 
-                dateZone.endDay, 
-                dateZone.endDayOfWeek, 
+                dateZone.endMode == MODE_DAY_OF_WEEK_LAST ? -dateZone.endDay : dateZone.endDay, 
+                dateZone.endMode >= MODE_DAY_OF_WEEK_BEFORE ? -dateZone.endDayOfWeek : dateZone.endDayOfWeek, 
                 dateZone.endTime, 
                 dateZone.dstSavingMillis 
             );
@@ -195,7 +197,15 @@ public class CustomTimeZone extends TimeZone {
         }
         
         // The month index is checked first because it is used to index DAYS_IN_MONTH.
-        return computeOffset(era,year,month,day,dayOfWeek,millis, DAYS_IN_MONTH[month]);
+        return computeOffset(era,year,month,day,dayOfWeek,millis, monthLength(year, month));
+    }
+
+    /**
+     * The length of the month in that year: February has 28 days outside leap years.
+     */
+    private static int monthLength(int year, int month) {
+        boolean leap = year % 4 == 0 && (year % 100 != 0 || year % 400 == 0);
+        return (month == 1 && !leap) ? 28 : DAYS_IN_MONTH[month];
     }
     
     /**
@@ -395,7 +405,7 @@ public class CustomTimeZone extends TimeZone {
         int month = c.get(Calendar.MONTH);
         return getLocalOffset(1, c.get(Calendar.YEAR), month, c.get(Calendar.DAY_OF_MONTH),
                 c.get(Calendar.DAY_OF_WEEK), (int) ((local % DAY_MILLIS + DAY_MILLIS) % DAY_MILLIS),
-                DAYS_IN_MONTH[month]) != getRawOffset();
+                monthLength(c.get(Calendar.YEAR), month)) != getRawOffset();
     }
 
     /**
@@ -441,7 +451,7 @@ public class CustomTimeZone extends TimeZone {
         return null;
     }
         
-    public synchronized String[] listIds() {
+    public static synchronized String[] listIds() {
         if (knownIds == null) {
             knownIds = new String[KNOWN_ZONES.length];          
             for (int i = 0; i < KNOWN_ZONES.length; i++) {               

@@ -875,7 +875,10 @@ public class DayNightMap
             if(worker == null){
                 worker = ts;
             }else{
+                // The request is kept: the dirty mark makes the running redraw give up, and the
+                // next requestUpdate starts a full one.
                 alreadyRunning = true;
+                dirty = true;
             }
         }
         if(!alreadyRunning){

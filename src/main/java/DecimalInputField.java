@@ -201,8 +201,9 @@ public class DecimalInputField extends BaseWidget {
                 }
                 if (i == -2) {
                     int k = findDecimalPoint();
-                    // A second point is ignored, so the text never holds more than one.
-                    if (k < 0) {
+                    // A second point is ignored, so the text never holds more than one, and so is
+                    // one that the length leaves no room for.
+                    if (k < 0 && canAppend(0)) {
                         appendDecimalPoint();
                         textChanged = true;
                     }

@@ -496,8 +496,11 @@ public class FixedDecimal{
         }
 
         long ex1 = operand.exponent;
+        // This value is scaled in copies, so the receiver itself is never changed.
+        long mantissa0 = this.mantissa;
+        long ex0 = this.exponent;
         long opMantissa1 = Math.abs(opMantissa);
-        long opMantissa2 = Math.abs(this.mantissa);
+        long opMantissa2 = Math.abs(mantissa0);
 
         // Only the mantissa with the larger size is cut down, until the product fits in a long.
         if(opMantissa1 > opMantissa2){
@@ -510,17 +513,17 @@ public class FixedDecimal{
             }
         }else{
             long maxMan = (Long.MAX_VALUE / opMantissa1);
-            while(maxMan < Math.abs(this.mantissa)){
+            while(maxMan < Math.abs(mantissa0)){
 
                 // Scale down to avoid overflow
-                this.mantissa /= 10L;
-                this.exponent++;
+                mantissa0 /= 10L;
+                ex0++;
             }
         }
 
         // product may be this or operand; every input is read before this write.
-        product.setValue((this.mantissa * opMantissa),
-                (this.exponent + ex1));
+        product.setValue((mantissa0 * opMantissa),
+                (ex0 + ex1));
     }
 
     /**

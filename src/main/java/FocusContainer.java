@@ -74,7 +74,8 @@ public class FocusContainer extends BaseWidget {
    }
 
    /**
-    * Focus moves back before the widget leaves the cycle, so it never stays on a removed widget.
+    * Focus moves back before the widget leaves the cycle, so it never stays on a removed widget;
+    * when it was the only one, nothing keeps focus.
     */
    public synchronized void removeFocusable(BaseWidget widget) {
       if (widget != null) {
@@ -83,6 +84,9 @@ public class FocusContainer extends BaseWidget {
          }
 
          this.focusOrder.removeElement(widget);
+         if (widget == this.getFocusedChild()) {
+            this.setFocusedChild(null);
+         }
       }
    }
 
@@ -287,6 +291,7 @@ public class FocusContainer extends BaseWidget {
          this.owner2.removeBackCommand();
       } else {
          synchronized(this.children) {
+            size = this.children.size();
             for(int i = 0; i < size; ++i) {
                BaseWidget child = (BaseWidget)this.children.elementAt(i);
                Rect childArea = child.getBounds();

@@ -19,7 +19,7 @@ public final class HttpDownloadTask extends Thread implements CommandListener {
      */
     public static final InterruptedIOException CANCELED_ERROR = new InterruptedIOException("IO Canceled");
     private int responseCode = 0;
-    private boolean cancelRequested;
+    private volatile boolean cancelRequested;
     private HttpConnection connection;
     private LineReader reader;
     private ResultHandler sink;

@@ -85,7 +85,7 @@ public class IconTextItem extends LabelItem {
 			top = textBounds.height - fontHeight;
         }
         else {
-            top = textBounds.y;
+            top = 0;
         }
         g.setColor(backgroundColor);
         final int drawLeft = left + textBounds.x;
@@ -118,7 +118,8 @@ public class IconTextItem extends LabelItem {
 				top = imageBounds.height - height;
 			}
 			else if ((alignFlags & Graphics.BASELINE) == Graphics.BASELINE) {
-				top = contentY + font.getBaselinePosition() - image.getHeight();
+				// contentY is absolute, imageBounds.y is added below.
+				top = contentY - imageBounds.y + font.getBaselinePosition() - image.getHeight();
 			}
 			else {
 				top = 0;

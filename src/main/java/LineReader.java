@@ -1,7 +1,7 @@
 import java.io.InputStream;
 
 /**
- * Splits a stream into lines on '\n'; lines are gathered in a fixed CHUNK-sized array.
+ * Splits a stream into lines on '\n'; lines are gathered in an array that grows by CHUNK bytes.
  */
 public class LineReader {
 
@@ -43,14 +43,20 @@ public class LineReader {
         fill();
       }
       if (count == -1) {
-        return null;
+        // A last line without a '\n' is still returned.
+        if (headStart == 0) {
+          return null;
+        }
+        break;
       }
       end = findNewline();
       if (end == -1) {
+        growLine(headStart + count-pos);
         System.arraycopy(buffer, pos, line, headStart, count-pos);
         headStart += count-pos;
         pos = count;
       } else {
+        growLine(headStart + end-pos);
         System.arraycopy(buffer, pos, line, headStart, end-pos);
         headStart += end-pos;
         pos = end + 1;
@@ -60,6 +66,17 @@ public class LineReader {
     r = new byte[headStart];
     System.arraycopy(line, 0, r, 0, headStart);
     return r;
+  }
+
+  /**
+   * Makes line hold at least size bytes, keeping what it has gathered.
+   */
+  private void growLine(int size) {
+    if (size > line.length) {
+      byte[] longer = new byte[size + CHUNK];
+      System.arraycopy(line, 0, longer, 0, line.length);
+      line = longer;
+    }
   }
 
   private int findNewline() {

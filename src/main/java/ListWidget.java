@@ -263,9 +263,7 @@ public class ListWidget extends BaseWidget implements Runnable {
                 }
             } while (tries-- > 0);
 
-            // A match found on the final try still leaves tries at zero or below, so it is not
-            // scrolled to.
-            if (tries > 0) {
+            if (foundIndex >= 0) {
                 scrollTo(foundIndex);
                 repaintRegion(viewport.x, viewport.y,
                         viewport.width, viewport.height);
@@ -317,8 +315,8 @@ public class ListWidget extends BaseWidget implements Runnable {
     }
 
     protected void moveDown(boolean redraw) {
-        // Requires items to be set; an empty list gives lastIndex -1 and nothing changes.
-        int lastIndex = items.size() - 1;
+        // An empty list, or none set yet, gives lastIndex -1 and nothing changes.
+        int lastIndex = (items == null ? 0 : items.size()) - 1;
         int newIndex = selectedIndex + 1;
         int oldSelected = selectedIndex;
         int oldTop = topIndex;

@@ -92,6 +92,7 @@ implements CommandListener
         }
         else
         {
+            this.removeCommand(extraCommand);
             text = AppContext.getString(140);
         }
         

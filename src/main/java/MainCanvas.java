@@ -29,12 +29,12 @@ public class MainCanvas extends Canvas
      * Index into the mode dispatch in run(); switchMode keeps it within MODE_MAIN..MODE_HELP.
      */
     private int mode = MODE_MAIN;
-    private BaseScreen screen;
+    private volatile BaseScreen screen;
     /**
      * Set while a screen is loading in the background; switchMode ignores calls until run() clears
      * it.
      */
-    private boolean busy = false;
+    private volatile boolean busy = false;
 
     // Commands
     private Command backCommand;
@@ -67,14 +67,20 @@ public class MainCanvas extends Canvas
     }
 
     /**
-     * The old Command objects are removed before initCommands replaces them, because removeCommand
-     * matches by identity and could not find them afterwards.
+     * The old Command objects are removed, from the canvas and the menu list, before initCommands
+     * replaces them, because removeCommand matches by identity and could not find them afterwards.
      */
     public void resetCommands() {
         removeCommand(helpCommand);
         removeCommand(exitCommand);
         removeCommand(backCommand);
+        removeCommand(selectCommand);
+        removeCommand(retryCommand);
+        menuList.removeCommand(selectCommand);
+        menuList.removeCommand(helpCommand);
         initCommands();
+        menuList.setSelectCommand(selectCommand);
+        menuList.addCommand(helpCommand);
         addCommand(exitCommand);
         addCommand(backCommand);
         setCommandListener(this);

@@ -225,7 +225,7 @@ public class MainMenuScreen extends BaseScreen implements CommandListener {
             g.drawLine(array[i], array[i + 1], array[i + 2], array[i + 3]);
         }
         if (AppContext.instance.showExtra) {
-            labels[5] = null;
+            labels[2] = null;
         }
     }
 }

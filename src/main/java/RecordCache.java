@@ -29,10 +29,11 @@ public class RecordCache implements ResultHandler, Runnable {
     private static final int MAX_RECORD_SIZE = BUFFER_SIZE - 104;
     private static int ENTRY_COUNT = 257;
 
-    private int state = STATE_NEW;
+    /** Volatile, as is listener: the worker and setListener hold different locks. */
+    private volatile int state = STATE_NEW;
     private Integer lock = new Integer(0);
     private long timestamp = 0;
-    private ViewModeListener listener;
+    private volatile ViewModeListener listener;
 
     private Hashtable index = null;
     boolean running = true;

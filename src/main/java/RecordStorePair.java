@@ -33,7 +33,7 @@ public class RecordStorePair {
 
    /**
     * Always hands back an empty inactive store; a missing store is not an error when it is
-    * deleted.
+    * deleted, any other failure to delete it is thrown.
     */
    public synchronized RecordStore replaceInactiveStore() throws RecordStoreNotFoundException, RecordStoreException, RecordStoreFullException {
       int inactiveSlot = (this.activeSlot + 1) % 2;
@@ -41,7 +41,7 @@ public class RecordStorePair {
 
       try {
          RecordStore.deleteRecordStore(name);
-      } catch (Exception e) {
+      } catch (RecordStoreNotFoundException e) {
          ;
       }
 

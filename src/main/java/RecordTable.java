@@ -339,10 +339,11 @@ public static final char SEPARATOR = '|';
 
     public void writeTo( DataOutputStream aDos ) throws IOException {
 
-        // Writes the count as one byte, which readFrom accepts only below 30.
-        aDos.writeByte( this.values.length );
+        // Writes at most 29 entries, the count that readFrom accepts.
+        int count = Math.min( this.values.length, 29 );
+        aDos.writeByte( count );
 
-        for ( int i = 0; i < this.values.length; i++ ){
+        for ( int i = 0; i < count; i++ ){
             aDos.writeInt( this.values[i] );
             aDos.writeShort( this.codes[i] );
         }

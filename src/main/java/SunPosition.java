@@ -122,7 +122,7 @@ public class SunPosition extends BaseScreen implements CommandListener {
       g.drawLine(labelX, baseY, labelX + statusBar.getWidth()-1, baseY);
     }
     if (AppContext.instance.zoneSet) {
-      labels[5] = null;
+      labels[2] = null;
     }
     super.paintContent(g, clip);
   }

@@ -106,7 +106,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
       if (this.viewState != 3) {
          this.bodyWidget.setFocusable(false);
       } else {
-         if (this.pageOffset + this.rowsPerPage < this.daysRemaining) {
+         if (this.rowsPerPage < this.daysRemaining) {
             this.bodyWidget.setText(AppContext.getString(52));
          } else {
             this.bodyWidget.setText(AppContext.getString(53));
@@ -284,7 +284,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
             if (keyCode != 56) {
                // Down pages forward while more days remain; after the last page it resets to the
                // first page and moves to the next zone.
-               if (this.pageOffset + this.rowsPerPage < this.daysRemaining) {
+               if (this.rowsPerPage < this.daysRemaining) {
                   this.pageOffset += this.rowsPerPage;
                   this.refreshDayView();
                   this.logoHidden = false;
@@ -472,8 +472,8 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
             }
 
             this.viewState = state;
-            // Fewer than a full page of days are left after the offset, so this is the last page.
-            if (this.daysRemaining - this.pageOffset < this.rowsPerPage) {
+            // Fewer than a full page of days are left from this page on, so this is the last page.
+            if (this.daysRemaining < this.rowsPerPage) {
                lastPage = true;
             }
          }

@@ -299,7 +299,8 @@ public class WorldMate extends MIDlet implements Runnable, CommandListener {
     }
 
     /**
-     * On pause the clock is started, not stopped. Only destroyApp stops it.
+     * On pause the clock is stopped: despite its name, MainCanvas.startClock stops it, and
+     * showNotify starts it again.
      */
     protected void pauseApp() {
         if (gameScreen != null) {
@@ -607,11 +608,13 @@ public class WorldMate extends MIDlet implements Runnable, CommandListener {
         /** Handles a keypress 
          */
         protected void keyPressed(int code) {
-            // Any key acts like Continue, even while loading is still in progress. At that point
-            // gameScreen may still be null.
-            removeCommand(midlet.continueCommand);
-            midlet.gameScreen.showMenuCommands();
-            WorldMate.showScreen(midlet.gameScreen);
+            // Any key acts like Continue once Continue is offered; while loading, or on the final
+            // message, the game screen is not ready and keys do nothing.
+            if (stage == 1) {
+                removeCommand(midlet.continueCommand);
+                midlet.gameScreen.showMenuCommands();
+                WorldMate.showScreen(midlet.gameScreen);
+            }
         }
         
      

@@ -106,10 +106,12 @@ public class DataTest {
 
     @Test
     public void downloadsHandOnLinesOrReportWhatWentWrong() throws Exception {
-        Phone.body = "A|1\nB,2\n";
+        // a line longer than the reader's chunk, and a last line without a line break
+        String longLine = "LONG" + "|20|10|1|x".repeat(14);
+        Phone.body = "A|1\n" + longLine + "\nB,2";
         Sink ok = download(Phone.url, 200, false);
         assertNull(ok.error);
-        assertEquals("[A|1, B,2]", ok.lines.toString());
+        assertEquals("[A|1, " + longLine + ", B,2]", ok.lines.toString());
         assertTrue(download(Phone.url, 404, false).error.getMessage().contains("404"));
         assertTrue(download(Phone.url, 401, false).error.getMessage().contains("subscription"));
         assertNotNull(download("http://127.0.0.1:1/data", 200, false).error);

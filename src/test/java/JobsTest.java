@@ -68,6 +68,9 @@ public class JobsTest {
     public void a_startUpShowsLanguagesThenSplashThenClocks() throws Exception {
         List languages = (List) Phone.current();
         assertEquals(5, languages.size());
+        // a key on the splash before the game screen is built does nothing
+        new WorldMate.LoadingCanvas(WorldMate.instance).keyPressed(-5);
+        assertSame(languages, Phone.current());
         WorldMate.instance.commandAction((Command) Phone.get(WorldMate.instance, "okCommand"), languages);
         Phone.waitFor(() -> Phone.current() instanceof WorldMate.LoadingCanvas);
         WorldMate.LoadingCanvas splash = (WorldMate.LoadingCanvas) Phone.current();
@@ -216,6 +219,8 @@ public class JobsTest {
         menu.commandAction((Command) Phone.get(menu, "selectCommand"), languages);
         Phone.waitFor(() -> "Beenden".equals(AppContext.getString(37)));
         assertEquals("Beenden", MainCanvas.exitCommand.getLabel());
+        // the menu list answers with the new select command
+        assertSame(canvas().selectCommand, Phone.get(MainCanvas.menuList, "selCommand"));
         // the converter's rows are positions in the currency list: they keep their currencies and rates
         Phone.waitFor(() -> screen() instanceof ConversionScreen && !(Boolean) Phone.get(canvas(), "busy"));
         CurrencyRecord[] rows = (CurrencyRecord[]) Phone.get(screen(), "entries");

@@ -35,6 +35,16 @@ public class RulesTest {
         assertArrayEquals(values, copy.getValues());
         assertEquals(3, copy.getKind());
 
+        // a table of 30 entries is read back without losing the one stored after it
+        bytes.reset();
+        new RecordTable(("LONG|2" + "|20|10|1|x".repeat(30)).getBytes()).writeTo(new DataOutputStream(bytes));
+        table.writeTo(new DataOutputStream(bytes));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+        copy.readFrom(in);
+        assertEquals(2, copy.getKind());
+        copy.readFrom(in);
+        assertArrayEquals(values, copy.getValues());
+
         // a rate line is no forecast
         assertFalse(new RecordTable("EUR,0.92".getBytes()).isValid());
     }
@@ -49,6 +59,10 @@ public class RulesTest {
         third.roundTo(3);
         assertEquals("0.333", third.toString());
         assertEquals("1.5", FixedDecimal.parse("1.5x9".getBytes()).toString());
+        // scaling a large value down to fit the product leaves the value itself whole
+        FixedDecimal large = FixedDecimal.parse("123456789012".getBytes());
+        large.multiply(FixedDecimal.parse("987654321".getBytes()), product, new FixedDecimal(), new FixedDecimal());
+        assertEquals("123456789012", large.toString());
     }
 
     @Test
@@ -65,6 +79,13 @@ public class RulesTest {
             Calendar calendar = Calendar.getInstance(zone("London"));
             calendar.setTime(new Date(Date.UTC(126, 6, 1, 12, 0, 0)));
             assertEquals(13, calendar.get(Calendar.HOUR_OF_DAY));
+            // a zone copied from one whose rules count back from the month's end (last Sunday of
+            // March to last Sunday of October) keeps them
+            CustomTimeZone lastSunday = new CustomTimeZone(0, "EU", 2, -31, -1, 3600000, 9, -31, -1, 3600000, 3600000);
+            CustomTimeZone copy = new CustomTimeZone();
+            copy.copyFrom(lastSunday);
+            assertEquals(3600000, copy.getOffset(1, 2026, Calendar.MARCH, 29, Calendar.SUNDAY, 43200000));
+            assertEquals(0, copy.getOffset(1, 2026, Calendar.MARCH, 28, Calendar.SATURDAY, 43200000));
         } finally {
             CustomTimeZone.setHome(home);
         }
