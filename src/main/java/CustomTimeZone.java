@@ -97,23 +97,8 @@ public class CustomTimeZone extends TimeZone {
     /** Sets the home time zone */
     public synchronized static void setHome(CustomTimeZone dateZone) {
         // Home is updated in place rather than replaced, so every zone that refers to it sees the
-        // new rules at once. A null argument is ignored. Weekday rules are passed in the signed
-        // form that setRules reads, since validation stored them without their signs.
-        if (dateZone != null) {
-            home.setRules(
-                dateZone.standardOffset,
-                dateZone.id,
-                dateZone.startMonth, 
-                dateZone.startMode == MODE_DAY_OF_WEEK_LAST ? -dateZone.startDay : dateZone.startDay, 
-                dateZone.startMode >= MODE_DAY_OF_WEEK_BEFORE ? -dateZone.startDayOfWeek : dateZone.startDayOfWeek, 
-                dateZone.startTime, 
-                dateZone.endMonth, 
-                dateZone.endMode == MODE_DAY_OF_WEEK_LAST ? -dateZone.endDay : dateZone.endDay, 
-                dateZone.endMode >= MODE_DAY_OF_WEEK_BEFORE ? -dateZone.endDayOfWeek : dateZone.endDayOfWeek, 
-                dateZone.endTime, 
-                dateZone.dstSavingMillis 
-            );
-        }
+        // new rules at once. A null argument is ignored.
+        home.copyFrom(dateZone);
     }
     
     public CustomTimeZone() {
@@ -157,7 +142,8 @@ public class CustomTimeZone extends TimeZone {
     }
     
     /**
-     * Copies rules from another time zone
+     * Copies rules from another time zone. Weekday rules are passed in the signed form that
+     * setRules reads, since validation stored them without their signs.
      * @param dateZone the zone to copy from
      */
     public synchronized void copyFrom(CustomTimeZone dateZone) {

@@ -878,7 +878,7 @@ public class DayNightMap
                 // The request is kept: the dirty mark makes the running redraw give up, and the
                 // next requestUpdate starts a full one.
                 alreadyRunning = true;
-                dirty = true;
+                markDirty();
             }
         }
         if(!alreadyRunning){
