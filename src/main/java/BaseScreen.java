@@ -172,7 +172,7 @@ public abstract class BaseScreen
 
   protected abstract void loadLabels();
 
-	public abstract boolean onEvent(Object o, long deviceKey, int type);
+	public abstract boolean onEvent(Object source, long time, int flags);
 
 	protected void dispose() {
 	}

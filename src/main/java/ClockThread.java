@@ -4,18 +4,15 @@
 public final class ClockThread implements Runnable {
 
     /**
-     * Bit flags sent to the listener: ONE is set on every event, TWO marks an exception in the
-     * loop, FOUR a time jump, and EIGHT, SIXTEEN, THIRTYTWO a new second, minute or hour.
+     * Bit flags sent to the listener: TICK is set on every event, ERROR marks an exception in the
+     * loop, JUMP a time jump, and SECOND, MINUTE, HOUR a new second, minute or hour.
      */
-    public static final int FLAG_ONE        = 1;
-    public static final int FLAG_TWO        = 2;
-    public static final int FLAG_FOUR       = 4;
-    public static final int FLAG_EIGHT      = 8;
-    public static final int FLAG_SIXTEEN    = 16;
-    public static final int FLAG_THIRTYTWO  = 32;
-    public static final int FLAGS_DATE      = (FLAG_ONE | FLAG_TWO);
-    public static final int FLAGS_SECOND_MINUTE = (FLAG_FOUR | FLAG_EIGHT | FLAG_SIXTEEN | FLAG_THIRTYTWO);
-    public static final int SLEEP_FAST      = 100;
+    public static final int FLAG_TICK       = 1;
+    public static final int FLAG_ERROR      = 2;
+    public static final int FLAG_JUMP       = 4;
+    public static final int FLAG_SECOND     = 8;
+    public static final int FLAG_MINUTE     = 16;
+    public static final int FLAG_HOUR       = 32;
 
     public static final int SECOND_MILLIS   = 1000;
     public static final int MINUTE_MILLIS   = 60000;
@@ -48,7 +45,7 @@ public final class ClockThread implements Runnable {
     /**
      * Start the thread.
      */
-    public synchronized boolean start2() {
+    public synchronized boolean start() {
         boolean started = false;
         if (thread == null) {
             new Thread(this).start();
@@ -98,7 +95,7 @@ public final class ClockThread implements Runnable {
 
             try {
                 // One tick per whole second; only the largest change is flagged, so a new hour
-                // sets THIRTYTWO but not SIXTEEN.
+                // sets HOUR but not MINUTE.
                 if (nextAt <= now) {
                     // Current time is ahead or equal — update and reset
                     lastSeconds = (int) (now / SECOND_MILLIS) % 60;
@@ -106,18 +103,18 @@ public final class ClockThread implements Runnable {
                     int rawHour = (int) (now / HOUR_MILLIS) % 24;
 
                     if (currentListener != null) {
-                        int flags = FLAG_ONE;
+                        int flags = FLAG_TICK;
 
-                        // A tick more than 2 s late is reported as a jump (FOUR) rather than a
+                        // A tick more than 2 s late is reported as a jump (JUMP) rather than a
                         // normal tick.
                         if (now > nextAt + 2000L) {
-                            flags |= FLAG_FOUR;
+                            flags |= FLAG_JUMP;
                         } else if (rawHour != lastHour) {
-                            flags |= FLAG_THIRTYTWO;
+                            flags |= FLAG_HOUR;
                         } else if (rawMinutes != lastMinutes) {
-                            flags |= FLAG_SIXTEEN;
+                            flags |= FLAG_MINUTE;
                         } else {
-                            flags |= FLAG_EIGHT;
+                            flags |= FLAG_SECOND;
                         }
 
                         currentListener.onEvent(this, now, flags);
@@ -136,7 +133,7 @@ public final class ClockThread implements Runnable {
                     if (currentListener != null) {
                         currentListener.onEvent(
                                 this, now,
-                                FLAG_ONE | FLAG_FOUR);
+                                FLAG_TICK | FLAG_JUMP);
                     }
 
                     lastMinutes = rawMinutes2;
@@ -154,9 +151,9 @@ public final class ClockThread implements Runnable {
                 nextAt = ((now + SECOND_MILLIS)
                         / SECOND_MILLIS) * SECOND_MILLIS;
                 if (currentListener != null) {
-                    // Listener errors are caught, so a failing listener gets TWO|FOUR and the
+                    // Listener errors are caught, so a failing listener gets ERROR|JUMP and the
                     // thread keeps running.
-                    currentListener.onEvent(this, now, FLAG_TWO | FLAG_FOUR);
+                    currentListener.onEvent(this, now, FLAG_ERROR | FLAG_JUMP);
                 }
             }
         }

@@ -480,7 +480,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
 		}
 	}
 	
-	public boolean onEvent(Object obj, final long data, final int param) {
+	public boolean onEvent(Object source, final long time, final int flags) {
 		return false;
 	}
 

@@ -134,18 +134,18 @@ extends FocusContainer
     }
     
     
-    public boolean handleInput(Object source, long value, int options)
+    public boolean handleInput(Object source, long time, int flags)
     {
-        // Without option bit 4 the time is set outright; with it the time is updated instead.
-        if ((options & 4) == 0)
+        // Without the jump flag the time is set outright; with it the time is updated instead.
+        if ((flags & ClockThread.FLAG_JUMP) == 0)
         {
-            itemList.setTime(value);
-            header.setTime(value);
+            itemList.setTime(time);
+            header.setTime(time);
         } 
         else 
         {
-            itemList.updateTime(value);
-            header.updateTime(value);
+            itemList.updateTime(time);
+            header.updateTime(time);
         }
         
         itemList.refresh();

@@ -190,8 +190,8 @@ public class MainCanvas extends Canvas
         }
         // The mode is saved only once a screen has been built successfully.
         AppContext.settings.setMode(mode);
-        // start2 does nothing if the clock thread is already running.
-        clock.start2();
+        // start does nothing if the clock thread is already running.
+        clock.start();
         screen.setBounds(0, 0, width, height);
         screen.requestFocus(null, true);
         // Cleared only after the new screen is sized and focused, so switchMode cannot replace it
@@ -314,7 +314,7 @@ public class MainCanvas extends Canvas
         }
         // The clock may have stopped while hidden, so it is restarted every time the canvas is
         // shown.
-        clock.start2();
+        clock.start();
     }
 
     protected void hideNotify() {

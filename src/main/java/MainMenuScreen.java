@@ -159,12 +159,12 @@ public class MainMenuScreen extends BaseScreen implements CommandListener {
         super.requestFocus(source, focus);
         if (focus) {
             WorldMate.getGameScreen().pushScreen(this);
-            // On gaining focus, every panel gets command 5 with the current time, followed by a
-            // single repaint.
+            // On gaining focus, every panel gets a tick and a time jump with the current time,
+            // followed by a single repaint.
             if (AppContext.instance.getZoneList() != null) {
                 long time = System.currentTimeMillis();
                 for (int i = 0; i < this.items.length; ++i) {
-                    this.items[i].handleInput(null, time, 5);
+                    this.items[i].handleInput(null, time, ClockThread.FLAG_TICK | ClockThread.FLAG_JUMP);
                 }
                 canvas.repaint();
             }
@@ -206,11 +206,11 @@ public class MainMenuScreen extends BaseScreen implements CommandListener {
         }
     }
 
-    public boolean onEvent(Object source, long timestamp, int cmd) {
+    public boolean onEvent(Object source, long time, int flags) {
         // Null slots are skipped because panels 3 and 4 exist only in the five-panel layout.
         for (int i = 0; i < MainMenuScreen.ITEM_COUNT; ++i) {
             if (this.items[i] != null) {
-                this.items[i].handleInput(source, timestamp, cmd);
+                this.items[i].handleInput(source, time, flags);
             }
         }
         return true;

@@ -235,10 +235,10 @@ public class SunPosition extends BaseScreen implements CommandListener {
   /**
    * The map sees every event first; the panel's answer decides the result.
    */
-  public boolean onEvent(Object arg, long data, int type) {
+  public boolean onEvent(Object source, long time, int flags) {
   	if (statusBar != null) {
-  		statusBar.requestUpdate(arg, data, type);
+  		statusBar.requestUpdate(source, time, flags);
   	}
-    return view.handleInput(arg, data, type);
+    return view.handleInput(source, time, flags);
   }
 }

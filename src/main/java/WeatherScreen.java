@@ -167,7 +167,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
       return handled;
    }
 
-   public boolean onEvent(Object source, long value, int type) {
+   public boolean onEvent(Object source, long time, int flags) {
       return true;
    }
 
