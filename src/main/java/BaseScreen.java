@@ -130,8 +130,8 @@ public abstract class BaseScreen
 		if ( test !=0 ) {
 			canvas.handleEvent(this, test, 0);
 			result = true;
-		} else if (keyCode == 100) {
-			canvas.switchMode(100);
+		} else if (keyCode == RELOAD_LOCALE) {
+			canvas.switchMode(RELOAD_LOCALE);
 			result = true;
 		} else {
 			super.handleUnhandledKey(keyCode, gameAction);

@@ -19,10 +19,10 @@ public abstract class BaseWidget {
     public static final int ALIGN_RIGHT  = 3;
 
     /**
-     * Same value as MainCanvas's locale-reload request and the key code keyPressed treats
-     * specially.
+     * MainCanvas's locale-reload request, both as a mode for switchMode and as the key code that
+     * keyPressed treats specially.
      */
-    public static final int ACTION_NONE = 100;
+    public static final int RELOAD_LOCALE = 100;
 
     // Side identifiers
     public static final int SIDE_TOP    = 0;

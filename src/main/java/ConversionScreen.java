@@ -76,7 +76,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
         // In this state no rows, result lines or popup are built, and entryFields keeps only null
         // elements. Any method that touches the rows checks the same condition first.
         if (AppContext.trial && WorldMate.options.isAtLimit()) {
-            canvas.removeBackCommand();
+            canvas.removeMenuCommand();
         }
         else {
 		    SortedVector currencies = recordStore.getCurrencies();
@@ -438,14 +438,14 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
     
     /**
      * Starts a download only when none is running, so repeated requests do not start a second
-     * task. The command listener is redirected to this screen first so retry commands arrive here.
+     * task. The command listener is redirected to this screen first so cancel commands arrive here.
      */
     public synchronized boolean startTask() {
         boolean started = false;
         
         if (activeMenu == null) {
             cancelled = false;
-            canvas.setCommandListenerOnly(this);
+            canvas.showCancelCommand(this);
             activeMenu = new HttpDownloadTask(recordStore, this);
             String url = AppContext.getUrl();
             activeMenu.setUrl(url);
@@ -471,11 +471,11 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
 			WorldMate.showScreen(canvas);
             startTask();
 		}
-		// Checked separately from the chain above, so a retry command is handled even though it is
+		// Checked separately from the chain above, so a cancel command is handled even though it is
 		// not one of this screen's own commands.
-		if (cmd == MainCanvas.retryCommand) {
+		if (cmd == MainCanvas.cancelCommand) {
 			stopTask();
-			canvas.removeRetryCommand();
+			canvas.removeCancelCommand();
 			canvas.restoreCommands();
 		}
 	}

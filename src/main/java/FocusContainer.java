@@ -286,9 +286,9 @@ public class FocusContainer extends BaseWidget {
       this.clipArea.set(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
       this.paintBackground(g, this.clipArea);
       // While the option limit is reached, children are not painted on these screens, and only the
-      // back command is removed.
+      // menu command is removed.
       if (WorldMate.options.enabled && WorldMate.options.isAtLimit() && (this instanceof WeatherScreen && !((WeatherScreen)this).offline || this instanceof ConversionScreen && !((ConversionScreen)this).busy)) {
-         this.owner2.removeBackCommand();
+         this.owner2.removeMenuCommand();
       } else {
          synchronized(this.children) {
             size = this.children.size();

@@ -31,7 +31,7 @@ public final class HttpDownloadTask extends Thread implements CommandListener {
     public static final int HTTP_UNAUTHORIZED = 401;
 
     private static boolean securityWarned = false;
-    private Command retryCommand;
+    private Command backCommand;
 
     /**
      * Constructor.
@@ -179,10 +179,10 @@ public final class HttpDownloadTask extends Thread implements CommandListener {
                 throw s;
             }
             if (securityWarned) {
-                retryCommand = new Command(AppContext.getString(36), Command.BACK, 0);
+                backCommand = new Command(AppContext.getString(36), Command.BACK, 0);
                 Form form = new Form("");
                 form.append(AppContext.getString(151));
-                form.addCommand(retryCommand);
+                form.addCommand(backCommand);
                 form.setCommandListener(this);
                 WorldMate.showScreen(form);
             }
@@ -196,7 +196,7 @@ public final class HttpDownloadTask extends Thread implements CommandListener {
     }
 
     public void commandAction(Command c, Displayable d) {
-        if (c == retryCommand) {
+        if (c == backCommand) {
             WorldMate.showScreen(MainCanvas.menuList);
         }
     }
@@ -211,7 +211,7 @@ public final class HttpDownloadTask extends Thread implements CommandListener {
                 WorldMate.options.increment();
             }
         } catch (SecurityException se) {
-            WorldMate.getGameScreen().removeRetryCommand();
+            WorldMate.getGameScreen().removeCancelCommand();
             this.progress.clearStatus();
         } catch (Exception ex) {
             this.sink.handleError(this.responseCode, ex);
@@ -228,7 +228,7 @@ public final class HttpDownloadTask extends Thread implements CommandListener {
             if (this.connection != null) {
                 this.connection.close();
                 this.connection = null;
-                WorldMate.getGameScreen().removeRetryCommand();
+                WorldMate.getGameScreen().removeCancelCommand();
             }
         } catch (Exception ignore) {
         }

@@ -282,7 +282,7 @@ public class ListWidget extends BaseWidget implements Runnable {
         }
         // Fire — report the selection to the owner
         else if (gameAction == 8 && owner3 != null) {
-            owner3.onResult(this, 1, getSelectedIndex());
+            owner3.onResult(this, BaseScreen.SOFT_KEY_LEFT, getSelectedIndex());
         }
         return true;
     }

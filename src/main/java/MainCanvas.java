@@ -19,16 +19,16 @@ public class MainCanvas extends Canvas
     private ClockThread clock;
 
     // Screen modes (dispatched in run())
-    private static final int MODE_MAIN = 0;
-    private static final int MODE_LIST = 1;
-    private static final int MODE_SETTINGS = 2;
-    private static final int MODE_HELP = 3;
-    private static final int MODE_EXTRA = 4;
+    private static final int MODE_CLOCKS = 0;
+    private static final int MODE_WEATHER = 1;
+    private static final int MODE_MAP = 2;
+    private static final int MODE_CURRENCY = 3;
+    private static final int MODE_COUNT = 4;
 
     /**
-     * Index into the mode dispatch in run(); switchMode keeps it within MODE_MAIN..MODE_HELP.
+     * Index into the mode dispatch in run(); switchMode keeps it within MODE_CLOCKS..MODE_CURRENCY.
      */
-    private int mode = MODE_MAIN;
+    private int mode = MODE_CLOCKS;
     private volatile BaseScreen screen;
     /**
      * Set while a screen is loading in the background; switchMode ignores calls until run() clears
@@ -37,11 +37,11 @@ public class MainCanvas extends Canvas
     private volatile boolean busy = false;
 
     // Commands
-    private Command backCommand;
+    private Command menuCommand;
     public Command selectCommand;
     public static Command exitCommand;
-    public static Command helpCommand;
-    public static Command retryCommand;
+    public static Command backCommand;
+    public static Command cancelCommand;
 
     // Screen list
     public static boolean menuOpen = false;
@@ -59,11 +59,11 @@ public class MainCanvas extends Canvas
     }
 
     public void initCommands() {
-        backCommand = new Command(AppContext.getText(48), Command.SCREEN, 0);
+        menuCommand = new Command(AppContext.getText(48), Command.SCREEN, 0);
         selectCommand = new Command(AppContext.getText(33), Command.OK, 0);
-        helpCommand = new Command(AppContext.getText(36), Command.BACK, 0);
+        backCommand = new Command(AppContext.getText(36), Command.BACK, 0);
         exitCommand = new Command(AppContext.getText(37), Command.BACK, 0);
-        retryCommand = new Command(AppContext.getText(34), Command.BACK, 1);
+        cancelCommand = new Command(AppContext.getText(34), Command.BACK, 1);
     }
 
     /**
@@ -71,27 +71,27 @@ public class MainCanvas extends Canvas
      * replaces them, because removeCommand matches by identity and could not find them afterwards.
      */
     public void resetCommands() {
-        removeCommand(helpCommand);
-        removeCommand(exitCommand);
         removeCommand(backCommand);
+        removeCommand(exitCommand);
+        removeCommand(menuCommand);
         removeCommand(selectCommand);
-        removeCommand(retryCommand);
+        removeCommand(cancelCommand);
         menuList.removeCommand(selectCommand);
-        menuList.removeCommand(helpCommand);
+        menuList.removeCommand(backCommand);
         initCommands();
         menuList.setSelectCommand(selectCommand);
-        menuList.addCommand(helpCommand);
+        menuList.addCommand(backCommand);
         addCommand(exitCommand);
-        addCommand(backCommand);
+        addCommand(menuCommand);
         setCommandListener(this);
     }
 
     public void startup(WorldMate.LoadingCanvas loader) {
-        // The saved mode may be out of range, so anything outside MODE_MAIN..MODE_HELP falls back
+        // The saved mode may be out of range, so anything outside MODE_CLOCKS..MODE_CURRENCY falls back
         // to the main screen.
         mode = AppContext.settings.getMode();
-        if (mode < MODE_MAIN || mode > MODE_HELP) {
-            mode = MODE_MAIN;
+        if (mode < MODE_CLOCKS || mode > MODE_CURRENCY) {
+            mode = MODE_CLOCKS;
         }
         loader.advance(AppContext.getText(46));
         clock = new ClockThread();
@@ -100,13 +100,13 @@ public class MainCanvas extends Canvas
         // runs.
         switchMode(mode);
         addCommand(exitCommand);
-        addCommand(backCommand);
+        addCommand(menuCommand);
         setCommandListener(this);
         buildMenuList();
     }
 
     /**
-     * Switches to the given mode; 100 reloads the locale and keeps the current mode.
+     * Switches to the given mode; RELOAD_LOCALE reloads the locale and keeps the current mode.
      */
     protected synchronized void switchMode(int newMode) {
         // A second switch while a screen is still loading is dropped, not queued.
@@ -115,14 +115,14 @@ public class MainCanvas extends Canvas
         }
         busy = true;
 
-        // 100 is the locale-reload request and leaves the current mode unchanged.
-        if (newMode != 100) {
-            // Wraps around: stepping back from MODE_MAIN lands on MODE_HELP, and stepping past
-            // MODE_HELP (MODE_EXTRA or more) lands on MODE_MAIN.
-            if (newMode < MODE_MAIN) {
-                newMode = MODE_HELP;
-            } else if (newMode >= MODE_EXTRA) {
-                newMode = MODE_MAIN;
+        // The locale-reload request leaves the current mode unchanged.
+        if (newMode != BaseWidget.RELOAD_LOCALE) {
+            // Wraps around: stepping back from MODE_CLOCKS lands on MODE_CURRENCY, and stepping past
+            // MODE_CURRENCY (MODE_COUNT or more) lands on MODE_CLOCKS.
+            if (newMode < MODE_CLOCKS) {
+                newMode = MODE_CURRENCY;
+            } else if (newMode >= MODE_COUNT) {
+                newMode = MODE_CLOCKS;
             }
             mode = newMode;
         }
@@ -138,7 +138,7 @@ public class MainCanvas extends Canvas
 
         // The locale file name is "/locale" + language suffix + ".d"; commands are rebuilt so
         // their labels use the new texts.
-        if (newMode == 100) {
+        if (newMode == BaseWidget.RELOAD_LOCALE) {
             StringBuffer sb = new StringBuffer("/locale");
             sb.append(LanguageConfig.INSTANCE.getLanguageSuffix());
             sb.append(".d");
@@ -158,13 +158,13 @@ public class MainCanvas extends Canvas
         // second failure propagates and busy stays true.
         try {
             switch (mode) {
-                case MODE_LIST:
+                case MODE_WEATHER:
                     screen = new WeatherScreen(this);
                     break;
-                case MODE_SETTINGS:
+                case MODE_MAP:
                     screen = new SunPosition(this);
                     break;
-                case MODE_HELP:
+                case MODE_CURRENCY:
                     screen = new ConversionScreen(this);
                     break;
                 default:
@@ -174,13 +174,13 @@ public class MainCanvas extends Canvas
         } catch (OutOfMemoryError e) {
             System.gc();
             switch (mode) {
-                case MODE_LIST:
+                case MODE_WEATHER:
                     screen = new WeatherScreen(this);
                     break;
-                case MODE_SETTINGS:
+                case MODE_MAP:
                     screen = new SunPosition(this);
                     break;
-                case MODE_HELP:
+                case MODE_CURRENCY:
                     screen = new ConversionScreen(this);
                     break;
                 default:
@@ -200,66 +200,66 @@ public class MainCanvas extends Canvas
         setCommandListener(this);
     }
 
-    public synchronized void removeRetryCommand() {
-        removeCommand(retryCommand);
+    public synchronized void removeCancelCommand() {
+        removeCommand(cancelCommand);
     }
 
     public synchronized void restoreCommands() {
         setCommandListener(this);
         addCommand(exitCommand);
-        addCommand(backCommand);
+        addCommand(menuCommand);
     }
 
-    public synchronized void removeBackCommand() {
-        removeCommand(backCommand);
+    public synchronized void removeMenuCommand() {
+        removeCommand(menuCommand);
     }
 
     /**
-     * A null listener leaves the current one in place; back and exit are swapped for retry either
+     * A null listener leaves the current one in place; menu and exit are swapped for cancel either
      * way.
      */
-    public synchronized void setCommandListenerOnly(CommandListener listener) {
+    public synchronized void showCancelCommand(CommandListener listener) {
         if (listener != null) {
             setCommandListener(listener);
         }
-        removeCommand(backCommand);
+        removeCommand(menuCommand);
         removeCommand(exitCommand);
-        addCommand(retryCommand);
+        addCommand(cancelCommand);
     }
 
-    public synchronized void showBackCommand() {
+    public synchronized void showMenuCommand() {
         setCommandListener(this);
-        addCommand(backCommand);
+        addCommand(menuCommand);
     }
 
     public synchronized void showMenuCommands() {
         setCommandListener(this);
         removeCommand(selectCommand);
-        addCommand(backCommand);
-        removeCommand(helpCommand);
+        addCommand(menuCommand);
+        removeCommand(backCommand);
         addCommand(exitCommand);
     }
 
     /**
-     * showAll is never read; help and select are added only when showHelp is true.
+     * showAll is never read; back and select are added only when showPopupCommands is true.
      */
     public synchronized void configureCommands(
-            CommandListener listener, boolean showHelp, boolean showAll) {
+            CommandListener listener, boolean showPopupCommands, boolean showAll) {
         if (listener != null) {
             setCommandListener(listener);
         }
-        removeCommand(backCommand);
-        if (showHelp) {
+        removeCommand(menuCommand);
+        if (showPopupCommands) {
             removeCommand(exitCommand);
-            addCommand(helpCommand);
+            addCommand(backCommand);
             addCommand(selectCommand);
         }
     }
 
     /**
-     * Despite its name this stops the clock thread and blocks until it ends.
+     * Stops the clock thread and blocks until it ends; showNotify starts it again.
      */
-    public void startClock() {
+    public void pauseClock() {
         clock.stop(true);
     }
 
@@ -280,7 +280,7 @@ public class MainCanvas extends Canvas
             WorldMate.quit();
         } else if (screen != null) {
             // Back shows the menu list instead of changing mode.
-            if (cmd == backCommand) {
+            if (cmd == menuCommand) {
                 screen.unloadLabels();
                 WorldMate.showScreen(menuList);
                 return;
@@ -300,9 +300,9 @@ public class MainCanvas extends Canvas
                 }
             } else {
                 if (cmd == selectCommand) {
-                    screen.onResult(this, 1, 0);
-                } else if (cmd == helpCommand) {
-                    screen.onResult(this, 2, 0);
+                    screen.onResult(this, BaseScreen.SOFT_KEY_LEFT, 0);
+                } else if (cmd == backCommand) {
+                    screen.onResult(this, BaseScreen.SOFT_KEY_RIGHT, 0);
                 }
             }
         }
@@ -331,8 +331,9 @@ public class MainCanvas extends Canvas
 
     protected void keyPressed(int keyCode) {
         int gameAction = 0;
-        // Key code 100 is passed to the screen with game action 0, without calling getGameAction.
-        if (keyCode != 100) {
+        // The locale-reload key code is passed to the screen with game action 0, without calling
+        // getGameAction.
+        if (keyCode != BaseWidget.RELOAD_LOCALE) {
             gameAction = getGameAction(keyCode);
         }
         if (screen != null) {
@@ -348,13 +349,13 @@ public class MainCanvas extends Canvas
     }
 
     /**
-     * Event 1 goes to the previous mode and 2 to the next, with wrap-around done in switchMode;
-     * events from any other source are ignored.
+     * The left soft key goes to the previous mode and the right one to the next, with wrap-around
+     * done in switchMode; events from any other source are ignored.
      */
     public boolean handleEvent(Object source, int eventCode, int value) {
         if (source == screen) {
-            if (eventCode == 1 || eventCode == 2) {
-                if (eventCode == 1) {
+            if (eventCode == BaseScreen.SOFT_KEY_LEFT || eventCode == BaseScreen.SOFT_KEY_RIGHT) {
+                if (eventCode == BaseScreen.SOFT_KEY_LEFT) {
                     switchMode(mode - 1);
                 } else {
                     switchMode(mode + 1);
@@ -380,7 +381,7 @@ public class MainCanvas extends Canvas
         // canvas.
         menuList = new List(AppContext.getText(48), List.IMPLICIT);
         menuList.setSelectCommand(selectCommand);
-        menuList.addCommand(helpCommand);
+        menuList.addCommand(backCommand);
         menuList.setCommandListener(this);
     }
 
@@ -389,13 +390,13 @@ public class MainCanvas extends Canvas
     }
 
     /**
-     * The clock has a single listener, so pushing a screen replaces the previous one.
+     * The clock has a single listener, so setting a screen replaces the previous one.
      */
-    public void pushScreen(BaseScreen screen) {
+    public void setClockListener(BaseScreen screen) {
         clock.setListener(screen);
     }
 
-    public void popScreen(BaseScreen screen) {
+    public void clearClockListener(BaseScreen screen) {
         // Cleared only if this screen is still the current listener, so an old screen cannot
         // remove a newer one.
         clock.clearListener(screen);

@@ -88,7 +88,7 @@ public class MainMenuScreen extends BaseScreen implements CommandListener {
             }
         }
         this.exitCommand = new Command(AppContext.getString(36), Command.BACK, 0);
-        canvas.showBackCommand();
+        canvas.showMenuCommand();
     }
 
     protected void dispose() {
@@ -117,7 +117,7 @@ public class MainMenuScreen extends BaseScreen implements CommandListener {
                 handled = true;
                 this.menuList = new List(AppContext.getString(47), Choice.IMPLICIT);
                 this.menuList.setSelectCommand(canvas.selectCommand);
-                this.menuList.addCommand(canvas.helpCommand);
+                this.menuList.addCommand(canvas.backCommand);
                 this.menuList.setCommandListener(this);
                 // The list mirrors labels2, so a list index is also a panel index.
                 for (int i = 0; i < labels2.length; i++) {
@@ -158,7 +158,7 @@ public class MainMenuScreen extends BaseScreen implements CommandListener {
     public boolean requestFocus(FocusContainer source, boolean focus) {
         super.requestFocus(source, focus);
         if (focus) {
-            WorldMate.getGameScreen().pushScreen(this);
+            WorldMate.getGameScreen().setClockListener(this);
             // On gaining focus, every panel gets a tick and a time jump with the current time,
             // followed by a single repaint.
             if (AppContext.instance.getZoneList() != null) {
@@ -173,7 +173,7 @@ public class MainMenuScreen extends BaseScreen implements CommandListener {
                 showHelp();
             }
         } else {
-            WorldMate.getGameScreen().popScreen(this);
+            WorldMate.getGameScreen().clearClockListener(this);
         }
         return true;
     }

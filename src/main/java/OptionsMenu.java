@@ -138,13 +138,13 @@ public class OptionsMenu implements CommandListener{
                         break;
                     case MODE_LANGUAGE:
                         int newIndex = this.optionList.getSelectedIndex();
-                        // Only a real language change sets the two flags and sends key code 100 to
-                        // the game screen.
+                        // Only a real language change sets the two flags and sends the
+                        // locale-reload key code to the game screen.
                         if (LanguageConfig.INSTANCE.languageIndex != newIndex){
                             LanguageConfig.INSTANCE.languageIndex = newIndex;
                             LanguageConfig.INSTANCE.enabledC = true;
                             LanguageConfig.INSTANCE.enabledB = true;
-                            WorldMate.getGameScreen().keyPressed( 100);
+                            WorldMate.getGameScreen().keyPressed( BaseWidget.RELOAD_LOCALE);
                         }
 
                         // Language selection returns to the parent screen, not the main list, and

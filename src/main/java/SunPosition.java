@@ -57,7 +57,7 @@ public class SunPosition extends BaseScreen implements CommandListener {
 
     // Start with no pending letter key state.
     AppContext.resetKeys(keyBuffer);
-    canvas.showBackCommand();
+    canvas.showMenuCommand();
   }
 
   public void commandAction(Command c, Displayable d) {
@@ -135,7 +135,7 @@ public class SunPosition extends BaseScreen implements CommandListener {
     if (force) {
       statusBar.reset();
       statusBar.attachListener(this);
-      WorldMate.getGameScreen().pushScreen(this);
+      WorldMate.getGameScreen().setClockListener(this);
       currentIndex = AppContext.instance.loadIntSetting(5);
       switchTo(currentIndex, 0);
       // helpShown makes the help appear at most once per run.
@@ -146,7 +146,7 @@ public class SunPosition extends BaseScreen implements CommandListener {
       }
     } else {
       statusBar.pause();
-      WorldMate.getGameScreen().popScreen((BaseScreen) this);
+      WorldMate.getGameScreen().clearClockListener(this);
     }
     return true;
   }

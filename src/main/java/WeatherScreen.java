@@ -61,7 +61,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
       AppContext app = AppContext.app;
       this.pageIndex = 1;
       if (WorldMate.options.enabled && WorldMate.options.isAtLimit()) {
-         this.owner2.removeBackCommand();
+         this.owner2.removeMenuCommand();
       } else {
          this.logoImage = AppContext.loadImage("weatherLogo");
          AppContext.app.reset();
@@ -179,8 +179,8 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
       if (this.activeMenu == null) {
          this.fetchCancelled = false;
          // Commands are routed only to this screen while downloading, which lets commandAction
-         // react to the retry command.
-         this.owner2.setCommandListenerOnly(this);
+         // react to the cancel command.
+         this.owner2.showCancelCommand(this);
          this.activeMenu = new HttpDownloadTask(this.weatherSource, this);
          String url = AppContext.getUrl();
          this.activeMenu.setUrl(url);
@@ -215,9 +215,9 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
          AppContext.app.clearCache();
          WorldMate.showScreen(this.owner2);
          this.startFetch();
-      } else if (command == MainCanvas.retryCommand) {
+      } else if (command == MainCanvas.cancelCommand) {
          this.stopFetch();
-         this.owner2.removeRetryCommand();
+         this.owner2.removeCancelCommand();
          this.owner2.restoreCommands();
       } else if (command == this.cmdOpen) {
          WorldMate.showScreen(this.owner2);

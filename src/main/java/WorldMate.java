@@ -299,12 +299,11 @@ public class WorldMate extends MIDlet implements Runnable, CommandListener {
     }
 
     /**
-     * On pause the clock is stopped: despite its name, MainCanvas.startClock stops it, and
-     * showNotify starts it again.
+     * On pause the clock is stopped; showNotify starts it again.
      */
     protected void pauseApp() {
         if (gameScreen != null) {
-            gameScreen.startClock();
+            gameScreen.pauseClock();
         }
     }
 

@@ -51,7 +51,7 @@ public class JobsTest {
 
     /** Opens the screen's menu with the Menu soft key and chooses the entry. */
     static List menu(int entry) throws InterruptedException {
-        canvas().commandAction((Command) Phone.get(canvas(), "backCommand"), canvas());
+        canvas().commandAction((Command) Phone.get(canvas(), "menuCommand"), canvas());
         Phone.waitFor(() -> Phone.current() == MainCanvas.menuList);
         MainCanvas.menuList.setSelectedIndex(entry, true);
         canvas().commandAction(canvas().selectCommand, MainCanvas.menuList);
