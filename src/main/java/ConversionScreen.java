@@ -590,7 +590,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
     /**
      * MODE_PENDING makes paintContent draw the waiting message even when no task is running.
      */
-    public void showWeeklyView() {
+    public void showLoading() {
         displayMode = MODE_PENDING;
         repaintChild(this);
     }
@@ -598,12 +598,12 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
     /**
      * Switching to MODE_DONE also refreshes the rates and the date.
      */
-    public void showHourlyView() {
+    public void showLoaded() {
         displayMode = MODE_DONE;
         updateDate();
     }
     
-    public void showDailyView() {
+    public void showLoadFailed() {
         displayMode = MODE_IDLE;
         repaintChild(this);
     }

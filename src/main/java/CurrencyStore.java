@@ -167,7 +167,7 @@ public class CurrencyStore implements ResultHandler, Runnable
 		            state = STATE_READY;
 		            if (listener != null) 
 		            {
-		                listener.showHourlyView();
+		                listener.showLoaded();
 		            }
 		        }
 		        catch (Exception e1) 
@@ -175,7 +175,7 @@ public class CurrencyStore implements ResultHandler, Runnable
 		            state = STATE_FAILED;
 		            if (listener != null) 
 		            {
-		                listener.showDailyView();
+		                listener.showLoadFailed();
 		            }
 		        }
             }
@@ -194,7 +194,7 @@ public class CurrencyStore implements ResultHandler, Runnable
      * Rebuilds the code-to-position table that handleData uses for lookups, and needs currencies
      * to hold at least currencyCount entries.
      */
-    public int getProgress()
+    public int startData()
     {
         // build index table by code
         CurrencyRecord item;
@@ -217,14 +217,14 @@ public class CurrencyStore implements ResultHandler, Runnable
      * Marks the download time, saves every currency to the inactive store, and drops the lookup
      * table; handleData must not run after this.
      */
-    public synchronized int getState() 
+    public synchronized int endData() 
     {
         // update last success download time marker
         lastUpdated = System.currentTimeMillis();
         
         if (listener != null) 
         {
-            listener.showHourlyView();
+            listener.showLoaded();
         }
         state = STATE_LOADING;
         
@@ -485,15 +485,15 @@ public class CurrencyStore implements ResultHandler, Runnable
             switch (this.state) 
             {
             case STATE_IDLE:
-                this.listener.showWeeklyView();
+                this.listener.showLoading();
                 break;
             case STATE_FAILED:
-                this.listener.showDailyView();
+                this.listener.showLoadFailed();
                 break;
             case STATE_READY:
             case STATE_LOADING:
                 // Falls through into default, which has no effect.
-                this.listener.showHourlyView();
+                this.listener.showLoaded();
             default:
                 break;
             }

@@ -102,7 +102,7 @@ public final class HttpDownloadTask extends Thread implements CommandListener {
         pos = 0;
         size = connection.getLength();
         // Prepares the sink's index before any line is passed to handleData.
-        this.sink.getProgress();
+        this.sink.startData();
 
         // An unknown length falls back to 1000 so the progress bar has a total.
         if (size < 0) {
@@ -126,7 +126,7 @@ public final class HttpDownloadTask extends Thread implements CommandListener {
         }
         this.progress.showProgress(AppContext.getString(112), (int) pos, (int) size);
         // Lets the sink store the results between the two finishing progress updates.
-        this.sink.getState();
+        this.sink.endData();
         this.progress.showProgress(AppContext.getString(112), (int) size, (int) size);
         this.progress.clearStatus();
     }

@@ -51,7 +51,7 @@ public class RecordCache implements ResultHandler, Runnable {
      * Rebuilds the key-to-slot index from the first ENTRY_COUNT zones before a download, so
      * incoming lines can be matched to slots.
      */
-    public synchronized int getProgress() {
+    public synchronized int startData() {
         if (this.index == null) {
             this.index = new Hashtable(ENTRY_COUNT);
         }
@@ -69,10 +69,10 @@ public class RecordCache implements ResultHandler, Runnable {
      * Called after the download ends; it stamps the time, writes all entries out, then drops the
      * index.
      */
-    public synchronized int getState() {
+    public synchronized int endData() {
         timestamp = System.currentTimeMillis();
         if (listener != null) {
-            listener.showHourlyView();
+            listener.showLoaded();
         }
         // While writing, state is STATE_SAVING, which a newly set listener treats the same as
         // ready.
@@ -240,14 +240,14 @@ public class RecordCache implements ResultHandler, Runnable {
         }
         switch (this.state) {
             case STATE_NEW:
-                listener.showWeeklyView();
+                listener.showLoading();
                 break;
             case STATE_FAILED:
-                listener.showDailyView();
+                listener.showLoadFailed();
                 break;
             case STATE_READY:
             case STATE_SAVING:
-                listener.showHourlyView();
+                listener.showLoaded();
                 break;
         }
         return true;
@@ -275,12 +275,12 @@ public class RecordCache implements ResultHandler, Runnable {
                     loadRecords();
                     state = STATE_READY;
                     if (listener != null) {
-                        listener.showHourlyView();
+                        listener.showLoaded();
                     }
                 } catch (Exception ex) {
                     state = STATE_FAILED;
                     if (listener != null) {
-                        listener.showDailyView();
+                        listener.showLoadFailed();
                     }
                 } finally {
                 }

@@ -1,12 +1,13 @@
 /**
- * Callback for a transfer: data and errors are passed in, state and progress are read back.
+ * Callback for a transfer: startData comes before the first line, handleData takes each line,
+ * endData follows the last one, and handleError takes a failure.
  */
 public interface ResultHandler {
-  int getState();
+  int endData();
 
   int handleData(byte[] bts);
 
   int handleError(int code, Exception e);
 
-  int getProgress();
+  int startData();
 }

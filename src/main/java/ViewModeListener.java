@@ -1,10 +1,10 @@
 /**
- * Switches the weather screen between its view modes.
+ * Told whether a screen's stored data is loading, loaded or failed to load.
  */
 public interface ViewModeListener {
-   void showWeeklyView();
+   void showLoading();
 
-   void showHourlyView();
+   void showLoaded();
 
-   void showDailyView();
+   void showLoadFailed();
 }

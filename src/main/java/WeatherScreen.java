@@ -13,9 +13,9 @@ import javax.microedition.lcdui.Image;
  * downloads into weatherSource.
  */
 public class WeatherScreen extends BaseScreen implements ViewModeListener, CommandListener {
-   private static final int MODE_DAILY = 1;
-   private static final int MODE_WEEKLY = 2;
-   private static final int MODE_MONTHLY = 3;
+   private static final int VIEW_NO_DATA = 1;
+   private static final int VIEW_LOADING = 2;
+   private static final int VIEW_ROWS = 3;
    private Command cmdRefresh;
    private Command cmdNext;
    private Command cmdBack;
@@ -23,7 +23,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
    private Command cmdOpen;
    private int currentIndex = 1;
    private int viewState;
-   private int viewMode = 2;
+   private int viewMode = VIEW_LOADING;
    private int screenWidth;
    private int screenHeight;
    private int logoX;
@@ -49,11 +49,6 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
    private int rowsPerPage;
    private int pageOffset = 0;
    private int daysRemaining = 0;
-   private static final int STATE_IDLE = 0;
-   private static final int STATE_LOADING = 1;
-   private static final int STATE_DONE = 2;
-   private static final int STATE_ERROR = 3;
-   private static final int STATE_EMPTY = 4;
 
    public WeatherScreen(MainCanvas canvas) {
       super(canvas);
@@ -103,7 +98,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
     * pageOffset changes.
     */
    protected void updateFooter() {
-      if (this.viewState != 3) {
+      if (this.viewState != VIEW_ROWS) {
          this.bodyWidget.setFocusable(false);
       } else {
          if (this.rowsPerPage < this.daysRemaining) {
@@ -430,12 +425,12 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
          }
 
          if (stale) {
-            this.viewState = this.viewMode == 2 ? 2 : 1;
+            this.viewState = this.viewMode == VIEW_LOADING ? VIEW_LOADING : VIEW_NO_DATA;
          } else {
-            int state = 1;
+            int state = VIEW_NO_DATA;
             int firstDay = entry.getKind();
             // Only kinds 1..7 are used as the first weekday of the data; any other value leaves
-            // state at 1 and shows no rows.
+            // state at VIEW_NO_DATA and shows no rows.
             if (firstDay >= 1 && firstDay <= 7) {
                --firstDay;
                // Index into the stored days for today plus the page offset. For example, weekday 3
@@ -462,7 +457,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
                         // Adding 8 and taking mod 7 steps to the next weekday and wraps Saturday
                         // (6) back to Sunday (0).
                         dayOfWeek = (dayOfWeek + 8) % 7;
-                        state = 3;
+                        state = VIEW_ROWS;
                         rowTop += step;
                      }
 
@@ -492,20 +487,20 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
       this.owner2.repaint();
    }
 
-   public void showWeeklyView() {
-      this.viewMode = 2;
-      this.viewState = 2;
+   public void showLoading() {
+      this.viewMode = VIEW_LOADING;
+      this.viewState = VIEW_LOADING;
       this.repaintChild(this);
    }
 
-   public void showHourlyView() {
-      this.viewMode = 3;
+   public void showLoaded() {
+      this.viewMode = VIEW_ROWS;
       this.refreshDayView();
    }
 
-   public void showDailyView() {
-      this.viewMode = 1;
-      this.viewState = 1;
+   public void showLoadFailed() {
+      this.viewMode = VIEW_NO_DATA;
+      this.viewState = VIEW_NO_DATA;
       this.repaintChild(this);
    }
 
@@ -558,7 +553,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
       } else {
          int textWidth;
          byte textAnchor;
-         if (this.viewState == 1) {
+         if (this.viewState == VIEW_NO_DATA) {
             if (contentTop + lineHeight * 3 > this.screenHeight) {
                textWidth = this.screenWidth;
                textAnchor = 20;
@@ -585,7 +580,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
             g.drawImage(this.logoImage, 175, 179, 40);
          }
 
-         if (this.viewState == 2 || this.activeMenu != null) {
+         if (this.viewState == VIEW_LOADING || this.activeMenu != null) {
             if (this.activeMenu != null) {
                if (this.fetchCancelled) {
                   this.iconLines.clear();

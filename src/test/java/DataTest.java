@@ -26,10 +26,10 @@ public class DataTest {
     public void ratesComeBackFromTheRecordStore() throws Exception {
         CurrencyStore store = new CurrencyStore();
         Phone.waitFor(() -> Phone.get(store, "worker") == null);
-        store.getProgress();
+        store.startData();
         store.handleData("EUR,0.5".getBytes());
         store.handleData("LONDON|1|2|3|4|x".getBytes());
-        store.getState();
+        store.endData();
         CurrencyRecord euro = (CurrencyRecord) CurrencyStore.currencies.elementAt(currency("EUR"));
         euro.setData("9".getBytes());
         CurrencyStore again = new CurrencyStore();
@@ -42,10 +42,10 @@ public class DataTest {
     public void anUpdateThatLeavesCitiesOutIsStoredWhole() throws Exception {
         RecordCache cache = new RecordCache();
         Phone.waitFor(() -> Phone.get(cache, "worker") == null);
-        cache.getProgress();
+        cache.startData();
         cache.handleData("EUR,0.5".getBytes());
         cache.handleData("LONDON|2|12|7|3|x|6|1|4|x".getBytes());
-        cache.getState();
+        cache.endData();
         RecordCache again = new RecordCache();
         Phone.waitFor(() -> Phone.get(again, "worker") == null);
         int london = AppContext.app.getZoneList().findSorted("London", TimeZoneRule.NULL_INSTANCE);
@@ -59,7 +59,7 @@ public class DataTest {
         final Vector lines = new Vector();
         Exception error;
 
-        public int getState() {
+        public int endData() {
             return 0;
         }
 
@@ -73,7 +73,7 @@ public class DataTest {
             return 0;
         }
 
-        public int getProgress() {
+        public int startData() {
             return 0;
         }
 
