@@ -35,8 +35,7 @@ public abstract class BaseScreen
   private ListWidget menuDialog;
   private int returnIndex;
 
-  protected HttpDownloadTask activeMenu;
-  protected MainCanvas canvas;
+  protected HttpDownloadTask activeTask;
 
   protected String statusText = "";
   protected int progress = 0;
@@ -100,9 +99,6 @@ public abstract class BaseScreen
 	public void setBounds(int pX, int pY, int w, int h) {
 		super.setBounds(pX, pY, w, h);
 		updateLayout();
-
-		int off = w*45/100;
-		if (off > 110) off = 110;
 	}
 
 	/**
@@ -110,7 +106,7 @@ public abstract class BaseScreen
 	 */
 	protected boolean handleUnhandledKey(int keyCode, int gameAction) {
     boolean result = false;
-    int test = 0;
+    int softKey = 0;
 
 		// LEFT and RIGHT become soft keys only when the key code is not a digit, '#' or '*', so
 		// phones that map 4 and 6 to those actions still type digits.
@@ -118,17 +114,17 @@ public abstract class BaseScreen
       if (  (keyCode < '0' || keyCode > '9')
             && keyCode != '#' && keyCode != '*') {
          /* if one is no number key */
-				 test = SOFT_KEY_RIGHT;
+				 softKey = SOFT_KEY_RIGHT;
 			}
 		} else if (gameAction == Canvas.LEFT) {
 			if ((keyCode < '0' || keyCode > '9')
           && keyCode != '#' && keyCode != '*') {
          /* if one is no number key */
-				test = SOFT_KEY_LEFT;
+				softKey = SOFT_KEY_LEFT;
 			}
 		}
-		if ( test !=0 ) {
-			canvas.handleEvent(this, test, 0);
+		if ( softKey !=0 ) {
+			canvas.handleEvent(this, softKey, 0);
 			result = true;
 		} else if (keyCode == RELOAD_LOCALE) {
 			canvas.switchMode(RELOAD_LOCALE);
@@ -255,16 +251,16 @@ public abstract class BaseScreen
 	}
 
 	/**
-	 * The widget is added once even if pushed again; force also makes it focusable.
+	 * The widget is added once even if added again; focusable also makes it focusable.
 	 */
-	public synchronized void pushScreen(BaseWidget screen, boolean force) {
-		if (null != screen) {
-			screen.setContainer(this);
-			if (!children.contains(screen)) {
-				children.addElement(screen);
+	public synchronized void addChild(BaseWidget widget, boolean focusable) {
+		if (null != widget) {
+			widget.setContainer(this);
+			if (!children.contains(widget)) {
+				children.addElement(widget);
 			}
-			if (force) {
-				addFocusable(screen);
+			if (focusable) {
+				addFocusable(widget);
 			}
 		}
 	}
@@ -277,15 +273,13 @@ public abstract class BaseScreen
 	 * While a status task is active every key goes to the popup handler.
 	 */
 	public boolean isPopupKey(int keyCode, int gameAction) {
-    boolean result = (activeMenu != null);
-    return result;
+    return activeTask != null;
 	}
 
 	/** keys are taken while a status task is active */
 	protected boolean handlePopupKey(int keyCode, int gameAction)
 	{
-    boolean result = (activeMenu != null);
-		return result;
+    return activeTask != null;
 	}
 
 	public void setStatus(String text) {
@@ -312,7 +306,7 @@ public abstract class BaseScreen
 
 	public void clearStatus() {
     canvas.serviceRepaints();
-    activeMenu = null;
+    activeTask = null;
     canvas.showMenuCommands();
     repaintChild(this);
 	}

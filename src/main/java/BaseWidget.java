@@ -42,7 +42,7 @@ public abstract class BaseWidget {
     protected Font font;
     protected FocusContainer parent;
     protected Rect bounds = new Rect();
-    protected int layoutIndex;
+    protected int containerColor;
     protected BaseWidget owner;
 
     /**
@@ -110,7 +110,7 @@ public abstract class BaseWidget {
         return bounds.width;
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return bounds.height;
     }
 
@@ -202,9 +202,9 @@ public abstract class BaseWidget {
      * and reports event 2.
      */
     protected void enter(FocusContainer container, int dir, BaseWidget from) {
-        boolean focused = dir == 1;
+        boolean focused = dir == FocusContainer.FOCUS_GAINED;
         setFocused(focused);
-        notifyParent(focused ? 1 : 2);
+        notifyParent(focused ? FocusContainer.FOCUS_GAINED : FocusContainer.FOCUS_LOST);
         setEnabled(true);
         repaint();
     }

@@ -192,7 +192,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
             	popupForm.setText(AppContext.getString(105));
             	popupForm.setFont(resources.getFont(198));
             	popupForm.setAlignment(Graphics.VCENTER | Graphics.LEFT);
-            	popupForm.setAlignment2(Graphics.VCENTER | Graphics.LEFT);
+            	popupForm.setImageAlignment(Graphics.VCENTER | Graphics.LEFT);
             	popupForm.setMargins(3, 0);
             	popupForm.setBordered(true);
             	popupForm.setImages(resources.getPopupImage(), resources.getPopupSelectedImage(),
@@ -204,7 +204,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
             	// measured width of 60, x is 90.
             	popupForm.setBounds(width - (rect.width >> 1), height,
             		rect.width, rect.height);
-            	pushScreen(popupForm, true);
+            	addChild(popupForm, true);
                 popupForm.setParent(this);
             }
         }
@@ -443,16 +443,16 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
     public synchronized boolean startTask() {
         boolean started = false;
         
-        if (activeMenu == null) {
+        if (activeTask == null) {
             cancelled = false;
             canvas.showCancelCommand(this);
-            activeMenu = new HttpDownloadTask(recordStore, this);
+            activeTask = new HttpDownloadTask(recordStore, this);
             String url = AppContext.getUrl();
-            activeMenu.setUrl(url);
+            activeTask.setUrl(url);
             if (AppContext.trial) {
                 WorldMate.options.finish();
             }
-            activeMenu.start();
+            activeTask.start();
         }
         return started;
     }
@@ -486,13 +486,13 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
 
 	/**
 	 * Sets cancelled before dropping the task, so paintContent shows the cancel text while
-	 * activeMenu is still non-null.
+	 * activeTask is still non-null.
 	 */
 	private synchronized void stopTask() {
-		if (activeMenu != null) {
+		if (activeTask != null) {
 			cancelled = true;
-			activeMenu.interrupt();
-			activeMenu = null;
+			activeTask.interrupt();
+			activeTask = null;
 			System.gc();
 			repaintChild(this);
 		}
@@ -731,10 +731,10 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
             	textBuffer, smallFont, width,
                 4, y, 20);
         }
-        else if (displayMode == MODE_PENDING || activeMenu != null) {
+        else if (displayMode == MODE_PENDING || activeTask != null) {
             // While a task runs, the screen shows either the cancel text or the status with
             // progress. Otherwise, in MODE_PENDING, it shows a plain waiting message.
-            if (activeMenu != null) {
+            if (activeTask != null) {
                 if (cancelled) {
                     selectionBuffer.clear();
                     textBuffer.setText(AppContext.getString(64));

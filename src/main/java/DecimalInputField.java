@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -85,7 +86,7 @@ public class DecimalInputField extends BaseWidget {
     protected void paint(Graphics g) {
         int oldGrayScale = g.getGrayScale();
         int width = getWidth();
-        int height = getHeight2();
+        int height = getHeight();
 
         boolean focused = isFocused();
         if (focused) {
@@ -109,7 +110,6 @@ public class DecimalInputField extends BaseWidget {
 
     protected void paintText(Graphics g) {
         int w = getWidth();
-        getHeight2();
         // Over-long text is never drawn; the placeholder stands in for it.
         if (text.length() > maxLength) {
             g.drawString(PLACEHOLDER, w - 2, textY, Graphics.TOP | Graphics.RIGHT);
@@ -134,9 +134,9 @@ public class DecimalInputField extends BaseWidget {
     }
 
     protected void enter(FocusContainer container, int dir, BaseWidget sourceWidget) {
-        // Entering with dir 1 arms the field so the first key typed replaces the old value instead
+        // Gaining focus arms the field so the first key typed replaces the old value instead
         // of adding to it.
-        editing = dir == 1;
+        editing = dir == FocusContainer.FOCUS_GAINED;
         super.enter(container, dir, sourceWidget);
     }
 
@@ -151,7 +151,7 @@ public class DecimalInputField extends BaseWidget {
         text = text + '.';
     }
 
-    protected boolean handleKeyPress(int code, int repeatCount) {
+    protected boolean handleKeyPress(int code, int gameAction) {
         boolean consumed = false;
         boolean textChanged = false;
         if (code == clearKey) {
@@ -223,8 +223,8 @@ public class DecimalInputField extends BaseWidget {
         }
 
         if (!consumed) {
-            // Keys this field does not use, on repeat count 8, pass code 3 to the parent.
-            if (repeatCount == 8) {
+            // Fire, when this field does not use the key, passes code 3 to the parent.
+            if (gameAction == Canvas.FIRE) {
                 notifyParent(3);
             }
         }
@@ -237,7 +237,7 @@ public class DecimalInputField extends BaseWidget {
         return consumed;
     }
 
-    protected boolean handleKeyRepeat(int keyCode, int count) {
+    protected boolean handleKeyRepeat(int keyCode, int gameAction) {
         boolean consumed = true;
         if (keyCode == clearKey) {
             String oldText = text;

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -14,10 +15,10 @@ public class FocusContainer extends BaseWidget {
    private BaseWidget focusedChild;
    private BaseWidget popup;
    private Rect clipArea = new Rect();
-   protected MainCanvas owner2;
+   protected MainCanvas canvas;
 
    public FocusContainer(MainCanvas canvas) {
-      this.owner2 = canvas;
+      this.canvas = canvas;
    }
 
    public boolean isFocused(BaseWidget widget) {
@@ -25,17 +26,17 @@ public class FocusContainer extends BaseWidget {
    }
 
    /**
-    * The old child is told it lost focus (2) before the new one is told it gained focus (1), and
-    * each is passed the other.
+    * The old child is told it lost focus before the new one is told it gained focus, and each is
+    * passed the other.
     */
    public synchronized void setFocusedChild(BaseWidget widget) {
       BaseWidget previous = this.getFocusedChild();
       if (this.isFocused(previous)) {
-         previous.enter(this, 2, widget);
+         previous.enter(this, FOCUS_LOST, widget);
       }
 
       if (widget != null) {
-         widget.enter(this, 1, previous);
+         widget.enter(this, FOCUS_GAINED, previous);
       }
 
       this.focusedChild = widget;
@@ -197,14 +198,14 @@ public class FocusContainer extends BaseWidget {
 
    protected boolean handleUnhandledKey(int keyCode, int action) {
       boolean handled = false;
-      // Digit keys 0-9 and the # and * keys (35, 42) never move focus here.
-      if (keyCode >= 48 && keyCode <= 57) {
+      // Digit keys 0-9 and the # and * keys never move focus here.
+      if (keyCode >= '0' && keyCode <= '9') {
          return handled;
-      } else if (keyCode != 35 && keyCode != 42) {
-         if (action == 1) {
+      } else if (keyCode != '#' && keyCode != '*') {
+         if (action == Canvas.UP) {
             this.focusPreviousFrom(this.getFocusedChild());
             handled = true;
-         } else if (action == 6) {
+         } else if (action == Canvas.DOWN) {
             this.focusNextFrom(this.getFocusedChild());
             handled = true;
          }
@@ -228,10 +229,10 @@ public class FocusContainer extends BaseWidget {
    }
 
    public boolean isNavigationKey(int keyCode, int action) {
-      if (action == 1 || action == 6 || action == 2 || action == 5) {
+      if (action == Canvas.UP || action == Canvas.DOWN || action == Canvas.LEFT || action == Canvas.RIGHT) {
          // Up, down, left and right actions count as navigation unless they come from the digit, #
          // or * keys.
-         if (keyCode >= 48 && keyCode <= 57 || keyCode == 35 || keyCode == 42) {
+         if (keyCode >= '0' && keyCode <= '9' || keyCode == '#' || keyCode == '*') {
             return false;
          }
 
@@ -242,12 +243,12 @@ public class FocusContainer extends BaseWidget {
    }
 
    protected void repaintRegion(int x, int y, int width, int height) {
-      this.owner2.repaint(this.bounds.x + x, this.bounds.y + y, width, height);
+      this.canvas.repaint(this.bounds.x + x, this.bounds.y + y, width, height);
    }
 
    protected void repaintChild(BaseWidget widget) {
       Rect area = widget.getBounds();
-      this.owner2.repaint(this.bounds.x + area.x, this.bounds.y + area.y, area.width, area.height);
+      this.canvas.repaint(this.bounds.x + area.x, this.bounds.y + area.y, area.width, area.height);
    }
 
    public boolean requestFocus(FocusContainer container, boolean focused) {
@@ -262,7 +263,7 @@ public class FocusContainer extends BaseWidget {
       }
 
       if (container == null && focused) {
-         this.owner2.repaint();
+         this.canvas.repaint();
       }
 
       return true;
@@ -270,7 +271,7 @@ public class FocusContainer extends BaseWidget {
 
    protected void paintBackground(Graphics g, Rect area) {
       if (!this.isSelected()) {
-         g.setColor(this.layoutIndex);
+         g.setColor(this.containerColor);
          g.fillRect(area.x, area.y, area.width, area.height);
       }
 
@@ -288,14 +289,14 @@ public class FocusContainer extends BaseWidget {
       // While the option limit is reached, children are not painted on these screens, and only the
       // menu command is removed.
       if (WorldMate.options.enabled && WorldMate.options.isAtLimit() && (this instanceof WeatherScreen && !((WeatherScreen)this).offline || this instanceof ConversionScreen && !((ConversionScreen)this).busy)) {
-         this.owner2.removeMenuCommand();
+         this.canvas.removeMenuCommand();
       } else {
          synchronized(this.children) {
             size = this.children.size();
             for(int i = 0; i < size; ++i) {
                BaseWidget child = (BaseWidget)this.children.elementAt(i);
                Rect childArea = child.getBounds();
-               if (childArea.intersects(this.clipArea) && (child.flags & 2) != 0) {
+               if (childArea.intersects(this.clipArea) && (child.flags & FLAG_FOCUSABLE) != 0) {
                   g.setColor(0);
                   g.setStrokeStyle(0);
                   g.setClip(this.clipArea.x, this.clipArea.y, this.clipArea.width, this.clipArea.height);

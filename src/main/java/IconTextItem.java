@@ -18,7 +18,7 @@ public class IconTextItem extends LabelItem {
         this.imageGap = gap;
     }
     
-    public void setAlignment2(final int flags) {
+    public void setImageAlignment(final int flags) {
     	alignFlags = flags;
     }
     
@@ -37,7 +37,7 @@ public class IconTextItem extends LabelItem {
      */
     protected void paint(final Graphics g) {
         final int width = getWidth();
-        final int height = getHeight2();
+        final int height = getHeight();
         final int textWidth;
 		final int align = alignment;
 
@@ -137,12 +137,11 @@ public class IconTextItem extends LabelItem {
      * Otherwise the image follows the text.
      */
     protected void layoutContents() {
-        getHeight2();
         final int top;
         int textWidth ;
         final int textHeight;
-        final int imgRight;
-        final int imgLeft;
+        final int textLeft;
+        final int imageLeft;
         int imgHeight;
         final int width;
         
@@ -151,35 +150,34 @@ public class IconTextItem extends LabelItem {
         // image at x 82.
         textWidth = bounds.width - (marginX << 1);
         final int imgWidth;
-        // imgLeft is the image position, imgRight the text position
         if (image != null) {
             width = image.getWidth();
             imgWidth = width + this.imageGap;
             textWidth -= imgWidth;        	
             if ((alignFlags & Graphics.LEFT) != 0) {
-                imgLeft = marginX;
-                imgRight = marginX + width + this.imageGap;
+                imageLeft = marginX;
+                textLeft = marginX + width + this.imageGap;
             }
             else {
-                imgRight = marginX;
-                imgLeft = marginX + textWidth + this.imageGap;
+                textLeft = marginX;
+                imageLeft = marginX + textWidth + this.imageGap;
             }
         }
         else {
             imgWidth = 0;
-            imgLeft = marginX;
-            imgRight = marginX;
+            imageLeft = marginX;
+            textLeft = marginX;
             width = 0;
         }
         textHeight = bounds.height - (marginY << 1);
         imgHeight = textHeight;
         top = marginY;
 
-        textBounds.x = imgRight;
+        textBounds.x = textLeft;
         textBounds.y = top;
         textBounds.width = textWidth;
         textBounds.height = textHeight;
-        imageBounds.x = imgLeft;
+        imageBounds.x = imageLeft;
         imageBounds.y = top;
         imageBounds.width = width;
         imageBounds.height = imgHeight;    
@@ -202,7 +200,6 @@ public class IconTextItem extends LabelItem {
         int width;
         int imgHeight = 0;
 
-        getWidth();
         fontHeight = font.getHeight();
         width = (marginX << 1) +
         	font.charsWidth(textBuffer.chars, 0, textBuffer.getPosition());

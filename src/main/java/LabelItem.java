@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class LabelItem extends BaseWidget {
@@ -47,7 +48,7 @@ public class LabelItem extends BaseWidget {
 
     protected void paint(Graphics g) {
         int w = this.getWidth();
-        int h = this.getHeight2();
+        int h = this.getHeight();
         int a = this.alignment;
         // The fill is skipped while selected, so only an unselected item is painted with the focus
         // or border colour.
@@ -92,9 +93,9 @@ public class LabelItem extends BaseWidget {
         }
     }
     
-    protected boolean handleKeyPress(int code, int key) {
+    protected boolean handleKeyPress(int code, int gameAction) {
         boolean handled = false;
-        if(key == 8) {
+        if(gameAction == Canvas.FIRE) {
             notifyParent(3);
             handled = true;
         }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -24,7 +25,7 @@ public class ListWidget extends BaseWidget implements Runnable {
     protected CharBuffer textCache = new CharBuffer(40);
     protected CharBuffer rowText = new CharBuffer(40);
     protected CharBuffer titleText = new CharBuffer(40);
-    protected BaseScreen owner3;
+    protected BaseScreen screen;
 
     private int visibleRows = 0;
     private int padding;
@@ -38,7 +39,7 @@ public class ListWidget extends BaseWidget implements Runnable {
     private int[] keyBuffer = new int[2];
 
     public ListWidget(BaseScreen owner) {
-        owner3 = owner;
+        screen = owner;
         borderColor3 = 0xFFFFFF;
         // Written in 0xRRGGBB form: 0x84 is a blue-only title fill.
         fillColor = 0x84;
@@ -94,7 +95,7 @@ public class ListWidget extends BaseWidget implements Runnable {
             g.setColor(borderColor3);
             g.drawRect(3, 3, titleWidth - 1, titleHeight - 1);
             AppContext.drawText(g, textCache, titleText, font,
-                    titleWidth - 4, 5, 5, 20);
+                    titleWidth - 4, 5, 5, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -164,7 +165,7 @@ public class ListWidget extends BaseWidget implements Runnable {
             }
 
             AppContext.drawText(g, textCache, rowText, font,
-                    textWidth, innerInset + 1, curY + 1, 20);
+                    textWidth, innerInset + 1, curY + 1, Graphics.TOP | Graphics.LEFT);
             curY += rowHeight;
             if (i == selectedRow) {
                 g.setColor(0);
@@ -232,13 +233,13 @@ public class ListWidget extends BaseWidget implements Runnable {
         dirty = false;
 
         // KEY_UP
-        if (gameAction == 1 && keyCode <= 0) {
+        if (gameAction == Canvas.UP && keyCode <= 0) {
             AppContext.resetKeys(keyBuffer);
             moveUp(true);
             return true;
         }
         // KEY_DOWN
-        if (gameAction == 6 && keyCode <= 0) {
+        if (gameAction == Canvas.DOWN && keyCode <= 0) {
             AppContext.resetKeys(keyBuffer);
             moveDown(true);
             return true;
@@ -250,7 +251,7 @@ public class ListWidget extends BaseWidget implements Runnable {
         }
 
         // Number keys 2-9 for search
-        if (keyCode >= 50 && keyCode <= 57) {
+        if (keyCode >= '2' && keyCode <= '9') {
             char[] ch = new char[1];
             int tries = 5;
             int foundIndex;
@@ -275,14 +276,14 @@ public class ListWidget extends BaseWidget implements Runnable {
         AppContext.resetKeys(keyBuffer);
 
         // * or 0 — scroll to top
-        if (keyCode == 42 || keyCode == 48) {
+        if (keyCode == '*' || keyCode == '0') {
             scrollTo(0);
             repaintRegion(viewport.x, viewport.y,
                     viewport.width, viewport.height);
         }
         // Fire — report the selection to the owner
-        else if (gameAction == 8 && owner3 != null) {
-            owner3.onResult(this, BaseScreen.SOFT_KEY_LEFT, getSelectedIndex());
+        else if (gameAction == Canvas.FIRE && screen != null) {
+            screen.onResult(this, BaseScreen.SOFT_KEY_LEFT, getSelectedIndex());
         }
         return true;
     }
@@ -294,7 +295,6 @@ public class ListWidget extends BaseWidget implements Runnable {
 
     protected void moveUp(boolean redraw) {
         int newIndex = selectedIndex - 1;
-        int oldSelected = selectedIndex;
         int oldTop = topIndex;
 
         if (selectedIndex > 0) {
@@ -343,7 +343,6 @@ public class ListWidget extends BaseWidget implements Runnable {
             topIndex = 0;
             selectedIndex = 0;
         } else {
-            int oldSelected = selectedIndex;
             int oldTop = topIndex;
             int targetIndex;
 

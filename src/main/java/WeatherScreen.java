@@ -56,7 +56,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
       AppContext app = AppContext.app;
       this.pageIndex = 1;
       if (WorldMate.options.enabled && WorldMate.options.isAtLimit()) {
-         this.owner2.removeMenuCommand();
+         this.canvas.removeMenuCommand();
       } else {
          this.logoImage = AppContext.loadImage("weatherLogo");
          AppContext.app.reset();
@@ -65,7 +65,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
          app.layout(area, 129);
          this.headerWidget.setBounds(area.x, area.y, area.width, area.height);
          this.headerWidget.setText(app.getText(133));
-         this.pushScreen(this.headerWidget, false);
+         this.addChild(this.headerWidget, false);
          this.logoX = app.dims[144];
          this.logoY = app.dims[145];
          this.statusBar = new LabelItem();
@@ -73,16 +73,16 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
          this.statusBar.setBounds(area.x, area.y, area.width, area.height);
          this.statusBar.setFocusable(false);
          this.statusBar.setText(app.getText(138));
-         this.pushScreen(this.statusBar, false);
+         this.addChild(this.statusBar, false);
          this.bodyWidget = new IconTextItem();
          app.layout(area, 139);
          this.bodyWidget.setBounds(area.x, area.y, area.width, area.height);
          this.bodyWidth = area.width;
          this.bodyHeight = area.height;
          this.bodyWidget.setImage(app.getImage(), 2);
-         this.bodyWidget.setAlignment2(72);
+         this.bodyWidget.setImageAlignment(72);
          this.bodyWidget.setText(app.getText(143));
-         this.pushScreen(this.bodyWidget, false);
+         this.addChild(this.bodyWidget, false);
 
          for (int i = 0; i < this.dayCells.length; i++) {
             this.dayCells[i] = new StatusLine(true);
@@ -150,7 +150,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
          this.showMenu(panel, 0, this.currentIndex, 47);
          break;
       case 2:
-         OptionsMenu menu = new OptionsMenu(this.owner2);
+         OptionsMenu menu = new OptionsMenu(this.canvas);
          menu.show(MainCanvas.menuList);
          handled = true;
          break;
@@ -171,19 +171,19 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
     * handleCommand case 0 reports the key as unhandled.
     */
    public synchronized boolean startFetch() {
-      if (this.activeMenu == null) {
+      if (this.activeTask == null) {
          this.fetchCancelled = false;
          // Commands are routed only to this screen while downloading, which lets commandAction
          // react to the cancel command.
-         this.owner2.showCancelCommand(this);
-         this.activeMenu = new HttpDownloadTask(this.weatherSource, this);
+         this.canvas.showCancelCommand(this);
+         this.activeTask = new HttpDownloadTask(this.weatherSource, this);
          String url = AppContext.getUrl();
-         this.activeMenu.setUrl(url);
+         this.activeTask.setUrl(url);
          if (WorldMate.options.enabled) {
             WorldMate.options.finish();
          }
 
-         this.activeMenu.start();
+         this.activeTask.start();
       }
 
       return false;
@@ -194,10 +194,10 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
     * of the progress status.
     */
    private synchronized void stopFetch() {
-      if (this.activeMenu != null) {
+      if (this.activeTask != null) {
          this.fetchCancelled = true;
-         this.activeMenu.interrupt();
-         this.activeMenu = null;
+         this.activeTask.interrupt();
+         this.activeTask = null;
          System.gc();
          this.repaintChild(this);
       }
@@ -208,18 +208,18 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
       if (command == this.cmdRefresh) {
          AppContext.cacheFresh = false;
          AppContext.app.clearCache();
-         WorldMate.showScreen(this.owner2);
+         WorldMate.showScreen(this.canvas);
          this.startFetch();
       } else if (command == MainCanvas.cancelCommand) {
          this.stopFetch();
-         this.owner2.removeCancelCommand();
-         this.owner2.restoreCommands();
+         this.canvas.removeCancelCommand();
+         this.canvas.restoreCommands();
       } else if (command == this.cmdOpen) {
-         WorldMate.showScreen(this.owner2);
+         WorldMate.showScreen(this.canvas);
       } else if (command == this.cmdBack || command == this.cmdNext) {
-         WorldMate.showScreen(this.owner2);
+         WorldMate.showScreen(this.canvas);
       } else if (command == this.cmdInfo) {
-         WorldMate.showScreen(this.owner2.menuList);
+         WorldMate.showScreen(this.canvas.menuList);
       }
 
    }
@@ -248,7 +248,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
    }
 
    public boolean handleUnhandledKey(int keyCode, int action) {
-      if (this.activeMenu != null) {
+      if (this.activeTask != null) {
          return false;
       } else {
          boolean handled = true;
@@ -453,7 +453,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
                         this.dayCells[row].setBounds(0, rowHeight * row + rowTop, this.bounds.width, rowHeight);
                         this.dayCells[row].setPadding(0);
                         this.dayCells[row].setData(values[dataIndex], codes[dataIndex], dayOfWeek + 1);
-                        this.pushScreen(this.dayCells[row], false);
+                        this.addChild(this.dayCells[row], false);
                         // Adding 8 and taking mod 7 steps to the next weekday and wraps Saturday
                         // (6) back to Sunday (0).
                         dayOfWeek = (dayOfWeek + 8) % 7;
@@ -484,7 +484,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
          }
       }
 
-      this.owner2.repaint();
+      this.canvas.repaint();
    }
 
    public void showLoading() {
@@ -580,8 +580,8 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
             g.drawImage(this.logoImage, 175, 179, 40);
          }
 
-         if (this.viewState == VIEW_LOADING || this.activeMenu != null) {
-            if (this.activeMenu != null) {
+         if (this.viewState == VIEW_LOADING || this.activeTask != null) {
+            if (this.activeTask != null) {
                if (this.fetchCancelled) {
                   this.iconLines.clear();
                   this.textLines.setText(AppContext.getString(64));

@@ -126,7 +126,7 @@ public class JobsTest {
         Phone.body = "USD,1.0\nLONDON|" + today + "|12|7|3|x|6|1|4|x|7|2|5|x|8|3|3|x|9|4|4|x|10|5|5|x|11|6|3|x\n";
         menu(0);
         RecordCache cache = (RecordCache) Phone.get(weather, "weatherSource");
-        Phone.waitFor(() -> cache.getTimestamp() > 0 && Phone.get(weather, "activeMenu") == null);
+        Phone.waitFor(() -> cache.getTimestamp() > 0 && Phone.get(weather, "activeTask") == null);
         StatusLine[] rows = (StatusLine[]) Phone.get(weather, "dayCells");
         assertEquals(12, Phone.get(rows[0], "firstField"));
         assertEquals(7, Phone.get(rows[0], "secondField"));
@@ -176,7 +176,7 @@ public class JobsTest {
 
         Phone.body = "LONDON|1|1|1|1|x\nEUR,0.25\n";
         menu(0);
-        Phone.waitFor(() -> "0.25".equals(rows[1].getDataString()) && Phone.get(converter, "activeMenu") == null);
+        Phone.waitFor(() -> "0.25".equals(rows[1].getDataString()) && Phone.get(converter, "activeTask") == null);
         CharBuffer today = new CharBuffer(40);
         ZonedDateTime now = ZonedDateTime.now();
         AppContext.app.appendDate(today, now.getDayOfMonth(), now.getMonthValue() - 1, -1, false);
@@ -246,9 +246,9 @@ public class JobsTest {
         assertFalse(WorldMate.options.isAtLimit());
         WeatherScreen weather = (WeatherScreen) show(WeatherScreen.class);
         weather.handleCommand(0);
-        Phone.waitFor(() -> WorldMate.options.isAtLimit() && Phone.get(weather, "activeMenu") == null);
+        Phone.waitFor(() -> WorldMate.options.isAtLimit() && Phone.get(weather, "activeTask") == null);
         weather.handleCommand(0);
-        assertNull(Phone.get(weather, "activeMenu"));
+        assertNull(Phone.get(weather, "activeTask"));
         ConversionScreen converter = (ConversionScreen) show(ConversionScreen.class);
         assertNull(((DecimalInputField[]) Phone.get(converter, "entryFields"))[0]);
         assertFalse(converter.handleCommand(0));
