@@ -32,10 +32,10 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
     private LabelItem secondLine;
     private LabelItem thirdLine;
     private LabelItem dateLine = new LabelItem();
-    private ColoredImageBox popupForm = new ColoredImageBox();
+    private ColoredImageBox updateButton = new ColoredImageBox();
     private AppContext resources = null;
     private CurrencyRecord[] entries = new CurrencyRecord[itemCount];
-    CurrencyStore recordStore = new CurrencyStore();
+    CurrencyStore currencyStore = new CurrencyStore();
     FixedDecimal bufferA = new FixedDecimal();
     FixedDecimal bufferB = new FixedDecimal();
     private int displayMode;
@@ -53,13 +53,12 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
     private Image currentImage;
     public boolean busy = false;
 
-    private static final int CMD_BACK = 0;
+    private static final int CMD_UPDATE = 0;
     private static final int CMD_PICK_FIRST = 1;
     private static final int CMD_PICK_SECOND = 2;
     private static final int CMD_PICK_THIRD = 3;
-    private static final int CMD_EDIT = 4;
-    private static final int CMD_RESET = 5;
-    private static final int CMD_SAVE = 6;
+    private static final int CMD_OPTIONS = 4;
+    private static final int CMD_HELP = 5;
 
 	/**
 	 * Builds one label and one decimal entry field per currency row, plus the result lines, the
@@ -79,7 +78,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
             canvas.removeMenuCommand();
         }
         else {
-		    SortedVector currencies = recordStore.getCurrencies();
+		    SortedVector currencies = currencyStore.getCurrencies();
             final int[] dims = resources.dims;
 
             // Static, so this sets the clear key for every DecimalInputField instance.
@@ -103,12 +102,12 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
             		(CurrencyRecord) currencies.elementAt(slot);
             	entries[i] = entry;
             	labelFields[i] = new LabelItem();
-            	int model = dims[153 + j];
-            	int optional = dims[154 + j];
+            	int labelX = dims[153 + j];
+            	int labelY = dims[154 + j];
             	// The layout width is widened by 2 pixels.
-            	int name = dims[155 + j] + 2;
-            	int keys = dims[156 + j];
-            	labelFields[i].setBounds(model, optional, name, keys);
+            	int labelWidth = dims[155 + j] + 2;
+            	int labelHeight = dims[156 + j];
+            	labelFields[i].setBounds(labelX, labelY, labelWidth, labelHeight);
             	labelFields[i].setAlignment(
             			Graphics.HCENTER | Graphics.VCENTER);
                 int labelColor = dims[150];
@@ -119,12 +118,12 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
                 
             	labelFields[i].setText(entry.getName() + ':');
             	labelFields[i].setFont(toolbarFont);
-                int widget = dims[166 + j];
-                int record = dims[167 + j];
-                int selected = dims[168 + j];
-                int colorAlt = dims[169 + j];
+                int fieldX = dims[166 + j];
+                int fieldY = dims[167 + j];
+                int fieldWidth = dims[168 + j];
+                int fieldHeight = dims[169 + j];
                 // The entry field holds at most 9 characters and shows 3 decimal places.
-                entryFields[i] = new DecimalInputField(widget, record, selected, colorAlt, 9);
+                entryFields[i] = new DecimalInputField(fieldX, fieldY, fieldWidth, fieldHeight, 9);
                 int fieldColor = dims[146];
                 entryFields[i].setColor(fieldColor, 0);
                 int textColor = dims[147];
@@ -149,12 +148,12 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
                 // The result lines also use four layout values per line, starting at dims[179].
                 // Width and height each get 2 extra pixels.
                 int j = i << 2;
-                int record = dims[179 + j];
-                int selected = dims[180 + j];
-                int currency = dims[181 + j] + 2;
+                int lineX = dims[179 + j];
+                int lineY = dims[180 + j];
+                int lineWidth = dims[181 + j] + 2;
                 int lineHeight = dims[182 + j] + 2;
             	resultLines[i] = new LabelItem();
-            	resultLines[i].setBounds(record, selected, currency, lineHeight);
+            	resultLines[i].setBounds(lineX, lineY, lineWidth, lineHeight);
             	resultLines[i].setFont(resultFont);
             	addChild(resultLines[i]);
             }
@@ -166,46 +165,46 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
         	final Font labelFont = resources.getFont(191);
         	
         	// The date line is shifted 4 pixels left and widened by 20 pixels.
-        	int indexTop = dims[192] - 4;
-        	int screen = dims[193];
-        	int colorDefault = dims[194] + 20;
+        	int dateX = dims[192] - 4;
+        	int dateY = dims[193];
+        	int dateWidth = dims[194] + 20;
         	int dateLineHeight = dims[195] + 3;
-            dateLine.setBounds(indexTop, screen, colorDefault, dateLineHeight);
+            dateLine.setBounds(dateX, dateY, dateWidth, dateLineHeight);
         	
             dateLine.setFont(labelFont);
             addChild(dateLine);
 
             // The popup button is built only when a popup image exists. Later checks on
-            // popupForm.isFocused() then apply to a button that was never added.
+            // updateButton.isFocused() then apply to a button that was never added.
             if (resources.getPopupImage() != null) {
                 int backgroundColor = dims[146];
-            	popupForm.setColor(backgroundColor, 0);
+            	updateButton.setColor(backgroundColor, 0);
                 int selectedColor = dims[201];
-            	popupForm.setColor(selectedColor, 2);
+            	updateButton.setColor(selectedColor, 2);
                 int borderColor = dims[202];
-            	popupForm.setBorderColor(borderColor);
+            	updateButton.setBorderColor(borderColor);
                 int colorHighlight = dims[200];
-            	popupForm.setColor(colorHighlight, 3);
+            	updateButton.setColor(colorHighlight, 3);
                 int colorDefaultText = dims[199];
-            	popupForm.setBackground(colorDefaultText);
-            	popupForm.setSelected(false);
-            	popupForm.setText(AppContext.getString(105));
-            	popupForm.setFont(resources.getFont(198));
-            	popupForm.setAlignment(Graphics.VCENTER | Graphics.LEFT);
-            	popupForm.setImageAlignment(Graphics.VCENTER | Graphics.LEFT);
-            	popupForm.setMargins(3, 0);
-            	popupForm.setBordered(true);
-            	popupForm.setImages(resources.getPopupImage(), resources.getPopupSelectedImage(),
+            	updateButton.setBackground(colorDefaultText);
+            	updateButton.setSelected(false);
+            	updateButton.setText(AppContext.getString(105));
+            	updateButton.setFont(resources.getFont(198));
+            	updateButton.setAlignment(Graphics.VCENTER | Graphics.LEFT);
+            	updateButton.setImageAlignment(Graphics.VCENTER | Graphics.LEFT);
+            	updateButton.setMargins(3, 0);
+            	updateButton.setBordered(true);
+            	updateButton.setImages(resources.getPopupImage(), resources.getPopupSelectedImage(),
                 		2);
-            	Rect rect = popupForm.computeSize();
-                int width = dims[196];
-                int height = dims[197];
+            	Rect rect = updateButton.computeSize();
+                int centerX = dims[196];
+                int top = dims[197];
             	// dims[196] is the horizontal centre of the button. With dims[196] at 120 and a
             	// measured width of 60, x is 90.
-            	popupForm.setBounds(width - (rect.width >> 1), height,
+            	updateButton.setBounds(centerX - (rect.width >> 1), top,
             		rect.width, rect.height);
-            	addChild(popupForm, true);
-                popupForm.setParent(this);
+            	addChild(updateButton, true);
+                updateButton.setParent(this);
             }
         }
 
@@ -217,38 +216,38 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
 	 * needs at least two rows and the result lines from the constructor.
 	 */
 	private void updateResults() {
-        String contentCurr = "";
+        String thirdName = "";
         StringBuffer buffer = new StringBuffer();
 
         buffer.append(entries[0].getName());
-        String nameEnglish = buffer.toString();
+        String firstName = buffer.toString();
     	buffer.delete(0, buffer.length());
         buffer.append(entries[1].getName());
-    	String nameEn = buffer.toString();
+    	String secondName = buffer.toString();
     	buffer.delete(0, buffer.length());
     	if (itemCount == SLOT_COUNT) {
     	    buffer.append(entries[2].getName());
-    	    contentCurr = buffer.toString();
+    	    thirdName = buffer.toString();
     	}
 
     	// The rate is entries[1] divided by entries[0]. It is rounded to 3 places and shown with
     	// the locale decimal separator.
     	entries[1].getData().divide(entries[0].getData(), bufferA);
         bufferA.roundTo(3);
-    	String eng = bufferA.toString().replace('.',
+    	String rate = bufferA.toString().replace('.',
         	resources.getDecimalSeparator());
-    	String contentEn = "1 " + nameEnglish;
-    	firstLine.setText(contentEn);
+    	String line = "1 " + firstName;
+    	firstLine.setText(line);
     	
-    	contentEn = "  = " + eng + " " + nameEn;
-    	secondLine.setText(contentEn);
+    	line = "  = " + rate + " " + secondName;
+    	secondLine.setText(line);
     	if (itemCount == SLOT_COUNT) {
             entries[2].getData().divide(entries[0].getData(), bufferA);
             bufferA.roundTo(3);
-            eng = bufferA.toString().replace('.',
+            rate = bufferA.toString().replace('.',
                 resources.getDecimalSeparator());
-            contentEn = "  = " + eng + " " + contentCurr;
-        	thirdLine.setText(contentEn);
+            line = "  = " + rate + " " + thirdName;
+        	thirdLine.setText(line);
     	}
 	}
 	
@@ -273,7 +272,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
             return;
         }
 
-    	FixedDecimal fixedDecimal = entries[selected].getData();
+    	FixedDecimal sourceRate = entries[selected].getData();
         FixedDecimal div2 = new FixedDecimal();
         FixedDecimal reference = new FixedDecimal();
         for (int i = 0; i < itemCount; i++) {
@@ -290,7 +289,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
             if (source.isDifferenceZero(FixedDecimal.ZERO, div2, reference)) {
                 source.copyFrom(FixedDecimal.ZERO);
             } else {
-            	source.divide(fixedDecimal, source);
+            	source.divide(sourceRate, source);
             }
             field.loadFrom(source);
             if (refresh) {
@@ -308,7 +307,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
         // The slot choice is saved before the lookup, so it persists even when the index turns out
         // to be invalid.
         resources.setSlot(slot, recordIndex);
-    	SortedVector currencies = recordStore.getCurrencies();
+    	SortedVector currencies = currencyStore.getCurrencies();
         CurrencyRecord entry;
         
         // An index outside the list leaves the row unchanged.
@@ -327,18 +326,18 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
     }
     
     protected void dispose() {
-    	recordStore.stopWorker();
-    	recordStore.touch();
+    	currencyStore.stopWorker();
+    	currencyStore.touch();
     }
     
     protected void loadLabels() {
         // Six labels are indexed by the CMD_ constants. Indices 4 and 5 are filled only when the
         // screen has three rows.
         labels = new String[6];
-        labels[0] = AppContext.getString(97);
+        labels[CMD_UPDATE] = AppContext.getString(97);
         if (itemCount == SLOT_COUNT) {
-        	labels[CMD_PICK_THIRD + 1] = AppContext.getString(17);
-        	labels[CMD_RESET] = AppContext.getString(124);
+        	labels[CMD_OPTIONS] = AppContext.getString(17);
+        	labels[CMD_HELP] = AppContext.getString(124);
         }
         refreshCommand = new Command(AppContext.getString(59),
         		Command.OK, 0);
@@ -357,10 +356,10 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
         // where no rows were built.
         if (!AppContext.trial || !WorldMate.options.isAtLimit()) {
     	    final String text = AppContext.getString(98);
-    	    labels[CMD_PICK_FIRST] = text + ' ' + entries[CMD_BACK].getName();
-    	    labels[CMD_PICK_SECOND] = text + ' ' + entries[CMD_PICK_FIRST].getName();
+    	    labels[CMD_PICK_FIRST] = text + ' ' + entries[0].getName();
+    	    labels[CMD_PICK_SECOND] = text + ' ' + entries[1].getName();
     	    if (itemCount == SLOT_COUNT) {
-        	    labels[CMD_PICK_SECOND + 1 ] = text + ' ' + entries[CMD_PICK_SECOND].getName();
+        	    labels[CMD_PICK_THIRD] = text + ' ' + entries[2].getName();
     	    }
         }
         super.unloadLabels();
@@ -375,7 +374,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
     	    return false;
     	}
         switch (commandId) {
-            case CMD_BACK:
+            case CMD_UPDATE:
                 // At the trial limit the download is not started and busy is cleared.
                 if (AppContext.trial && WorldMate.options.isAtLimit()) {
                     busy = false;
@@ -387,7 +386,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
 
             case CMD_PICK_FIRST:
             {
-            	int slot = resources.getSlotIndex(CMD_BACK);
+            	int slot = resources.getSlotIndex(0);
             	// awaitingInput lets handleKeyPress pass the next -5 key after the picker closes.
             	awaitingInput = true;
                 // The second argument is the row to change. The third is the currency currently in
@@ -398,7 +397,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
             }
             case CMD_PICK_SECOND:
             {
-            	int slot = resources.getSlotIndex(CMD_PICK_FIRST);
+            	int slot = resources.getSlotIndex(1);
             	awaitingInput = true;
                 showMenu(createDialog(this), 1,
                 		slot, 102);
@@ -406,19 +405,19 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
             }
             case CMD_PICK_THIRD:
             {
-            	int slot = resources.getSlotIndex(CMD_PICK_SECOND);
+            	int slot = resources.getSlotIndex(2);
             	awaitingInput = true;
                 showMenu(createDialog(this), 2,
                 		slot, 102);
                 break;
             }
-            case CMD_EDIT:
+            case CMD_OPTIONS:
             	final OptionsMenu menu = new OptionsMenu(canvas);
             	menu.show(MainCanvas.menuList);
             	handled = true;
             	break;
 
-            case CMD_RESET:
+            case CMD_HELP:
                 final String text = AppContext.getString(128).
                 	replace(AppContext.oldChar, AppContext.newChar);
             	WorldMate.instance.showError(text);
@@ -432,7 +431,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
         
     public final ListWidget createDialog(BaseScreen listener) {    
         ListWidget dialogBox = new ListWidget(listener);
-        dialogBox.setItems(recordStore.getCurrencies(), CurrencyRecord.INSTANCE);
+        dialogBox.setItems(currencyStore.getCurrencies(), CurrencyRecord.INSTANCE);
         return dialogBox;
     }
     
@@ -446,7 +445,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
         if (activeTask == null) {
             cancelled = false;
             canvas.showCancelCommand(this);
-            activeTask = new HttpDownloadTask(recordStore, this);
+            activeTask = new HttpDownloadTask(currencyStore, this);
             String url = AppContext.getUrl();
             activeTask.setUrl(url);
             if (AppContext.trial) {
@@ -514,7 +513,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
         	    entryFields[slot].setText(resources.getSavedText());
         	    setFocusedChild(entryFields[slot]);
         	    updateDate();
-        	    recordStore.attachListener(this);
+        	    currencyStore.attachListener(this);
                 if (AppContext.current.dirtyFlag ||
                     AppContext.current.hasPending()) {
                 	// helpShown is static, so help is shown at most once while the flag stays set.
@@ -532,7 +531,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
             	resources.saveText(entryField.getText());
             	resources.saveIndex(slot);
             }
-            recordStore.detachListener();
+            currencyStore.detachListener();
         }
 
         return true;
@@ -547,7 +546,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
             if (awaitingInput && keyCode == -5) {
                 awaitingInput = false;
             }
-            else if (!popupForm.isFocused() && keyCode == -5) {
+            else if (!updateButton.isFocused() && keyCode == -5) {
                 return true;
             }
         }
@@ -564,7 +563,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
         refreshOthers(false);
         updateResults();
         try {
-            timestamp = recordStore.getLastUpdated();
+            timestamp = currencyStore.getLastUpdated();
             dateText.setText(AppContext.getString(57));
             dateText.appendString(": ");
             if (timestamp > 0L) {
@@ -609,14 +608,14 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
     }
     
     /**
-     * Event 3 is activation, 1 is focus, and 101 is a text change. Activation of the popup starts
+     * Event 3 is activation, FOCUS_GAINED is focus, and ACTION_CHANGED is a text change. Activation of the popup starts
      * a download. For an entry field, each event is handled as follows: focus selects the row, a
      * text change converts, and activation opens the currency picker for that row.
      */
     public boolean onChildEvent(BaseWidget source, final int eventType) {
     	boolean handled = false;
 
-        if (source == popupForm && eventType == 3) {
+        if (source == updateButton && eventType == 3) {
             if (AppContext.trial && WorldMate.options.isAtLimit()) {
                 this.canvas.repaint();
                 busy = false;
@@ -629,18 +628,18 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
         }
         if (!handled &&
         	(eventType == 3 ||
-            eventType == 1 ||
-            eventType == 101)) {
+            eventType == FOCUS_GAINED ||
+            eventType == DecimalInputField.ACTION_CHANGED)) {
             // Stops at the first field matching the source.
             for (int i = 0;
             	 !handled && i < entryFields.length;
             	 i++) {
                 handled = (entryFields[i] == source);
                 if (handled) {
-                    if (eventType == 1) {
+                    if (eventType == FOCUS_GAINED) {
                     	setSelectedIndex(i);
                     }
-                	else if (eventType == 101) {
+                	else if (eventType == DecimalInputField.ACTION_CHANGED) {
                 		refreshOthers(true);
                 	}
                 	else if (eventType == 3) {
@@ -667,7 +666,6 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
         final int width = 0;
 
         height = font.getHeight();
-        getContentHeight();
         super.paintContent(g, clipRect);
         
         // The trial notice is drawn from y = 40, one line per string. Strings 158 and 159 are
@@ -683,21 +681,21 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
             textBuffer.setText(text);
             AppContext.drawText(g, paintBuffer,
             	textBuffer, smallFont, width,
-                4, y, 20);
+                4, y, Graphics.TOP | Graphics.LEFT);
             text = AppContext.getString(154).replace(
                     AppContext.oldChar, AppContext.newChar);
             textBuffer.setText(text);
             y += height;
             AppContext.drawText(g, paintBuffer,
             	textBuffer, smallFont, width,
-                4, y, 20);
+                4, y, Graphics.TOP | Graphics.LEFT);
             text = AppContext.getString(155).replace(
                     AppContext.oldChar, AppContext.newChar);
             textBuffer.setText(text);
             y += height;
             AppContext.drawText(g, paintBuffer,
             	textBuffer, smallFont, width,
-                4, y, 20);
+                4, y, Graphics.TOP | Graphics.LEFT);
             text = AppContext.getString(158).replace(
                     AppContext.oldChar, AppContext.newChar);
             textBuffer.setText(text);
@@ -706,7 +704,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
             	y += height;
             	AppContext.drawText(g, paintBuffer,
             		textBuffer, smallFont, width,
-            		4, y, 20);
+            		4, y, Graphics.TOP | Graphics.LEFT);
             }
         	text = AppContext.getString(159).replace(
                     AppContext.oldChar, AppContext.newChar);
@@ -715,7 +713,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
             	y += height;
             	AppContext.drawText(g, paintBuffer,
             		textBuffer, smallFont, width,
-            		4, y, 20);
+            		4, y, Graphics.TOP | Graphics.LEFT);
             }
             text = AppContext.getString(156).replace(
                     AppContext.oldChar, AppContext.newChar);
@@ -723,13 +721,13 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
             y += height;
             AppContext.drawText(g, paintBuffer,
             	textBuffer, smallFont, width,
-                4, y, 20);
+                4, y, Graphics.TOP | Graphics.LEFT);
             text = AppContext.getString(157);
             textBuffer.setText(text);
             y += height;
             AppContext.drawText(g, paintBuffer,
             	textBuffer, smallFont, width,
-                4, y, 20);
+                4, y, Graphics.TOP | Graphics.LEFT);
         }
         else if (displayMode == MODE_PENDING || activeTask != null) {
             // While a task runs, the screen shows either the cancel text or the status with

@@ -1,6 +1,7 @@
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -44,7 +45,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
    private CustomTimeZone timeZone = new CustomTimeZone(0, "WTR");
    private Date scratchDate = new Date();
    private Calendar calendar = Calendar.getInstance();
-   private int[] dayBuffer = new int[2];
+   private int[] keyBuffer = new int[2];
    public boolean offline = false;
    private int rowsPerPage;
    private int pageOffset = 0;
@@ -80,7 +81,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
          this.bodyWidth = area.width;
          this.bodyHeight = area.height;
          this.bodyWidget.setImage(app.getImage(), 2);
-         this.bodyWidget.setImageAlignment(72);
+         this.bodyWidget.setImageAlignment(Graphics.BASELINE | Graphics.RIGHT);
          this.bodyWidget.setText(app.getText(143));
          this.addChild(this.bodyWidget, false);
 
@@ -127,11 +128,11 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
       this.labels[1] = AppContext.getString(29);
       this.labels[2] = AppContext.getString(17);
       this.labels[3] = AppContext.getString(124);
-      this.cmdRefresh = new Command(AppContext.getString(59), 4, 0);
-      this.cmdNext = new Command(AppContext.getString(60), 3, 0);
-      this.cmdBack = new Command(AppContext.getString(36), 2, 0);
-      this.cmdOpen = new Command(AppContext.getString(33), 2, 0);
-      this.cmdInfo = new Command(AppContext.getString(36), 2, 0);
+      this.cmdRefresh = new Command(AppContext.getString(59), Command.OK, 0);
+      this.cmdNext = new Command(AppContext.getString(60), Command.CANCEL, 0);
+      this.cmdBack = new Command(AppContext.getString(36), Command.BACK, 0);
+      this.cmdOpen = new Command(AppContext.getString(33), Command.BACK, 0);
+      this.cmdInfo = new Command(AppContext.getString(36), Command.BACK, 0);
    }
 
    public boolean handleCommand(int command) {
@@ -253,8 +254,8 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
       } else {
          boolean handled = true;
          switch(action) {
-         case 1:
-            if (keyCode != 50) {
+         case Canvas.UP:
+            if (keyCode != '2') {
                // Up moves back one page first and switches to the previous zone only when already
                // on the first page.
                if (this.pageOffset > 0) {
@@ -266,7 +267,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
 
                   this.refreshDayView();
                } else {
-                  AppContext.resetKeyState(this.dayBuffer);
+                  AppContext.resetKeyState(this.keyBuffer);
                   this.switchTo(this.currentIndex - 1, 0);
                }
 
@@ -275,8 +276,8 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
             }
          default:
             break;
-         case 6:
-            if (keyCode != 56) {
+         case Canvas.DOWN:
+            if (keyCode != '8') {
                // Down pages forward while more days remain; after the last page it resets to the
                // first page and moves to the next zone.
                if (this.rowsPerPage < this.daysRemaining) {
@@ -285,7 +286,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
                   this.logoHidden = false;
                } else {
                   this.pageOffset = 0;
-                  AppContext.resetKeyState(this.dayBuffer);
+                  AppContext.resetKeyState(this.keyBuffer);
                   this.switchTo(this.currentIndex + 1, 0);
                   this.logoHidden = true;
                }
@@ -295,7 +296,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
          }
 
          // jump to the first zone whose name starts with one of the key's letters
-         char letter = AppContext.keyToChar(keyCode, this.dayBuffer);
+         char letter = AppContext.keyToChar(keyCode, this.keyBuffer);
          if (letter != 0) {
             int found = -1;
             char[] chars = new char[1];
@@ -304,7 +305,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
             for(int attempt = 1; attempt < 4; ++attempt) {
                if (zones != null) {
                   chars[0] = letter;
-                  found = zones.findSorted((Object)(new String(chars)), (ObjectComparator)TimeZoneRule.NULL_INSTANCE);
+                  found = zones.findSorted(new String(chars), TimeZoneRule.NULL_INSTANCE);
                }
 
                if (found >= 0) {
@@ -312,7 +313,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
                   return handled;
                }
 
-               letter = AppContext.keyToChar(keyCode, this.dayBuffer);
+               letter = AppContext.keyToChar(keyCode, this.keyBuffer);
             }
 
             return handled;
@@ -366,13 +367,13 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
          TimeZoneRule zone = (TimeZoneRule)zones.elementAt(this.currentIndex);
          this.timeZone = zone.applyTo(this.timeZone);
          long now = System.currentTimeMillis();
-         long localNow = now + (long)this.timeZone.getRawOffset();
+         long localNow = now + this.timeZone.getRawOffset();
          // milliseconds since local midnight
          int millisOfDay = (int)(localNow - localNow / 86400000L * 86400000L);
          // A time before the epoch leaves a negative remainder, so a day is added back to keep the
          // value in 0..86399999.
          if (millisOfDay < 0) {
-            millisOfDay = (int)((long)millisOfDay + 86400000L);
+            millisOfDay = (int)(millisOfDay + 86400000L);
          }
 
          this.calendar.setTimeZone(CustomTimeZone.getHome());
@@ -382,7 +383,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
          if (timestamp > 0L) {
             this.scratchDate.setTime(timestamp);
             this.calendar.setTime(this.scratchDate);
-            app.formatDate(this.statusLines, this.calendar.get(5), this.calendar.get(2), -1, false);
+            app.formatDate(this.statusLines, this.calendar.get(Calendar.DATE), this.calendar.get(Calendar.MONTH), -1, false);
          } else {
             this.statusLines.appendString(AppContext.getString(117));
          }
@@ -392,11 +393,11 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
          this.calendar.setTime(this.scratchDate);
          // Era 1 is AD in the java.util.SimpleTimeZone style; the result is the zone offset,
          // including daylight saving, for the current local time of day.
-         int offset = this.timeZone.getOffset(1, this.calendar.get(1), this.calendar.get(2), this.calendar.get(5), this.calendar.get(7), millisOfDay);
-         this.scratchDate.setTime(now + (long)offset);
+         int offset = this.timeZone.getOffset(1, this.calendar.get(Calendar.YEAR), this.calendar.get(Calendar.MONTH), this.calendar.get(Calendar.DATE), this.calendar.get(Calendar.DAY_OF_WEEK), millisOfDay);
+         this.scratchDate.setTime(now + offset);
          this.calendar.setTime(this.scratchDate);
          // Calendar.DAY_OF_WEEK runs 1..7 from Sunday, so weekday here runs 0..6.
-         int weekday = this.calendar.get(7) - 1;
+         int weekday = this.calendar.get(Calendar.DAY_OF_WEEK) - 1;
          RecordTable entry = this.weatherSource.getEntry(this.currentIndex);
          boolean stale;
          if (entry != null && entry.isValid()) {
@@ -505,7 +506,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
    }
 
    protected synchronized void paintContent(Graphics g, Rect area) {
-      byte anchor = 20;
+      int anchor = Graphics.TOP | Graphics.LEFT;
       int lineHeight = this.font.getHeight();
       int contentTop = this.getContentHeight();
       super.paintContent(g, area);
@@ -513,22 +514,22 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
       // While the option limit is reached and no fetch was requested, only the limit message is
       // drawn in place of the weather.
       if (WorldMate.options.enabled && WorldMate.options.isAtLimit() && !this.offline) {
-         Font smallFont = Font.getFont(0, 1, 8);
+         Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
          int left = 4;
          int startY = 40;
          int width = this.screenWidth;
          int lineY = startY;
          String text = AppContext.getString(153).replace(AppContext.placeholderChar, AppContext.replacementChar);
          this.textLines.setText(text);
-         AppContext.drawLines(g, this.statusLines, this.textLines, smallFont, width, left, lineY, 20);
+         AppContext.drawLines(g, this.statusLines, this.textLines, smallFont, width, left, lineY, anchor);
          text = AppContext.getString(154).replace(AppContext.placeholderChar, AppContext.replacementChar);
          this.textLines.setText(text);
          lineY += lineHeight;
-         AppContext.drawLines(g, this.statusLines, this.textLines, smallFont, width, left, lineY, 20);
+         AppContext.drawLines(g, this.statusLines, this.textLines, smallFont, width, left, lineY, anchor);
          text = AppContext.getString(155).replace(AppContext.placeholderChar, AppContext.replacementChar);
          this.textLines.setText(text);
          lineY += lineHeight;
-         AppContext.drawLines(g, this.statusLines, this.textLines, smallFont, width, left, lineY, 20);
+         AppContext.drawLines(g, this.statusLines, this.textLines, smallFont, width, left, lineY, anchor);
          text = AppContext.getString(158).replace(AppContext.placeholderChar, AppContext.replacementChar);
          this.textLines.setText(text);
          if (text.length() != 0) {
@@ -552,14 +553,14 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
          AppContext.drawLines(g, this.statusLines, this.textLines, smallFont, width, left, lineY + lineHeight, anchor);
       } else {
          int textWidth;
-         byte textAnchor;
+         int textAnchor;
          if (this.viewState == VIEW_NO_DATA) {
             if (contentTop + lineHeight * 3 > this.screenHeight) {
                textWidth = this.screenWidth;
-               textAnchor = 20;
+               textAnchor = Graphics.TOP | Graphics.LEFT;
             } else {
                textWidth = this.bounds.width - 1;
-               textAnchor = 20;
+               textAnchor = Graphics.TOP | Graphics.LEFT;
             }
 
             int textX = AppContext.app.dims[206];
@@ -577,7 +578,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
          }
 
          if (this.logoImage != null && !this.logoHidden) {
-            g.drawImage(this.logoImage, 175, 179, 40);
+            g.drawImage(this.logoImage, 175, 179, Graphics.BOTTOM | Graphics.RIGHT);
          }
 
          if (this.viewState == VIEW_LOADING || this.activeTask != null) {
