@@ -10,43 +10,39 @@ import javax.microedition.lcdui.Image;
  * and letter keys choose the zone.
  */
 public class SunPosition extends BaseScreen implements CommandListener {
-  private DayNightMap statusBar;
+  private DayNightMap map;
   /**
    * Static, so the chosen zone carries over to the next instance of this screen.
    */
   private static int currentIndex = 1;
   private Command backCommand;
-  private int labelX;
-  private int labelY;
+  private int mapX;
+  private int mapY;
   private ConverterPanel view;
   /**
    * Key decoding state for decodeKey; it is cleared after every navigation key so a letter
    * sequence never mixes with arrow input.
    */
   private int[] keyBuffer = new int[2];
-  private static final int MODE_NONE = 0;
-  private static final int MODE_PLAY = 1;
-  private static final int MODE_PAUSE = 2;
-  private static final int MODE_STOP = 3;
 
-  public SunPosition(MainCanvas canvas1) {
-    super(canvas1);
+  public SunPosition(MainCanvas canvas) {
+    super(canvas);
     pageIndex = 2;
     AppContext ctx = AppContext.instance;
-    statusBar = new DayNightMap();
+    map = new DayNightMap();
 
     backCommand = new Command(AppContext.getString(36),
                               Command.BACK, 0);
     // values[86] and values[87] place the map; paintContent draws the separator line from the same
     // origin.
-    labelX = ctx.values[86];
-    labelY = ctx.values[87];
-  	statusBar.setOffsetX(labelX);
-    statusBar.setOffsetY(labelY);
-    statusBar.reset();
+    mapX = ctx.values[86];
+    mapY = ctx.values[87];
+  	map.setOffsetX(mapX);
+    map.setOffsetY(mapY);
+    map.reset();
 
     Image sky = ctx.loadImage(ctx.values[92]);
-    ConverterPanel panel = new ConverterPanel(canvas1, sky, false, 3, true);
+    ConverterPanel panel = new ConverterPanel(canvas, sky, false, TimestampItem.STYLE_MEDIUM, true);
     panel.setPosition(ctx.values[88],
                       ctx.values[89]);
     panel.setSize(ctx.values[90],
@@ -72,10 +68,10 @@ public class SunPosition extends BaseScreen implements CommandListener {
    */
   protected synchronized void dispose() {
     AppContext.instance.releaseResources();
-    if (statusBar != null) {
-      statusBar.stopThread();
-      statusBar.detachListener();
-      statusBar = null;
+    if (map != null) {
+      map.stopThread();
+      map.detachListener();
+      map = null;
     }
   }
 
@@ -109,17 +105,17 @@ public class SunPosition extends BaseScreen implements CommandListener {
   }
 
   /**
-   * Synchronized because dispose can clear statusBar while painting runs.
+   * Synchronized because dispose can clear map while painting runs.
    */
   protected synchronized void paintContent(Graphics g, Rect clip) {
-    if (statusBar != null) {
-      statusBar.paint(g);
-      statusBar.drawCity(g, currentIndex);
+    if (map != null) {
+      map.paint(g);
+      map.drawCity(g, currentIndex);
       g.setColor(160);
-      // The separator sits just under the map, e.g. labelY 20 and map height 60 give a line at y
-      // 80 from labelX to labelX+width-1.
-      int baseY = labelY + statusBar.getHeight();
-      g.drawLine(labelX, baseY, labelX + statusBar.getWidth()-1, baseY);
+      // The separator sits just under the map, e.g. mapY 20 and map height 60 give a line at y
+      // 80 from mapX to mapX+width-1.
+      int baseY = mapY + map.getHeight();
+      g.drawLine(mapX, baseY, mapX + map.getWidth()-1, baseY);
     }
     if (AppContext.instance.zoneSet) {
       labels[2] = null;
@@ -133,8 +129,8 @@ public class SunPosition extends BaseScreen implements CommandListener {
     // force means focus is gained: the map is reset and reattached and the saved zone index
     // restored; otherwise the map is paused and the screen popped.
     if (force) {
-      statusBar.reset();
-      statusBar.attachListener(this);
+      map.reset();
+      map.attachListener(this);
       WorldMate.getGameScreen().setClockListener(this);
       currentIndex = AppContext.instance.loadIntSetting(5);
       switchTo(currentIndex, 0);
@@ -145,7 +141,7 @@ public class SunPosition extends BaseScreen implements CommandListener {
         showHelp();
       }
     } else {
-      statusBar.pause();
+      map.pause();
       WorldMate.getGameScreen().clearClockListener(this);
     }
     return true;
@@ -236,8 +232,8 @@ public class SunPosition extends BaseScreen implements CommandListener {
    * The map sees every event first; the panel's answer decides the result.
    */
   public boolean onEvent(Object source, long time, int flags) {
-  	if (statusBar != null) {
-  		statusBar.requestUpdate(source, time, flags);
+  	if (map != null) {
+  		map.requestUpdate(source, time, flags);
   	}
     return view.handleInput(source, time, flags);
   }
