@@ -112,11 +112,7 @@ public abstract class AbstractClock extends BaseWidget {
         // add it without recalculating; e.g. calendar minute 5 and raw minute 50 give 15.
         minuteOffset = (int) ((60 + (calculatedMinute - (scheduledTime / 60000) % 60)) % 60);
 
-        if (isTimeFixed()) {
-            setTimeFields(calendar.get(Calendar.HOUR_OF_DAY), calculatedMinute, calendar.get(Calendar.SECOND));
-        } else {
-            setTimeFields(calendar.get(Calendar.HOUR_OF_DAY), calculatedMinute, calendar.get(Calendar.SECOND));
-        }
+        setTimeFields(calendar.get(Calendar.HOUR_OF_DAY), calculatedMinute, calendar.get(Calendar.SECOND));
 
         // Must follow the field update so later calls inside the window are measured from this
         // time.
@@ -128,7 +124,7 @@ public abstract class AbstractClock extends BaseWidget {
         updateTime(scheduledTime);
     }
 
-    public final synchronized void applyLocale(ItemModel locale, long scheduledTime) {
+    public final synchronized void applyZone(ItemModel zone, long scheduledTime) {
         updateTime(scheduledTime);
     }
 

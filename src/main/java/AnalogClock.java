@@ -13,13 +13,13 @@ public class AnalogClock extends AbstractClock {
 
   private Image faceImage = null;
 
-  private int hourHandLength = 10;
-  private int minuteHandLength = 10;
   private int secondHandLength = 10;
+  private int minuteHandLength = 10;
+  private int hourHandLength = 10;
 
-  private int hourHandWidth = 1;
-  private int minuteHandWidth = 1;
   private int secondHandWidth = 1;
+  private int minuteHandWidth = 1;
+  private int hourHandWidth = 1;
 
   private int centerX;
   private int centerY;
@@ -81,9 +81,9 @@ public class AnalogClock extends AbstractClock {
    * hours follow this setting (seconds + 1 and seconds + 2)
    */
   public void loadHandLengths(int seconds) {
-    hourHandLength = AppContext.instance.values[seconds];
+    secondHandLength = AppContext.instance.values[seconds];
     minuteHandLength = AppContext.instance.values[seconds + 1];
-    secondHandLength = AppContext.instance.values[seconds + 2];
+    hourHandLength = AppContext.instance.values[seconds + 2];
   }
 
   /**
@@ -95,10 +95,10 @@ public class AnalogClock extends AbstractClock {
       if (width > 0) minuteHandWidth = width;
       break;
     case 1:
-      if (width > 0) hourHandWidth = width;
+      if (width > 0) secondHandWidth = width;
       break;
     case 4:
-      if (width > 0) secondHandWidth = width;
+      if (width > 0) hourHandWidth = width;
     }
   }
 
@@ -114,11 +114,11 @@ public class AnalogClock extends AbstractClock {
     }
     g.setColor(0);
     if (secondsEnabled) {
-      drawHand(g, seconds, centerX, centerY, hourHandLength, hourHandWidth);
+      drawHand(g, seconds, centerX, centerY, secondHandLength, secondHandWidth);
     }
     drawHand(g, minutes, centerX, centerY, minuteHandLength, minuteHandWidth);
     // Hour hand in dial steps: (hours%12*60+minutes)/12, e.g. 3:30 gives 210/12 = 17.
-    drawHand(g, (hours%12 * 60 + minutes) / 12, centerX, centerY, secondHandLength, secondHandWidth);
+    drawHand(g, (hours%12 * 60 + minutes) / 12, centerX, centerY, hourHandLength, hourHandWidth);
   }
 
   public void refresh() {

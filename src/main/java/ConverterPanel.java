@@ -6,53 +6,46 @@ import javax.microedition.lcdui.Image;
 public class ConverterPanel
 extends FocusContainer
 {
-    private static final int MODE_EXTENDED = 4;
-    private static final int MODE_TWO_ITEMS = 2;
-    private static final int MODE_ONE = 1;
-    private static final int MODE_NONE = 0;
-    private static final int MODE_SINGLE = 1;
-    private static final int MODE_MAIN = 1;
-
     /** Constructs the panel with a clock face, a timestamp list
      * and a zone label.
      * @param format The timestamp list style.
      **/
-    public ConverterPanel(MainCanvas content, Image image, boolean dateFixed, int format, boolean dualMode)
+    public ConverterPanel(MainCanvas canvas, Image image, boolean showSeconds, int format, boolean dualMode)
     {
-        super(content);
+        super(canvas);
         
         this.currentZone = new CustomTimeZone(0, "");
         this.currentZone.copyFrom(CustomTimeZone.getHome());
         
         // create clock widget
-        header = new AnalogClock(dateFixed);
-        header.setFaceImage(image);
-        header.setHandWidth(1, 1);
-        // In dual mode the second hand gets width 2, where otherwise it gets 1.
+        analogClock = new AnalogClock(showSeconds);
+        analogClock.setFaceImage(image);
+        analogClock.setHandWidth(1, 1);
+        // In dual mode the minute hand gets width 2, where otherwise it gets 1.
         if (dualMode) 
         {
-            header.setHandWidth(2, 2);
+            analogClock.setHandWidth(2, 2);
         }
         else
         {
-            header.setHandWidth(2, 1);
+            analogClock.setHandWidth(2, 1);
         }
-        header.setHandWidth(4, 2);
-        this.addChild(header);
+        analogClock.setHandWidth(4, 2);
+        this.addChild(analogClock);
         
         // create timestamp list widget
-        this.itemList = new TimestampItem(dateFixed, format);
-        this.addChild(this.itemList);
+        this.digitalClock = new TimestampItem(showSeconds, format);
+        this.addChild(this.digitalClock);
 
         // create zone label component
-        textBox = new LabelItem();
-        // The zone label keeps its characters only for format 3, which is also the style whose
-        // paintContent draws extra text beside it.
-        if (format != 3) 
+        cityLabel = new LabelItem();
+        // The zone label keeps its characters only for the medium style, which is also the style
+        // whose paintContent draws extra text beside it.
+        if (format != TimestampItem.STYLE_MEDIUM) 
         {
-            textBox.setChars(null);
+            cityLabel.setChars(null);
         }
-        this.addChild(textBox);
+        this.addChild(cityLabel);
     } 
 
     public void updateLayout()
@@ -60,24 +53,24 @@ extends FocusContainer
         AppContext settings = AppContext.settings;
         int[] layoutValues = settings.layoutValues;
         
-        switch (itemList.getStyle())
+        switch (digitalClock.getStyle())
         {
-        case 2:
+        case TimestampItem.STYLE_SMALL:
 
             // set clock position 
-            header.setPosition(layoutValues[5] ,
+            analogClock.setPosition(layoutValues[5] ,
                     layoutValues[6]);
             
             // load hand lengths 
-            header.loadHandLengths(7);
-            header.layoutClock();
+            analogClock.loadHandLengths(7);
+            analogClock.layoutClock();
             
             // set timestamps layout
-            itemList.applyStyle();
+            digitalClock.applyStyle();
 
-            this.textBox.setText(settings.getText(36));
-            this.textBox.setMargins(1, 0);
-            this.textBox.setBounds(
+            this.cityLabel.setText(settings.getText(36));
+            this.cityLabel.setMargins(1, 0);
+            this.cityLabel.setBounds(
                     layoutValues[32], 
                     layoutValues[33], 
                     layoutValues[34], 
@@ -85,22 +78,22 @@ extends FocusContainer
             
             break;
             
-        case 3:
+        case TimestampItem.STYLE_MEDIUM:
             
             // set clock widget
-            header.setPosition(
+            analogClock.setPosition(
                     layoutValues[93] ,
                     layoutValues[94]);
             
-            header.loadHandLengths(95);
-            header.layoutClock();
+            analogClock.loadHandLengths(95);
+            analogClock.layoutClock();
             
             // set timestamp list
-            itemList.applyStyle();
+            digitalClock.applyStyle();
             
-            this.textBox.setText(settings.getText(124));
-            this.textBox.setMargins(1, 0);
-            this.textBox.setBounds(
+            this.cityLabel.setText(settings.getText(124));
+            this.cityLabel.setMargins(1, 0);
+            this.cityLabel.setBounds(
                     layoutValues[120], 
                     layoutValues[121], 
                     layoutValues[122], 
@@ -111,19 +104,19 @@ extends FocusContainer
         default:
             
             // set clock widget
-            header.setPosition(
+            analogClock.setPosition(
                     layoutValues[54] ,
                     layoutValues[55]);
 
-            header.loadHandLengths(56);
-            header.layoutClock();
+            analogClock.loadHandLengths(56);
+            analogClock.layoutClock();
             
             // set timestamp list
-            itemList.applyStyle();
+            digitalClock.applyStyle();
             
-            textBox.setText(settings.getText(85));
-            textBox.setMargins(1, 0);
-            textBox.setBounds(
+            cityLabel.setText(settings.getText(85));
+            cityLabel.setMargins(1, 0);
+            cityLabel.setBounds(
                     layoutValues[81], 
                     layoutValues[82], 
                     layoutValues[83], 
@@ -139,34 +132,34 @@ extends FocusContainer
         // Without the jump flag the time is set outright; with it the time is updated instead.
         if ((flags & ClockThread.FLAG_JUMP) == 0)
         {
-            itemList.setTime(time);
-            header.setTime(time);
+            digitalClock.setTime(time);
+            analogClock.setTime(time);
         } 
         else 
         {
-            itemList.updateTime(time);
-            header.updateTime(time);
+            digitalClock.updateTime(time);
+            analogClock.updateTime(time);
         }
         
-        itemList.refresh();
-        header.refresh();
+        digitalClock.refresh();
+        analogClock.refresh();
         
         return true;
     }
 
     /** Applies new model data to the timestamp list and the clock.
-     * @param localeBucket The model to apply.
+     * @param zone The model to apply.
      */
-    public final synchronized void setData(ItemModel localeBucket, long timeValue)
+    public final synchronized void setData(ItemModel zone, long timeValue)
     {
-        itemList.applyLocale(localeBucket, timeValue);
-        header.applyLocale(localeBucket, timeValue);
+        digitalClock.applyZone(zone, timeValue);
+        analogClock.applyZone(zone, timeValue);
     }
 
     public final void setActive(boolean value)
     {
-        itemList.setTimeFixed(value);
-        header.setTimeFixed(value);
+        digitalClock.setTimeFixed(value);
+        analogClock.setTimeFixed(value);
     }
     
     /** Updates component zones.
@@ -203,16 +196,16 @@ extends FocusContainer
         if (result != null)
         {
             currentZone = result.applyTo(currentZone);
-            this.textBox.setText(new String(result.name));
+            this.cityLabel.setText(new String(result.name));
         }
         else
         {
-            this.textBox.setText((String)null);
+            this.cityLabel.setText((String)null);
         }
 
         // update active inner timezone
-        itemList.setTimeZone(currentZone, timeValue);
-        header.setTimeZone(currentZone, timeValue);
+        digitalClock.setTimeZone(currentZone, timeValue);
+        analogClock.setTimeZone(currentZone, timeValue);
         setEnabled(true);
     }
     
@@ -223,10 +216,11 @@ extends FocusContainer
     
     protected void paintContent(Graphics graphics, Rect area)
     {
-        // Style 3 draws settings text to the right of the label before the children are painted.
-        if (itemList.getStyle() == 3)
+        // The medium style draws settings text to the right of the label before the children are
+        // painted.
+        if (digitalClock.getStyle() == TimestampItem.STYLE_MEDIUM)
         {
-            Rect rect = this.textBox.bounds;
+            Rect rect = this.cityLabel.bounds;
             AppContext.settings.drawText(graphics, rect.x + rect.width, rect.y);
         }
         
@@ -239,10 +233,10 @@ extends FocusContainer
     private CustomTimeZone currentZone;
 
     /** Clock panel instance.*/
-    protected final AnalogClock header;
+    protected final AnalogClock analogClock;
     
-    /** Timezone list component. */
-    protected final TimestampItem itemList;
+    /** Digital time and date. */
+    protected final TimestampItem digitalClock;
     
-    protected final LabelItem textBox;
+    protected final LabelItem cityLabel;
 }

@@ -7,10 +7,9 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 public class MainMenuScreen extends BaseScreen implements CommandListener {
-    public static final int MODE_MENU = 1;
     private ConverterPanel[] items;
-    private final ItemModel selectionModel = new ItemModel();
-    private String[] labels2;
+    private final ItemModel homeModel = new ItemModel();
+    private String[] panelLabels;
     private Command exitCommand;
     public List menuList;
     /**
@@ -35,7 +34,7 @@ public class MainMenuScreen extends BaseScreen implements CommandListener {
 
         // The first panel is the only active one, built with the home image; the rest use the dest
         // image.
-        item0 = new ConverterPanel(canvas, home, true, MainMenuScreen.INDEX_THIRD, true);
+        item0 = new ConverterPanel(canvas, home, true, TimestampItem.STYLE_SMALL, true);
         item0.setPosition(layouts[0], layouts[1]);
         item0.setSize(layouts[2], layouts[3]);
         item0.updateLayout();
@@ -43,7 +42,7 @@ public class MainMenuScreen extends BaseScreen implements CommandListener {
         this.addChild(item0);
         this.items[MainMenuScreen.INDEX_FIRST] = item0;
 
-        ConverterPanel item1 = new ConverterPanel(canvas, dest, false, MainMenuScreen.MODE_MENU, false);
+        ConverterPanel item1 = new ConverterPanel(canvas, dest, false, TimestampItem.STYLE_LARGE, false);
         item1.setPosition(layouts[37], layouts[38]);
         item1.setSize(layouts[39], layouts[40]);
         item1.updateLayout();
@@ -51,7 +50,7 @@ public class MainMenuScreen extends BaseScreen implements CommandListener {
         this.addChild(item1);
         this.items[MainMenuScreen.INDEX_SECOND] = item1;
 
-        ConverterPanel item2 = new ConverterPanel(canvas, dest, false, MainMenuScreen.MODE_MENU, false);
+        ConverterPanel item2 = new ConverterPanel(canvas, dest, false, TimestampItem.STYLE_LARGE, false);
         item2.setPosition(layouts[45], layouts[46]);
         item2.setSize(layouts[47], layouts[48]);
         item2.updateLayout();
@@ -61,7 +60,7 @@ public class MainMenuScreen extends BaseScreen implements CommandListener {
 
         if (ITEM_COUNT == 5) {
 
-            ConverterPanel item3 = new ConverterPanel(canvas, dest, false, MainMenuScreen.MODE_MENU, false);
+            ConverterPanel item3 = new ConverterPanel(canvas, dest, false, TimestampItem.STYLE_LARGE, false);
             item3.setPosition(layouts[41], layouts[42]);
             item3.setSize(layouts[43], layouts[44]);
             item3.updateLayout();
@@ -69,7 +68,7 @@ public class MainMenuScreen extends BaseScreen implements CommandListener {
             this.addChild(item3);
             this.items[MainMenuScreen.INDEX_FOURTH] = item3;
 
-            ConverterPanel item4 = new ConverterPanel(canvas, dest, false, MainMenuScreen.MODE_MENU, false);
+            ConverterPanel item4 = new ConverterPanel(canvas, dest, false, TimestampItem.STYLE_LARGE, false);
             item4.setPosition(layouts[49], layouts[50]);
             item4.setSize(layouts[51], layouts[52]);
             item4.updateLayout();
@@ -102,10 +101,10 @@ public class MainMenuScreen extends BaseScreen implements CommandListener {
         labels[2] = AppContext.getString(124);
         // One label per panel; only the first has fixed text, and the others are filled by
         // switchTo.
-        this.labels2 = new String[MainMenuScreen.ITEM_COUNT];
-        labels2[0] = AppContext.getString(32);
-        for (int i = 1; i < labels2.length; ++i) {
-            labels2[i] = "";
+        this.panelLabels = new String[MainMenuScreen.ITEM_COUNT];
+        panelLabels[0] = AppContext.getString(32);
+        for (int i = 1; i < panelLabels.length; ++i) {
+            panelLabels[i] = "";
         }
     }
 
@@ -119,9 +118,9 @@ public class MainMenuScreen extends BaseScreen implements CommandListener {
                 this.menuList.setSelectCommand(canvas.selectCommand);
                 this.menuList.addCommand(canvas.backCommand);
                 this.menuList.setCommandListener(this);
-                // The list mirrors labels2, so a list index is also a panel index.
-                for (int i = 0; i < labels2.length; i++) {
-                    this.menuList.append(labels2[i], null);
+                // The list mirrors panelLabels, so a list index is also a panel index.
+                for (int i = 0; i < panelLabels.length; i++) {
+                    this.menuList.append(panelLabels[i], null);
                 }
                 WorldMate.showScreen(this.menuList);
                 break;
@@ -194,14 +193,14 @@ public class MainMenuScreen extends BaseScreen implements CommandListener {
             // through the shared model.
             if (index == MainMenuScreen.INDEX_FIRST) {
                 CustomTimeZone altZone = rule.applyTo(null);
-                selectionModel.setAltZone(altZone);
+                homeModel.setAltZone(altZone);
                 CustomTimeZone.setHome(altZone);
                 for (int i = 1; i < items.length; i++) {
-                    items[i].setData(selectionModel, timestamp);
+                    items[i].setData(homeModel, timestamp);
                 }
             } else {
                 // The other panels only update their menu label.
-                this.labels2[index] = new String(rule.name);
+                this.panelLabels[index] = new String(rule.name);
             }
         }
     }

@@ -88,10 +88,10 @@ public class JobsTest {
         ZonedDateTime now = ZonedDateTime.now();
         int shift = ZonedDateTime.now(ZoneId.of("America/New_York")).getOffset().getTotalSeconds()
                 - now.withZoneSameInstant(ZoneId.of("Europe/London")).getOffset().getTotalSeconds();
-        int homeHours = (Integer) Phone.get(panels[0].itemList, "hours");
-        assertEquals(Math.floorMod(homeHours + shift / 3600, 24), ((Integer) Phone.get(panels[1].itemList, "hours")).intValue());
-        String time = new String(panels[0].itemList.timeText.chars, 0, 8);
-        Phone.waitFor(() -> !time.equals(new String(panels[0].itemList.timeText.chars, 0, 8)));
+        int homeHours = (Integer) Phone.get(panels[0].digitalClock, "hours");
+        assertEquals(Math.floorMod(homeHours + shift / 3600, 24), ((Integer) Phone.get(panels[1].digitalClock, "hours")).intValue());
+        String time = new String(panels[0].digitalClock.timeText.chars, 0, 8);
+        Phone.waitFor(() -> !time.equals(new String(panels[0].digitalClock.timeText.chars, 0, 8)));
     }
 
     @Test
@@ -138,7 +138,7 @@ public class JobsTest {
     @Test
     public void f_mapDrawsDayAndNightAndMovesTheCross() throws Exception {
         SunPosition map = (SunPosition) show(SunPosition.class);
-        DayNightMap day = (DayNightMap) Phone.get(map, "statusBar");
+        DayNightMap day = (DayNightMap) Phone.get(map, "map");
         // the sun stands over the longitude where it is noon
         ZonedDateTime utc = ZonedDateTime.now(ZoneId.of("UTC"));
         double sunLongitude = (12 - utc.getHour() - utc.getMinute() / 60.0) * 15;
