@@ -761,12 +761,12 @@ public class DayNightMap
             return;
 
 
-        // The index is the position of the rule in the table. The rule's rawOffset and dstOffset
-        // are plotted as longitude and latitude in arc minutes, and -1 means no city is selected.
+        // The index is the position of the rule in the table. The rule's longitude and latitude
+        // are in arc minutes, and -1 means no city is selected.
         TimeZoneRule rule = ((TimeZoneRule)AppContext.instance.getZoneList().elementAt(lon));
 
-        int x = lonToX(rule.rawOffset);
-        int y = latToY(rule.dstOffset);
+        int x = lonToX(rule.longitude);
+        int y = latToY(rule.latitude);
 
         // The cross arms are measured from the unclamped x, then each end is clamped to the map.
         // The centre itself is clamped separately.

@@ -59,7 +59,7 @@ public class RecordCache implements ResultHandler, Runnable {
 
         for (int i = 0; i < ENTRY_COUNT; ++i) {
             TimeZoneRule r = (TimeZoneRule) zones.elementAt(i);
-            String key = new String(r.data);
+            String key = new String(r.weatherKey);
             this.index.put(key, new Integer(i));
         }
         return 0;

@@ -13,15 +13,15 @@ implements ObjectComparator
     public short offsetQuarters;
     public byte dstFlag;
     public byte startWeek;
-    public byte startDay;
-    public byte startTime;
+    public byte startDayOfWeek;
+    public byte startMonth;
     public byte endWeek;
-    public byte endDay;
-    public byte endTime;
+    public byte endDayOfWeek;
+    public byte endMonth;
     public byte dstHours;
-    public short dstOffset;
-    public short rawOffset;
-    public byte[] data;
+    public short latitude;
+    public short longitude;
+    public byte[] weatherKey;
     
     /**
      * The key must be the name String; a key that is not a String is logged and compared as null.
@@ -104,8 +104,8 @@ implements ObjectComparator
             startWeek++;
         }
         // The day byte is stored one higher than the byte read from the stream.
-        startDay = (byte)(dataStream.readByte() + 1);
-        startTime = (byte)(dataStream.readByte() + 0);
+        startDayOfWeek = (byte)(dataStream.readByte() + 1);
+        startMonth = dataStream.readByte();
         
         endWeek = dataStream.readByte();
         if (endWeek < 0 || endWeek > 3)
@@ -116,13 +116,13 @@ implements ObjectComparator
         {
             endWeek++;
         }
-        endDay = (byte)(dataStream.readByte() + 1);
-        endTime = (byte)(dataStream.readByte() + 0);
+        endDayOfWeek = (byte)(dataStream.readByte() + 1);
+        endMonth = dataStream.readByte();
         
         dstHours = dataStream.readByte();
-        dstOffset = dataStream.readShort();
-        rawOffset = dataStream.readShort();
-        data = AppContext.readByteArray(dataStream);
+        latitude = dataStream.readShort();
+        longitude = dataStream.readShort();
+        weatherKey = AppContext.readByteArray(dataStream);
     }
     
     /**
@@ -137,15 +137,15 @@ implements ObjectComparator
             {
                 result = new CustomTimeZone(offsetQuarters * MS_PER_QUARTER_HOUR,
                         "MTZ",
-                        startTime, startWeek, (dstFlag == 0) ? 0 : startDay, 0,
-                        endTime, endWeek, (dstFlag == 0) ? 0 : endDay, 0, dstHours * 3600000);
+                        startMonth, startWeek, (dstFlag == 0) ? 0 : startDayOfWeek, 0,
+                        endMonth, endWeek, (dstFlag == 0) ? 0 : endDayOfWeek, 0, dstHours * 3600000);
             }
             else
             {
                 result.setRules(offsetQuarters * MS_PER_QUARTER_HOUR,
                         "MTZ",
-                        startTime, startWeek, (dstFlag == 0) ? 0 : startDay, 0,
-                        endTime, endWeek, (dstFlag == 0) ? 0 : endDay, 0, dstHours * 3600000);
+                        startMonth, startWeek, (dstFlag == 0) ? 0 : startDayOfWeek, 0,
+                        endMonth, endWeek, (dstFlag == 0) ? 0 : endDayOfWeek, 0, dstHours * 3600000);
             }
         }
         
