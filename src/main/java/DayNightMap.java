@@ -223,14 +223,14 @@ public class DayNightMap
         xn.setValue(9999825, -7);
         xn.multiply(longitude, xn, t1, t2);
         xn.multiply(sun, xn, t1, t2);
-        FixedDecimal.sinDegrees(xn, xn, t1, t2);
+        FixedDecimal.sin(xn, xn, t1, t2);
         zenith.multiply(xn, zenith, t1, t2);
         longitude.add(zenith, longitude);
 
         zenith.setValue(1999965, -6);
         zenith.multiply(longitude, zenith, t1, t2);
         zenith.multiply(sun, zenith, t1, t2);
-        FixedDecimal.sinDegrees(zenith, zenith, t1, t2);
+        FixedDecimal.sin(zenith, zenith, t1, t2);
         zenith.divideLongBy(50, zenith, t1);
         longitude.add(zenith, longitude);
 
@@ -260,7 +260,7 @@ public class DayNightMap
 
         longitude.multiply(sun, longitude, t1, t2);
         diff.copyFrom(longitude);
-        FixedDecimal.sinDegrees(longitude, longitude, t1, t2);
+        FixedDecimal.sin(longitude, longitude, t1, t2);
         // When the sine comes out as zero, the atan(s/sqrt(1-s*s)) path below is skipped. The
         // angle is instead folded by adjustHalfDay.
         if(longitude.isDifferenceZero(FixedDecimal.ZERO, t1, t2)){
@@ -268,7 +268,7 @@ public class DayNightMap
             adjustHalfDay(longitude, diff, t1, t2);
         } else {
             xn.multiply(sun, xn, t1, t2);
-            FixedDecimal.sinDegrees(xn, xn, t1, t2);
+            FixedDecimal.sin(xn, xn, t1, t2);
             longitude.multiply(xn, longitude, t1, t2);
 
             /* Declination from its sine: atan(s / sqrt(1 - s*s)) */
@@ -319,12 +319,12 @@ public class DayNightMap
 
         // sin(n)
         t2.setValue(-10455, -2);
-        FixedDecimal.sinDegrees(solarDeclianation, t3, t4, t5);
+        FixedDecimal.sin(solarDeclianation, t3, t4, t5);
         t2.multiply(t3, t1, t4, t5);
 
         // cos(n)
         t2.setValue(429266, -3);
-        FixedDecimal.cosDegrees(solarDeclianation, t3, t4, t5);
+        FixedDecimal.cos(solarDeclianation, t3, t4, t5);
         t2.multiply(t3, t2, t4, t5);
         t1.subtract(t2, t1, t4);
 
@@ -332,7 +332,7 @@ public class DayNightMap
         t2.setValue(59563, -2);
         t3.setValue(2, 0);
         solarDeclianation.multiply(t3, t3, t4, t5);
-        FixedDecimal.sinDegrees(t3, t3, t4, t5);
+        FixedDecimal.sin(t3, t3, t4, t5);
         t2.multiply(t3, t2, t4, t5);
         t1.add(t2, t1);
 
@@ -340,7 +340,7 @@ public class DayNightMap
         t2.setValue(2283, -3);
         t3.setValue(2, 0);
         solarDeclianation.multiply(t3, t3, t4, t5);
-        FixedDecimal.cosDegrees(t3, t3, t4, t5);
+        FixedDecimal.cos(t3, t3, t4, t5);
         t2.multiply(t3, t2, t4, t5);
         t1.subtract(t2, t1, t4);
 
@@ -348,7 +348,7 @@ public class DayNightMap
         t2.setValue(46, -1);
         t3.setValue(3, 0);
         solarDeclianation.multiply(t3, t3, t4, t5);
-        FixedDecimal.sinDegrees(t3, t3, t4, t5);
+        FixedDecimal.sin(t3, t3, t4, t5);
         t2.multiply(t3, t2, t4, t5);
         t1.add(t2, t1);
 
@@ -356,7 +356,7 @@ public class DayNightMap
         t2.setValue(187333, -4);
         t3.setValue(3, 0);
         solarDeclianation.multiply(t3, t3, t4, t5);
-        FixedDecimal.cosDegrees(t3, t3, t4, t5);
+        FixedDecimal.cos(t3, t3, t4, t5);
         t2.multiply(t3, t2, t4, t5);
         t1.add(t2, t1);
 
@@ -364,20 +364,20 @@ public class DayNightMap
         t2.setValue(132, -1);
         t3.setValue(4, 0);
         solarDeclianation.multiply(t3, t3, t4, t5);
-        FixedDecimal.sinDegrees(t3, t3, t4, t5);
+        FixedDecimal.sin(t3, t3, t4, t5);
         t2.multiply(t3, t2, t4, t5);
         t1.subtract(t2, t1, t4);
 
         // cos(5n)
         t3.setValue(5, 0);
         solarDeclianation.multiply(t3, t2, t4, t5);
-        FixedDecimal.cosDegrees(t2, t2, t4, t5);
+        FixedDecimal.cos(t2, t2, t4, t5);
         t1.subtract(t2, t1, t4);
 
         // sin(5n)
         t3.setValue(5, 0);
         solarDeclianation.multiply(t3, t2, t4, t5);
-        FixedDecimal.sinDegrees(t2, t2, t4, t5);
+        FixedDecimal.sin(t2, t2, t4, t5);
         t2.divideLongBy(3, t2, t4);
         t1.subtract(t2, t1, t4);
 
@@ -385,7 +385,7 @@ public class DayNightMap
         t2.setValue(5, -1);
         t3.setValue(6, 0);
         solarDeclianation.multiply(t3, t3, t4, t5);
-        FixedDecimal.sinDegrees(t3, t3, t4, t5);
+        FixedDecimal.sin(t3, t3, t4, t5);
         t2.multiply(t3, t2, t4, t5);
         t1.add(t2, t1);
 
@@ -436,7 +436,7 @@ public class DayNightMap
         sun.multiplyByLong(hemisphere, t4, t1, t6, t7);
 
         // atan(-cos(angle) / tan(declination))
-        FixedDecimal.cosDegrees(t4, t4, t6, t7);
+        FixedDecimal.cos(t4, t4, t6, t7);
         t4.divide(t3, t1);
         t1.negateInto(t1);
         FixedDecimal.arcTangent(t1, latitude, t2, t3, t4, t5, t6, t7);
@@ -452,10 +452,10 @@ public class DayNightMap
                                             FixedDecimal w2,
                                             FixedDecimal w3
                                             ){
-        // The whole-number part of number times WORK_7 is used modulo 360. A negative remainder is
+        // The whole-number part of number times DEGREES_PER_RADIAN is used modulo 360. A negative remainder is
         // moved into 0..359. Values of 90..180 are reflected about PI, and values above 180 have
-        // WORK_5 subtracted. Values below 90 are left as they are.
-        number.multiply(FixedDecimal.WORK_7, w1, w2, w3);
+        // TWO_PI subtracted. Values below 90 are left as they are.
+        number.multiply(FixedDecimal.DEGREES_PER_RADIAN, w1, w2, w3);
         int way = (int)(w1.toLong()%FULL_CIRCLE);
 
         if(way < 0){
@@ -465,7 +465,7 @@ public class DayNightMap
             if(way <= HALF_CIRCLE){
                 FixedDecimal.PI.subtract(number, number, w3);
             }else{
-                number.subtract(FixedDecimal.WORK_5, number, w3);
+                number.subtract(FixedDecimal.TWO_PI, number, w3);
             }
         }
     }

@@ -44,37 +44,37 @@ public class FixedDecimal{
     /**
      * PI / 2
      */
-    public final static FixedDecimal WORK_1 = new FixedDecimal();
+    public final static FixedDecimal HALF_PI = new FixedDecimal();
 
     /**
      * PI / 4
      */
-    private final static FixedDecimal WORK_2 = new FixedDecimal();
+    private final static FixedDecimal QUARTER_PI = new FixedDecimal();
 
     /**
      * PI / 6
      */
-    private final static FixedDecimal WORK_3 = new FixedDecimal();
+    private final static FixedDecimal SIXTH_PI = new FixedDecimal();
 
     /**
      * PI / 12
      */
-    private final static FixedDecimal WORK_4 = new FixedDecimal();
+    private final static FixedDecimal TWELFTH_PI = new FixedDecimal();
 
     /**
      * 2 * PI
      */
-    public final static FixedDecimal WORK_5 = new FixedDecimal();
+    public final static FixedDecimal TWO_PI = new FixedDecimal();
 
     /**
      * 4 * PI
      */
-    private final static FixedDecimal WORK_6 = new FixedDecimal();
+    private final static FixedDecimal FOUR_PI = new FixedDecimal();
 
     /**
      * 180 / PI, converts radians to degrees.
      */
-    public final static FixedDecimal WORK_7 = new FixedDecimal();
+    public final static FixedDecimal DEGREES_PER_RADIAN = new FixedDecimal();
 
     /**
      * Coefficients used in arcTangent
@@ -110,7 +110,7 @@ public class FixedDecimal{
      * Initialize derived constants.
      */
     static{
-        // Work out WORK_1-4, WORK_5, WORK_6, WORK_7
+        // Work out HALF_PI, QUARTER_PI, SIXTH_PI, TWELFTH_PI, TWO_PI, FOUR_PI and DEGREES_PER_RADIAN
         FixedDecimal work1 = new FixedDecimal();
         FixedDecimal work2 = new FixedDecimal();
         FixedDecimal work3 = new FixedDecimal();
@@ -119,24 +119,24 @@ public class FixedDecimal{
         // PI/2 goes into work1 first; each later step divides an already derived constant, so the
         // order of these lines matters.
         PI.divideLongBy(2, work1, work2);
-        WORK_1.copyFrom(work1);
-        WORK_1.divideLongBy(2, work1, work2);
-        WORK_2.copyFrom(work1);
-        // Divides WORK_1 (PI/2) by 3, giving PI/6.
-        WORK_1.divideLongBy(3, work1, work2);
-        WORK_3.copyFrom(work1);
-        // Halves WORK_3 (PI/6), giving PI/12, so WORK_3 must already be set.
-        WORK_3.divideLongBy(2, work1, work2);
-        WORK_4.copyFrom(work1);
+        HALF_PI.copyFrom(work1);
+        HALF_PI.divideLongBy(2, work1, work2);
+        QUARTER_PI.copyFrom(work1);
+        // Divides HALF_PI (PI/2) by 3, giving PI/6.
+        HALF_PI.divideLongBy(3, work1, work2);
+        SIXTH_PI.copyFrom(work1);
+        // Halves SIXTH_PI (PI/6), giving PI/12, so SIXTH_PI must already be set.
+        SIXTH_PI.divideLongBy(2, work1, work2);
+        TWELFTH_PI.copyFrom(work1);
         PI.multiplyByLong(2, work1, work2, work3, work4);
-        WORK_5.copyFrom(work1);
+        TWO_PI.copyFrom(work1);
         PI.multiplyByLong(4, work1, work2, work3, work4);
-        WORK_6.copyFrom(work1);
+        FOUR_PI.copyFrom(work1);
         // Reuses work1 as the numerator 180; divide reads its mantissa before writing the quotient
         // back into it.
         work1.setMantissa(180);
         work1.divide(PI, work1);
-        WORK_7.copyFrom(work1);
+        DEGREES_PER_RADIAN.copyFrom(work1);
     }
 
     /**
@@ -508,7 +508,7 @@ public class FixedDecimal{
             while(maxMan < Math.abs(opMantissa)){
 
                 // Scale down to avoid overflow
-                opMantissa /= (long)10;
+                opMantissa /= 10;
                 ex1++;
             }
         }else{
@@ -572,16 +572,16 @@ public class FixedDecimal{
                 break;
             }
 
-            // Shift to get as high a precission as possible
+            // Shift to get as high a places as possible
             if( (mantissa1 < NEG_MILLION || mantissa1 > MILLION)){
-                mantissa2 /= (long)10;
+                mantissa2 /= 10;
                 ex2++;
             }else{
-                mantissa1 *= (long)10;
+                mantissa1 *= 10;
                 ex1--;
             }
 
-            quotientMantissa *= (long)10;
+            quotientMantissa *= 10;
 
         }while(true);
 
@@ -691,8 +691,8 @@ public class FixedDecimal{
 
         // Adds half a unit with the sign of the value, so halves round away from zero: 2.5 gives 3
         // and -2.5 gives -3.
-        if(mantissa > (long)0){
-            temp.setValue((long)5, -1);
+        if(mantissa > 0){
+            temp.setValue(5, -1);
         }else{
             temp.setValue((long)-5, -1);
         }
@@ -707,21 +707,21 @@ public class FixedDecimal{
 
 
     /**
-     * Round rounds digit to precission digits after comma.
+     * Round rounds digit to places digits after comma.
      *
-     * @param precission The number of digits after decimal to round to.
+     * @param places The number of digits after decimal to round to.
      */
-    public void roundTo(int precission){
+    public void roundTo(int places){
 
         FixedDecimal temp;
 
         // Same half-unit rounding as roundToLong, set one digit beyond the requested precision.
-        if(this.mantissa > (long)0){
-            temp = new FixedDecimal((long)5, -1
-                    - precission);
+        if(this.mantissa > 0){
+            temp = new FixedDecimal(5, -1
+                    - places);
         }else{
             temp = new FixedDecimal((long)-5, -1
-                    - precission);
+                    - places);
         }
 
         // Align the exponents of this value and the rounding term.
@@ -729,11 +729,11 @@ public class FixedDecimal{
             do{
                 // Scales this up while it has fewer than 9 digits; after that the rounding term
                 // loses digits instead.
-                if(Math.abs(mantissa) < (long)100000000){
-                    this.mantissa *= (long)10;
+                if(Math.abs(mantissa) < 100000000){
+                    this.mantissa *= 10;
                     this.exponent--;
                 }else{
-                    temp.mantissa /= (long)10;
+                    temp.mantissa /= 10;
                     temp.exponent++;
                 }
             }while(exponent != temp.exponent);
@@ -744,15 +744,15 @@ public class FixedDecimal{
         // Drop digits beyond the requested precision.
         if(exponent < 0){
             // Truncates after the half unit is added, which gives round-half-away-from-zero.
-            while(exponent < ( -precission)){
-                this.mantissa /= (long)10;
+            while(exponent < ( -places)){
+                this.mantissa /= 10;
                 this.exponent++;
             }
         }
 
         // normalize
         while( (mantissa != 0 && mantissa % 10 == 0L)){
-            this.mantissa /= (long)10;
+            this.mantissa /= 10;
             this.exponent++;
         }
     }
@@ -788,36 +788,36 @@ public class FixedDecimal{
      * @param w1 Work object 1
      * @param w2 Work object 2
      */
-    public static void sinDegrees(FixedDecimal angle, FixedDecimal result,
+    public static void sin(FixedDecimal angle, FixedDecimal result,
                                   FixedDecimal w1, FixedDecimal w2){
 
-        // Converts radians to degrees with WORK_7, then truncates to a whole degree, so the output
+        // Converts radians to degrees with DEGREES_PER_RADIAN, then truncates to a whole degree, so the output
         // has one-degree resolution.
-        angle.multiply(WORK_7, result, w1, w2);
+        angle.multiply(DEGREES_PER_RADIAN, result, w1, w2);
 
         // Now get a normalized angle in 0-359.
-        int tempInt = (int)(result.toLong()
-                % (long)360);
+        int degrees = (int)(result.toLong()
+                % 360);
         // Java's % keeps the sign, so negative angles are moved into 0..359 here.
-        if(tempInt < 0){
-            tempInt += 360;
+        if(degrees < 0){
+            degrees += 360;
         }
 
         // Look up the sine using the symmetry of the quadrants.
         try{
-            if(tempInt >= 0 && tempInt <= 359){
+            if(degrees >= 0 && degrees <= 359){
 
-                if(tempInt < 90){
-                    result.setValue(SIN_TABLE[tempInt], -6L);
-                }else if(tempInt < 180){
-                    result.setValue(SIN_TABLE[180 - tempInt], -6L);
-                }else if(tempInt < 270){
-                    result.setValue(( -SIN_TABLE[tempInt - 180]), -6L);
+                if(degrees < 90){
+                    result.setValue(SIN_TABLE[degrees], -6L);
+                }else if(degrees < 180){
+                    result.setValue(SIN_TABLE[180 - degrees], -6L);
+                }else if(degrees < 270){
+                    result.setValue(( -SIN_TABLE[degrees - 180]), -6L);
                 }else{
-                    result.setValue(( -SIN_TABLE[360 - tempInt]), -6L);
+                    result.setValue(( -SIN_TABLE[360 - degrees]), -6L);
                 }
             }else{
-                result.setValue((long)0, (long)0);
+                result.setValue(0, 0);
             }
         }catch(Exception ae){
             result.copyFrom(UNDEFINED);
@@ -832,11 +832,11 @@ public class FixedDecimal{
      * @param w1 Work object
      * @param w2 Work object.
      */
-    public static void cosDegrees(FixedDecimal angle, FixedDecimal result,
+    public static void cos(FixedDecimal angle, FixedDecimal result,
                                   FixedDecimal w1, FixedDecimal w2){
         // sin(a + PI/2) equals cos(a).
-        angle.add(WORK_1, result);
-        sinDegrees(result, result, w1, w2);
+        angle.add(HALF_PI, result);
+        sin(result, result, w1, w2);
     }
 
     /**
@@ -854,13 +854,13 @@ public class FixedDecimal{
                            FixedDecimal w4){
 
         w1.copyFrom(angle);
-        cosDegrees(w1, w1, w2, w3);
+        cos(w1, w1, w2, w3);
         // Exact zero happens only at table angles 90 and 270 degrees.
         if(w1.mantissa == 0){
             result.copyFrom(UNDEFINED);
         }else{
             // angle is read again here, so w1 to w4 must not alias it.
-            sinDegrees(angle, w2, w3, w4);
+            sin(angle, w2, w3, w4);
             w2.divide(w1, result);
         }
     }
@@ -920,11 +920,11 @@ public class FixedDecimal{
         for(int j = NUM_STEPS; j > 0; j--){
             w1.divide(w2, w3);
             w2.add(w3, w2);
-            w3.setValue((long)5, (long)-1);
+            w3.setValue(5, (long)-1);
             w2.multiply(w3, w2, w4, w5);
         }
 
-        w3.setValue((long)4, (long)0);
+        w3.setValue(4, 0);
         while(i > 0){
             i--;
             w2.multiply(w3, w2, w4, w5);
@@ -962,20 +962,20 @@ public class FixedDecimal{
         w5.add(ATAN_NUMERATOR_OFFSET, w5);
 
         // Denominator
-        w1.setValue((long)1, (long)0); // Werte Eins setzen
+        w1.setValue(1, 0); // Werte Eins setzen
         ATAN_DENOMINATOR_LINEAR.multiply(w6, w2, w3, w4);
         w1.add(w2, w1);
         w1.multiply(w6, w1, w3, w4);
         w1.add(ATAN_DENOMINATOR_OFFSET, w1);
 
         w5.divide(w1, w5);
-        w1.setValue((long)1, (long)0);
+        w1.setValue(1, 0);
         // The rational fit uses the constants shown and is scaled by 90, giving degrees, not
         // radians.
         w5.add(w1, w5); // Eins auf Bruch
 
         // Scale by 90
-        w1.setValue((long)90, (long)0);
+        w1.setValue(90, 0);
         w5.multiply(w1, w5, w3, w4);
 
         if(x.mantissa < 0){
