@@ -81,9 +81,9 @@ public class AnalogClock extends AbstractClock {
    * hours follow this setting (seconds + 1 and seconds + 2)
    */
   public void loadHandLengths(int seconds) {
-    secondHandLength = AppContext.instance.values[seconds];
-    minuteHandLength = AppContext.instance.values[seconds + 1];
-    hourHandLength = AppContext.instance.values[seconds + 2];
+    secondHandLength = AppContext.instance.dims[seconds];
+    minuteHandLength = AppContext.instance.dims[seconds + 1];
+    hourHandLength = AppContext.instance.dims[seconds + 2];
   }
 
   /**

@@ -22,12 +22,8 @@ public class AppContext {
     public static final boolean trial = true;
 
     /** Strings carry the placeholder where a line break goes. */
-    public static final char placeholder = '|';
-    public static final char replacement = '\n';
-    public static final char placeholderChar = placeholder;
-    public static final char replacementChar = replacement;
-    public static final char oldChar = placeholder;
-    public static final char newChar = replacement;
+    public static final char placeholderChar = '|';
+    public static final char replacementChar = '\n';
 
     /** An empty forecast table, for records that have no data yet. */
     public static final byte[] defaultTable = new byte[0];
@@ -55,7 +51,7 @@ public class AppContext {
     /** First-launch currency rows. */
     private static final String[] DEFAULT_CURRENCIES = {"USD", "EUR", "GBP"};
 
-    public int[] dims, layout, values, layoutValues;
+    public int[] dims;
     /** Line segments of the clocks screen, x1, y1, x2, y2 each. */
     public int[] lines;
     public int rowsPerPage = 14;
@@ -82,10 +78,7 @@ public class AppContext {
     /** time format, date format, Fahrenheit (0/1), decimal separator */
     private int[] options = {0, 0, 0, 2};
 
-    public static final AppContext app = new AppContext();
-    public static final AppContext instance = app;
-    public static final AppContext current = app;
-    public static final AppContext settings = app;
+    public static final AppContext instance = new AppContext();
 
     private AppContext() {
         try {
@@ -156,7 +149,7 @@ public class AppContext {
     public void prepare() {
         if (dims == null) {
             int[] table = readInts("/layout.txt");
-            dims = layout = values = layoutValues = table;
+            dims = table;
             lines = new int[table.length - LAYOUT_SIZE];
             System.arraycopy(table, LAYOUT_SIZE, lines, 0, lines.length);
             rowsPerPage = table[209];
@@ -183,10 +176,6 @@ public class AppContext {
     }
 
     public boolean hasUpdates() {
-        return updatePending;
-    }
-
-    public boolean hasPending() {
         return updatePending;
     }
 
@@ -241,12 +230,8 @@ public class AppContext {
     }
 
     public static String getString(int index) {
-        String[] table = app.strings;
+        String[] table = instance.strings;
         return index >= 0 && index < table.length ? table[index] : "";
-    }
-
-    public static String getText(int index) {
-        return getString(index);
     }
 
     /** Strings from..to; with withLanguage the language list's label follows. */
@@ -271,10 +256,6 @@ public class AppContext {
         rect.set(dims[index], dims[index + 1], dims[index + 2], dims[index + 3]);
     }
 
-    public void layout(Rect rect, int index) {
-        loadRect(rect, index);
-    }
-
     /** The layout code is face | style | size, as the Font constants add up. */
     public Font getFont(int index) {
         int code = dims[index];
@@ -291,28 +272,13 @@ public class AppContext {
         this.mode = mode;
     }
 
-    public int getIndexValue(int panel) {
-        return selections[panel];
-    }
-
-    public void setSelection(int panel, int zone) {
-        selections[panel] = zone;
-    }
-
-    public int loadIntSetting(int index) {
+    /** The city chosen for clocks 0-4, the map (5) or the weather (6). */
+    public int getSelection(int index) {
         return selections[index];
     }
 
-    public void setIntSetting(int index, int value) {
-        selections[index] = value;
-    }
-
-    public int getIndex(int index) {
-        return selections[index];
-    }
-
-    public void storeIndex(int index, int value) {
-        selections[index] = value;
+    public void setSelection(int index, int zone) {
+        selections[index] = zone;
     }
 
     /** The stored home city, else def. */
@@ -455,17 +421,9 @@ public class AppContext {
         }
     }
 
-    public void formatDate(CharBuffer text, int day, int month, int year, boolean unused) {
-        appendDate(text, day, month, year, unused);
-    }
-
     /** @param dayOfWeek Calendar.DAY_OF_WEEK, 1 (Sunday) to 7 */
     public void appendWeekday(CharBuffer text, int dayOfWeek, boolean unused) {
         text.appendString(getString(WEEKDAYS + dayOfWeek - 1));
-    }
-
-    public void appendIndexed(CharBuffer text, int dayOfWeek, boolean unused) {
-        appendWeekday(text, dayOfWeek, unused);
     }
 
     /** A Celsius value in the chosen unit. */
@@ -499,18 +457,6 @@ public class AppContext {
         return zones;
     }
 
-    public SortedVector getList() {
-        return getZoneList();
-    }
-
-    public SortedVector getZones() {
-        return getZoneList();
-    }
-
-    public SortedVector getStateList() {
-        return getZoneList();
-    }
-
     /** Case-insensitive compare of a with b, or with b's first a.length() chars when prefix is set. */
     public static int compareStrings(String a, String b, boolean prefix) {
         for (int i = 0; i < a.length(); i++) {
@@ -536,10 +482,6 @@ public class AppContext {
             end++;
         }
         return ((long) start << 32) | (end + 1);
-    }
-
-    public static long findField(byte[] data, char separator, long position) {
-        return nextField(data, separator, position);
     }
 
     /** The rest of the line after the given field. */
@@ -618,10 +560,6 @@ public class AppContext {
         return data;
     }
 
-    public static byte[] readByteArray(DataInputStream in) throws IOException {
-        return readBytes(in);
-    }
-
     // ---- keys
 
     /** Multi-tap: each call gives the next letter of keys 2-9, '\0' for other keys. */
@@ -637,17 +575,9 @@ public class AppContext {
         return letters.charAt(state[1]++ % letters.length());
     }
 
-    public static char decodeKey(int keyCode, int[] state) {
-        return keyToChar(keyCode, state);
-    }
-
     public static void resetKeys(int[] state) {
         state[0] = 0;
         state[1] = 0;
-    }
-
-    public static void resetKeyState(int[] state) {
-        resetKeys(state);
     }
 
     // ---- drawing
@@ -729,11 +659,6 @@ public class AppContext {
         }
     }
 
-    public static void drawProgressText(Graphics g, int x, int y, int width, Font font, CharBuffer text,
-            CharBuffer status, CharBuffer line, int progress, int max) {
-        drawProgress(g, x, y, width, font, text, status, line, progress, max);
-    }
-
     /** A raised grey panel. */
     public static void drawBackground(Graphics g, int x, int y, int width, int height) {
         g.setColor(0xD6D3CE);
@@ -793,20 +718,8 @@ public class AppContext {
         images.clear();
     }
 
-    public void clearCache() {
-        releaseResources();
-    }
-
-    public void clearAll() {
-        releaseResources();
-    }
-
-    public void reset() {
-        releaseResources();
-    }
-
     public static Image getBackgroundImage() {
-        return app.image("background");
+        return instance.image("background");
     }
 
     public Image getLeftIcon() {

@@ -50,7 +50,7 @@ public abstract class BaseWidget {
      * writes the border slot.
      */
     public BaseWidget() {
-        this.font = AppContext.settings.defaultFont;
+        this.font = AppContext.instance.defaultFont;
         this.flags = 0;
         setFocusable(true);
         setBackground(0xFFFFFF);

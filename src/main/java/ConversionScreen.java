@@ -22,7 +22,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
 	 * below is sized by it, and the third row and its menu entries exist only when it equals
 	 * SLOT_COUNT.
 	 */
-	private static final int itemCount = AppContext.current.dims[208];
+	private static final int itemCount = AppContext.instance.dims[208];
 	private DecimalInputField[] entryFields = null;
     private int selectedIndex = 0;
     private static final int MAX_SLOTS = 9;
@@ -69,7 +69,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
         pageIndex = 3;
 
         entryFields = new DecimalInputField[itemCount];
-		resources = AppContext.current;
+		resources = AppContext.instance;
         awaitingInput = false;
 		
         // In this state no rows, result lines or popup are built, and entryFields keeps only null
@@ -419,7 +419,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
 
             case CMD_HELP:
                 final String text = AppContext.getString(128).
-                	replace(AppContext.oldChar, AppContext.newChar);
+                	replace(AppContext.placeholderChar, AppContext.replacementChar);
             	WorldMate.instance.showError(text);
             	handled = true;
             	break;
@@ -466,7 +466,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
 		else if (cmd == refreshCommand) {
 			// Clears the cached data before a fresh download starts.
 			AppContext.dirty = false;
-			resources.clearAll();
+			resources.releaseResources();
 			WorldMate.showScreen(canvas);
             startTask();
 		}
@@ -514,8 +514,8 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
         	    setFocusedChild(entryFields[slot]);
         	    updateDate();
         	    currencyStore.attachListener(this);
-                if (AppContext.current.dirtyFlag ||
-                    AppContext.current.hasPending()) {
+                if (AppContext.instance.dirtyFlag ||
+                    AppContext.instance.hasUpdates()) {
                 	// helpShown is static, so help is shown at most once while the flag stays set.
                 	if (!AppContext.helpShown) {
                     	AppContext.helpShown = true;
@@ -677,27 +677,27 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
                 Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
             
             String text = AppContext.getString(153).replace(
-                AppContext.oldChar, AppContext.newChar);
+                AppContext.placeholderChar, AppContext.replacementChar);
             textBuffer.setText(text);
             AppContext.drawText(g, paintBuffer,
             	textBuffer, smallFont, width,
                 4, y, Graphics.TOP | Graphics.LEFT);
             text = AppContext.getString(154).replace(
-                    AppContext.oldChar, AppContext.newChar);
+                    AppContext.placeholderChar, AppContext.replacementChar);
             textBuffer.setText(text);
             y += height;
             AppContext.drawText(g, paintBuffer,
             	textBuffer, smallFont, width,
                 4, y, Graphics.TOP | Graphics.LEFT);
             text = AppContext.getString(155).replace(
-                    AppContext.oldChar, AppContext.newChar);
+                    AppContext.placeholderChar, AppContext.replacementChar);
             textBuffer.setText(text);
             y += height;
             AppContext.drawText(g, paintBuffer,
             	textBuffer, smallFont, width,
                 4, y, Graphics.TOP | Graphics.LEFT);
             text = AppContext.getString(158).replace(
-                    AppContext.oldChar, AppContext.newChar);
+                    AppContext.placeholderChar, AppContext.replacementChar);
             textBuffer.setText(text);
             if (text.length() != 0) {
             	textBuffer.setText(text);
@@ -707,7 +707,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
             		4, y, Graphics.TOP | Graphics.LEFT);
             }
         	text = AppContext.getString(159).replace(
-                    AppContext.oldChar, AppContext.newChar);
+                    AppContext.placeholderChar, AppContext.replacementChar);
             if (text.length() != 0) {
             	textBuffer.setText(text);
             	y += height;
@@ -716,7 +716,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
             		4, y, Graphics.TOP | Graphics.LEFT);
             }
             text = AppContext.getString(156).replace(
-                    AppContext.oldChar, AppContext.newChar);
+                    AppContext.placeholderChar, AppContext.replacementChar);
             textBuffer.setText(text);
             y += height;
             AppContext.drawText(g, paintBuffer,
@@ -741,13 +741,13 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
                     selectionBuffer.setText(statusText);
                     textBuffer.setText(AppContext.getString(103));
                 }
-                AppContext.drawProgressText(g, bounds.width >> 1, bounds.height >> 1,
+                AppContext.drawProgress(g, bounds.width >> 1, bounds.height >> 1,
             	    bounds.width - 14, font, textBuffer,
             	    selectionBuffer, paintBuffer, progress, maxProgress);
             }
             else {
                 textBuffer.setText(AppContext.getString(104));
-                AppContext.drawProgressText(g, bounds.width >> 1, bounds.height >> 1,
+                AppContext.drawProgress(g, bounds.width >> 1, bounds.height >> 1,
             	    bounds.width - 14, font, textBuffer,
             	    null, paintBuffer, 0, 0);
             }

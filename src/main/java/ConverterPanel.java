@@ -50,8 +50,8 @@ extends FocusContainer
 
     public void updateLayout()
     {
-        AppContext settings = AppContext.settings;
-        int[] layoutValues = settings.layoutValues;
+        AppContext settings = AppContext.instance;
+        int[] layoutValues = settings.dims;
         
         switch (digitalClock.getStyle())
         {
@@ -68,7 +68,7 @@ extends FocusContainer
             // set timestamps layout
             digitalClock.applyStyle();
 
-            this.cityLabel.setText(settings.getText(36));
+            this.cityLabel.setText(settings.getString(36));
             this.cityLabel.setMargins(1, 0);
             this.cityLabel.setBounds(
                     layoutValues[32], 
@@ -91,7 +91,7 @@ extends FocusContainer
             // set timestamp list
             digitalClock.applyStyle();
             
-            this.cityLabel.setText(settings.getText(124));
+            this.cityLabel.setText(settings.getString(124));
             this.cityLabel.setMargins(1, 0);
             this.cityLabel.setBounds(
                     layoutValues[120], 
@@ -114,7 +114,7 @@ extends FocusContainer
             // set timestamp list
             digitalClock.applyStyle();
             
-            cityLabel.setText(settings.getText(85));
+            cityLabel.setText(settings.getString(85));
             cityLabel.setMargins(1, 0);
             cityLabel.setBounds(
                     layoutValues[81], 
@@ -184,7 +184,7 @@ extends FocusContainer
             {
                 // pick record by base index
                 result = (TimeZoneRule)AppContext
-                        .settings.getZones().elementAt(base);
+                        .instance.getZoneList().elementAt(base);
             }
             catch (Exception e)
             {
@@ -221,7 +221,7 @@ extends FocusContainer
         if (digitalClock.getStyle() == TimestampItem.STYLE_MEDIUM)
         {
             Rect rect = this.cityLabel.bounds;
-            AppContext.settings.drawText(graphics, rect.x + rect.width, rect.y);
+            AppContext.instance.drawText(graphics, rect.x + rect.width, rect.y);
         }
         
         super.paintContent(graphics, area);

@@ -259,7 +259,7 @@ public class CurrencyStore implements ResultHandler, Runnable
         Integer currencyIndex;
         
         // locate the key field of the downloaded entry
-        long field = AppContext.findField(rawData, ',', 0L);
+        long field = AppContext.nextField(rawData, ',', 0L);
         String key = new String(rawData, AppContext.fieldStart(field), AppContext.fieldLength(field));
         
         // strip off the key prefix from entry data
@@ -332,13 +332,13 @@ public class CurrencyStore implements ResultHandler, Runnable
                     this.lastUpdated = dataStream.readLong();
                 }
                 
-                ((CurrencyRecord)currencies.elementAt(index)).setData(AppContext.readByteArray(dataStream));
+                ((CurrencyRecord)currencies.elementAt(index)).setData(AppContext.readBytes(dataStream));
                 recordCount++;
                 
                 index++;
                 while (byteStream.available() > 0) 
                 {
-                    ((CurrencyRecord)currencies.elementAt(index)).setData(AppContext.readByteArray(dataStream));
+                    ((CurrencyRecord)currencies.elementAt(index)).setData(AppContext.readBytes(dataStream));
                 
                     recordCount++;
                     index++;

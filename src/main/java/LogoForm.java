@@ -57,7 +57,7 @@ implements CommandListener
         String text = "";
         this.addCommand(okCommand);
         
-        if (AppContext.settings.isCounting(AppContext.settings.countMode, AppContext.settings.countValue))
+        if (AppContext.instance.isCounting(AppContext.instance.countMode, AppContext.instance.countValue))
         {
             this.addCommand(extraCommand);
             
@@ -69,16 +69,16 @@ implements CommandListener
             String leftText = text.substring(0, idx);
             String rightText;
             
-            if (AppContext.settings.countMode == 1)
+            if (AppContext.instance.countMode == 1)
             {
-                leftText += String.valueOf(AppContext.settings.countValue - AppContext.settings.countStart);
+                leftText += String.valueOf(AppContext.instance.countValue - AppContext.instance.countStart);
             }
         
             else
             {
                 // Outside mode 1 the count is measured from countOrigin and never shown as
                 // negative.
-                int value = AppContext.settings.countValue - AppContext.settings.countOrigin;
+                int value = AppContext.instance.countValue - AppContext.instance.countOrigin;
                 if (value < 0)
                 {
                     value = 0;

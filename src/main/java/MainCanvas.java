@@ -59,11 +59,11 @@ public class MainCanvas extends Canvas
     }
 
     public void initCommands() {
-        menuCommand = new Command(AppContext.getText(48), Command.SCREEN, 0);
-        selectCommand = new Command(AppContext.getText(33), Command.OK, 0);
-        backCommand = new Command(AppContext.getText(36), Command.BACK, 0);
-        exitCommand = new Command(AppContext.getText(37), Command.BACK, 0);
-        cancelCommand = new Command(AppContext.getText(34), Command.BACK, 1);
+        menuCommand = new Command(AppContext.getString(48), Command.SCREEN, 0);
+        selectCommand = new Command(AppContext.getString(33), Command.OK, 0);
+        backCommand = new Command(AppContext.getString(36), Command.BACK, 0);
+        exitCommand = new Command(AppContext.getString(37), Command.BACK, 0);
+        cancelCommand = new Command(AppContext.getString(34), Command.BACK, 1);
     }
 
     /**
@@ -89,11 +89,11 @@ public class MainCanvas extends Canvas
     public void startup(WorldMate.LoadingCanvas loader) {
         // The saved mode may be out of range, so anything outside MODE_CLOCKS..MODE_CURRENCY falls back
         // to the main screen.
-        mode = AppContext.settings.getMode();
+        mode = AppContext.instance.getMode();
         if (mode < MODE_CLOCKS || mode > MODE_CURRENCY) {
             mode = MODE_CLOCKS;
         }
-        loader.advance(AppContext.getText(46));
+        loader.advance(AppContext.getString(46));
         clock = new ClockThread();
         loader.advance(null);
         // Starts loading the screen asynchronously; commands are attached below while that thread
@@ -142,7 +142,7 @@ public class MainCanvas extends Canvas
             StringBuffer sb = new StringBuffer("/locale");
             sb.append(LanguageConfig.INSTANCE.getLanguageSuffix());
             sb.append(".d");
-            AppContext.settings.loadLocale(sb.toString());
+            AppContext.instance.loadLocale(sb.toString());
             resetCommands();
         }
 
@@ -189,7 +189,7 @@ public class MainCanvas extends Canvas
             }
         }
         // The mode is saved only once a screen has been built successfully.
-        AppContext.settings.setMode(mode);
+        AppContext.instance.setMode(mode);
         // start does nothing if the clock thread is already running.
         clock.start();
         screen.setBounds(0, 0, width, height);
@@ -368,7 +368,7 @@ public class MainCanvas extends Canvas
     public static final ListWidget createPanel(BaseScreen owner) {
         ListWidget panel = new ListWidget(owner);
         panel.setItems(
-                AppContext.settings.getList(),
+                AppContext.instance.getZoneList(),
                 TimeZoneRule.NULL_INSTANCE);
         return panel;
     }
@@ -379,7 +379,7 @@ public class MainCanvas extends Canvas
     public void buildMenuList() {
         // Built once at startup and kept in a static field, so all commands for it arrive at this
         // canvas.
-        menuList = new List(AppContext.getText(48), List.IMPLICIT);
+        menuList = new List(AppContext.getString(48), List.IMPLICIT);
         menuList.setSelectCommand(selectCommand);
         menuList.addCommand(backCommand);
         menuList.setCommandListener(this);

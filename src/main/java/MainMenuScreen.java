@@ -16,7 +16,7 @@ public class MainMenuScreen extends BaseScreen implements CommandListener {
      * The panel count comes from the layout table; the fourth and fifth panels exist only when it
      * is 5.
      */
-    private static final int ITEM_COUNT = AppContext.instance.layout[205];
+    private static final int ITEM_COUNT = AppContext.instance.dims[205];
 
     private static final int INDEX_FIRST = 0;
     private static final int INDEX_SECOND = 1;
@@ -26,7 +26,7 @@ public class MainMenuScreen extends BaseScreen implements CommandListener {
     public MainMenuScreen(MainCanvas canvas) {
         super(canvas);
         this.pageIndex = 0;
-        int[] layouts = AppContext.instance.layout;
+        int[] layouts = AppContext.instance.dims;
         ConverterPanel item0;
         this.items = new ConverterPanel[ITEM_COUNT];
         Image home = AppContext.instance.loadImage(layouts[4]);
@@ -78,12 +78,12 @@ public class MainMenuScreen extends BaseScreen implements CommandListener {
         }
         // Panels are filled from saved selections only once a zone list exists.
         if (AppContext.instance.getZoneList() != null) {
-            switchTo(AppContext.instance.getIndexValue(MainMenuScreen.INDEX_FIRST), MainMenuScreen.INDEX_FIRST);
-            switchTo(AppContext.instance.getIndexValue(MainMenuScreen.INDEX_SECOND), MainMenuScreen.INDEX_SECOND);
-            switchTo(AppContext.instance.getIndexValue(MainMenuScreen.INDEX_THIRD), MainMenuScreen.INDEX_THIRD);
+            switchTo(AppContext.instance.getSelection(MainMenuScreen.INDEX_FIRST), MainMenuScreen.INDEX_FIRST);
+            switchTo(AppContext.instance.getSelection(MainMenuScreen.INDEX_SECOND), MainMenuScreen.INDEX_SECOND);
+            switchTo(AppContext.instance.getSelection(MainMenuScreen.INDEX_THIRD), MainMenuScreen.INDEX_THIRD);
             if (ITEM_COUNT == 5) {
-                switchTo(AppContext.instance.getIndexValue(MainMenuScreen.INDEX_FOURTH), MainMenuScreen.INDEX_FOURTH);
-                switchTo(AppContext.instance.getIndexValue(4), 4);
+                switchTo(AppContext.instance.getSelection(MainMenuScreen.INDEX_FOURTH), MainMenuScreen.INDEX_FOURTH);
+                switchTo(AppContext.instance.getSelection(4), 4);
             }
         }
         this.exitCommand = new Command(AppContext.getString(36), Command.BACK, 0);
@@ -143,7 +143,7 @@ public class MainMenuScreen extends BaseScreen implements CommandListener {
 
                 int index = ((List) d).getSelectedIndex();
                 ListWidget panel = MainCanvas.createPanel(this);
-                int zone = AppContext.instance.getIndexValue(index);
+                int zone = AppContext.instance.getSelection(index);
                 showMenu(panel, index, zone, 47);
                 WorldMate.showScreen(canvas);
             } else {

@@ -27,13 +27,13 @@ public class OptionsMenu implements CommandListener{
 
         // The main list labels are indexed by mode, so the label order has to match the MODE
         // constants 0 to 4.
-        this.labels = AppContext.settings.getTextRange(106, 109, true);
+        this.labels = AppContext.instance.getTextRange(106, 109, true);
 
-        String okLabel = AppContext.getText(33);
+        String okLabel = AppContext.getString(33);
         this.exitCommand = new Command( okLabel, Command.OK, 0 );
         this.selectCommand = new Command( okLabel, Command.OK, 0 );
-        this.backCommand = new Command( AppContext.getText(36), Command.BACK, 1 );
-        this.cancelCommand = new Command( AppContext.getText(36), Command.BACK, 1 );
+        this.backCommand = new Command( AppContext.getString(36), Command.BACK, 1 );
+        this.cancelCommand = new Command( AppContext.getString(36), Command.BACK, 1 );
 
         this.parentScreen = aParent;
     }
@@ -43,7 +43,7 @@ public class OptionsMenu implements CommandListener{
         this.previousScreen = aPrevious;
         this.optionChanged = false;
 
-        this.mainList = new List( AppContext.getText(17), List.IMPLICIT, this.labels, null );
+        this.mainList = new List( AppContext.getString(17), List.IMPLICIT, this.labels, null );
         this.mainList.addCommand( this.selectCommand );
         this.mainList.setSelectCommand( this.selectCommand );
         this.mainList.addCommand( this.cancelCommand );
@@ -63,26 +63,26 @@ public class OptionsMenu implements CommandListener{
 
             case MODE_SETTING_0:
 
-                list = AppContext.settings.getTextRange(18, 22, false);
+                list = AppContext.instance.getTextRange(18, 22, false);
                 // Repeats the assignment above; currentMode already equals aMode.
                 this.currentMode = MODE_SETTING_0;
-                index = AppContext.settings.getFirstOptionIndex();
+                index = AppContext.instance.getFirstOptionIndex();
                 break;
 
             case MODE_SETTING_1:
 
-                list = AppContext.settings.getTextRange(23, 27, false);
-                index = AppContext.settings.getSecondOptionIndex();
+                list = AppContext.instance.getTextRange(23, 27, false);
+                index = AppContext.instance.getSecondOptionIndex();
                 break;
 
             case MODE_SETTING_2:
-                list = AppContext.settings.getTextRange(49, 50, false);
-                index = AppContext.settings.isThirdOptionEnabled() ? 1 : 0;
+                list = AppContext.instance.getTextRange(49, 50, false);
+                index = AppContext.instance.isThirdOptionEnabled() ? 1 : 0;
                 break;
 
             case MODE_SETTING_3:
-                list = AppContext.settings.getTextRange(99, 101, false);
-                index = AppContext.settings.getFourthOptionIndex();
+                list = AppContext.instance.getTextRange(99, 101, false);
+                index = AppContext.instance.getFourthOptionIndex();
                 break;
             case MODE_LANGUAGE:
 
@@ -122,19 +122,19 @@ public class OptionsMenu implements CommandListener{
                 this.optionChanged = true;
                 switch (this.currentMode) {
                     case MODE_SETTING_0:
-                        AppContext.settings.setFirstOptionIndex(this.optionList.getSelectedIndex());
+                        AppContext.instance.setFirstOptionIndex(this.optionList.getSelectedIndex());
                         break;
 
                     case MODE_SETTING_1:
-                        AppContext.settings.setSecondOptionIndex(this.optionList.getSelectedIndex());
+                        AppContext.instance.setSecondOptionIndex(this.optionList.getSelectedIndex());
                         break;
 
                     case MODE_SETTING_2:
-                        AppContext.settings.setThirdOptionEnabled(this.optionList.getSelectedIndex() == 1 ? true : false);
+                        AppContext.instance.setThirdOptionEnabled(this.optionList.getSelectedIndex() == 1 ? true : false);
                         break;
 
                     case MODE_SETTING_3:
-                        AppContext.settings.setFourthOptionIndex(this.optionList.getSelectedIndex());
+                        AppContext.instance.setFourthOptionIndex(this.optionList.getSelectedIndex());
                         break;
                     case MODE_LANGUAGE:
                         int newIndex = this.optionList.getSelectedIndex();
@@ -165,7 +165,7 @@ public class OptionsMenu implements CommandListener{
 
             // Saves once when leaving the menu, and only if some option was chosen.
             if ( this.optionChanged ){
-                AppContext.settings.saveOptions();
+                AppContext.instance.saveOptions();
             }
 
             WorldMate.showScreen( this.previousScreen );

@@ -79,7 +79,7 @@ public class StatusLine extends BaseWidget {
             lineBuffer.clear();
             // A negative index leaves out the indexed prefix and the space after it.
             if (valueIndex >= 0) {
-                context.appendIndexed(lineBuffer, valueIndex, false);
+                context.appendWeekday(lineBuffer, valueIndex, false);
                 lineBuffer.appendChar(' ');
             }
             context.appendLabel(firstField, lineBuffer);

@@ -35,18 +35,18 @@ public class SunPosition extends BaseScreen implements CommandListener {
                               Command.BACK, 0);
     // values[86] and values[87] place the map; paintContent draws the separator line from the same
     // origin.
-    mapX = ctx.values[86];
-    mapY = ctx.values[87];
+    mapX = ctx.dims[86];
+    mapY = ctx.dims[87];
   	map.setOffsetX(mapX);
     map.setOffsetY(mapY);
     map.reset();
 
-    Image sky = ctx.loadImage(ctx.values[92]);
+    Image sky = ctx.loadImage(ctx.dims[92]);
     ConverterPanel panel = new ConverterPanel(canvas, sky, false, TimestampItem.STYLE_MEDIUM, true);
-    panel.setPosition(ctx.values[88],
-                      ctx.values[89]);
-    panel.setSize(ctx.values[90],
-                  ctx.values[91]);
+    panel.setPosition(ctx.dims[88],
+                      ctx.dims[89]);
+    panel.setSize(ctx.dims[90],
+                  ctx.dims[91]);
     panel.updateLayout();
     addChild(panel);
     view = panel;
@@ -132,7 +132,7 @@ public class SunPosition extends BaseScreen implements CommandListener {
       map.reset();
       map.attachListener(this);
       WorldMate.getGameScreen().setClockListener(this);
-      currentIndex = AppContext.instance.loadIntSetting(5);
+      currentIndex = AppContext.instance.getSelection(5);
       switchTo(currentIndex, 0);
       // helpShown makes the help appear at most once per run.
       if ((AppContext.instance.updatePending || AppContext.instance.hasData())
@@ -168,7 +168,7 @@ public class SunPosition extends BaseScreen implements CommandListener {
     // Only key codes of zero or below count as navigation, so digit keys that map to a game action
     // fall through to the letter lookup.
     if (keyType == Canvas.FIRE && keyCode <= 0) {
-      index = AppContext.instance.loadIntSetting(5);
+      index = AppContext.instance.getSelection(5);
       switchTo(index, 0);
       flag = true;
     } else if (keyType == Canvas.UP && keyCode <= 0) {
@@ -180,7 +180,7 @@ public class SunPosition extends BaseScreen implements CommandListener {
     } else {
       // A key can decode to several letters; up to three are tried and the first one that finds a
       // zone in the sorted list selects it.
-      char c = AppContext.decodeKey(keyCode, keyBuffer);
+      char c = AppContext.keyToChar(keyCode, keyBuffer);
       if (c != '\0') {
         index = -1;
         char[] cc = new char[1];
@@ -195,7 +195,7 @@ public class SunPosition extends BaseScreen implements CommandListener {
             switchTo(index, 0);
             break;
           }
-          c = AppContext.decodeKey(keyCode, keyBuffer);
+          c = AppContext.keyToChar(keyCode, keyBuffer);
           i++;
         }
       } else {
@@ -213,7 +213,7 @@ public class SunPosition extends BaseScreen implements CommandListener {
    * becomes the last zone, size becomes 0.
    */
   protected void switchTo(int index, int old) {
-    AppContext.instance.setIntSetting(5, index);
+    AppContext.instance.setSelection(5, index);
     SortedVector zones = AppContext.instance.getZoneList();
     if (index < 0) index = zones.size() - 1;
     if (index >= zones.size()) index = 0;

@@ -122,7 +122,7 @@ implements ObjectComparator
         dstHours = dataStream.readByte();
         latitude = dataStream.readShort();
         longitude = dataStream.readShort();
-        weatherKey = AppContext.readByteArray(dataStream);
+        weatherKey = AppContext.readBytes(dataStream);
     }
     
     /**

@@ -44,8 +44,8 @@ public class TimestampItem extends AbstractClock {
      * table. Any unknown style uses the default block.
      */
     public void applyStyle() {
-        final int[] dims = AppContext.current.dims;
-        final AppContext resources = AppContext.current;
+        final int[] dims = AppContext.instance.dims;
+        final AppContext resources = AppContext.instance;
 
         switch (style) {
             case STYLE_SMALL:
@@ -93,7 +93,7 @@ public class TimestampItem extends AbstractClock {
         // Text is rebuilt only while enabled. A disabled clock keeps its last strings.
         if (enabled) {
             timeText.clear();
-            AppContext.current.appendTime(timeText,
+            AppContext.instance.appendTime(timeText,
                     this.hours, this.minutes, this.seconds,
                     secondsEnabled, -1);
             suffixText.clear();
@@ -106,11 +106,11 @@ public class TimestampItem extends AbstractClock {
         
         dateText.clear();
         if (style != STYLE_ALT) {
-            AppContext.current.appendDate(dateText,
+            AppContext.instance.appendDate(dateText,
         	    calendar.get(Calendar.DATE), calendar.get(Calendar.MONTH), -1, false);
             dateText.appendChar(' ');
         }
-        AppContext.current.appendWeekday(dateText,
+        AppContext.instance.appendWeekday(dateText,
         	calendar.get(Calendar.DAY_OF_WEEK), false);
         
         // Date changes force a full repaint on the next refresh.
@@ -130,7 +130,7 @@ public class TimestampItem extends AbstractClock {
         // With the suffix on, the suffix is drawn and the date stays in dateBounds. With the
         // suffix off, the date moves to altBounds.
         if (suffixBounds != null) {
-        	if (AppContext.current.isSuffixEnabled()) {
+        	if (AppContext.instance.isSuffixEnabled()) {
         		AppContext.drawText(g, labelText, suffixText, altFont,
         				suffixBounds.width, suffixBounds.x, suffixBounds.y,
         				Graphics.LEFT | Graphics.TOP);

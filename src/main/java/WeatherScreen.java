@@ -54,42 +54,42 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
    public WeatherScreen(MainCanvas canvas) {
       super(canvas);
       Rect area = new Rect();
-      AppContext app = AppContext.app;
+      AppContext app = AppContext.instance;
       this.pageIndex = 1;
       if (WorldMate.options.enabled && WorldMate.options.isAtLimit()) {
          this.canvas.removeMenuCommand();
       } else {
          this.logoImage = AppContext.loadImage("weatherLogo");
-         AppContext.app.reset();
+         AppContext.instance.releaseResources();
          this.rowsPerPage = app.dims[125];
          this.headerWidget = new LabelItem();
-         app.layout(area, 129);
+         app.loadRect(area, 129);
          this.headerWidget.setBounds(area.x, area.y, area.width, area.height);
-         this.headerWidget.setText(app.getText(133));
+         this.headerWidget.setText(app.getString(133));
          this.addChild(this.headerWidget, false);
          this.logoX = app.dims[144];
          this.logoY = app.dims[145];
          this.statusBar = new LabelItem();
-         app.layout(area, 134);
+         app.loadRect(area, 134);
          this.statusBar.setBounds(area.x, area.y, area.width, area.height);
          this.statusBar.setFocusable(false);
-         this.statusBar.setText(app.getText(138));
+         this.statusBar.setText(app.getString(138));
          this.addChild(this.statusBar, false);
          this.bodyWidget = new IconTextItem();
-         app.layout(area, 139);
+         app.loadRect(area, 139);
          this.bodyWidget.setBounds(area.x, area.y, area.width, area.height);
          this.bodyWidth = area.width;
          this.bodyHeight = area.height;
          this.bodyWidget.setImage(app.getImage(), 2);
          this.bodyWidget.setImageAlignment(Graphics.BASELINE | Graphics.RIGHT);
-         this.bodyWidget.setText(app.getText(143));
+         this.bodyWidget.setText(app.getString(143));
          this.addChild(this.bodyWidget, false);
 
          for (int i = 0; i < this.dayCells.length; i++) {
             this.dayCells[i] = new StatusLine(true);
          }
 
-         this.currentIndex = AppContext.app.getIndex(6);
+         this.currentIndex = AppContext.instance.getSelection(6);
          this.switchTo(this.currentIndex, 0);
       }
    }
@@ -115,7 +115,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
 
    protected void dispose() {
       this.weatherSource.stop();
-      AppContext.app.shutdown();
+      AppContext.instance.shutdown();
    }
 
    public void setBounds(int x, int y, int width, int height) {
@@ -208,7 +208,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
    public void commandAction(Command command, Displayable displayable) {
       if (command == this.cmdRefresh) {
          AppContext.cacheFresh = false;
-         AppContext.app.clearCache();
+         AppContext.instance.releaseResources();
          WorldMate.showScreen(this.canvas);
          this.startFetch();
       } else if (command == MainCanvas.cancelCommand) {
@@ -228,12 +228,12 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
    public boolean requestFocus(FocusContainer container, boolean focused) {
       super.requestFocus(container, focused);
       if (focused) {
-         this.currentIndex = AppContext.app.getIndex(6);
+         this.currentIndex = AppContext.instance.getSelection(6);
          this.switchTo(this.currentIndex, 0);
          this.screenWidth = this.bounds.width - 1;
          this.screenHeight = this.bounds.height - 1;
          this.weatherSource.setListener(this);
-         if ((AppContext.app.needsSetup || AppContext.app.isSetupNeeded()) && !AppContext.setupShown) {
+         if ((AppContext.instance.needsSetup || AppContext.instance.isSetupNeeded()) && !AppContext.setupShown) {
             AppContext.setupShown = true;
             this.showHelp();
          }
@@ -267,7 +267,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
 
                   this.refreshDayView();
                } else {
-                  AppContext.resetKeyState(this.keyBuffer);
+                  AppContext.resetKeys(this.keyBuffer);
                   this.switchTo(this.currentIndex - 1, 0);
                }
 
@@ -286,7 +286,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
                   this.logoHidden = false;
                } else {
                   this.pageOffset = 0;
-                  AppContext.resetKeyState(this.keyBuffer);
+                  AppContext.resetKeys(this.keyBuffer);
                   this.switchTo(this.currentIndex + 1, 0);
                   this.logoHidden = true;
                }
@@ -300,7 +300,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
          if (letter != 0) {
             int found = -1;
             char[] chars = new char[1];
-            SortedVector zones = AppContext.app.getZoneList();
+            SortedVector zones = AppContext.instance.getZoneList();
 
             for(int attempt = 1; attempt < 4; ++attempt) {
                if (zones != null) {
@@ -329,8 +329,8 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
     * stored before wrapping.
     */
    protected void switchTo(int index, int option) {
-      AppContext.app.storeIndex(6, index);
-      SortedVector zones = AppContext.app.getZoneList();
+      AppContext.instance.setSelection(6, index);
+      SortedVector zones = AppContext.instance.getZoneList();
       if (index < 0) {
          index = zones.size() - 1;
       }
@@ -360,7 +360,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
       int[] values = null;
       short[] codes = null;
       boolean lastPage = false;
-      AppContext app = AppContext.app;
+      AppContext app = AppContext.instance;
       SortedVector zones = app.getZoneList();
 
       try {
@@ -383,7 +383,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
          if (timestamp > 0L) {
             this.scratchDate.setTime(timestamp);
             this.calendar.setTime(this.scratchDate);
-            app.formatDate(this.statusLines, this.calendar.get(Calendar.DATE), this.calendar.get(Calendar.MONTH), -1, false);
+            app.appendDate(this.statusLines, this.calendar.get(Calendar.DATE), this.calendar.get(Calendar.MONTH), -1, false);
          } else {
             this.statusLines.appendString(AppContext.getString(117));
          }
@@ -563,8 +563,8 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
                textAnchor = Graphics.TOP | Graphics.LEFT;
             }
 
-            int textX = AppContext.app.dims[206];
-            int textY = AppContext.app.dims[207];
+            int textX = AppContext.instance.dims[206];
+            int textY = AppContext.instance.dims[207];
             this.textLines.setText(AppContext.getString(61));
             AppContext.drawLines(g, this.statusLines, this.textLines, this.font, textWidth, textX, textY, textAnchor);
             this.textLines.setText(AppContext.getString(62));
@@ -574,7 +574,7 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
             textY += lineHeight;
             AppContext.drawLines(g, this.statusLines, this.textLines, this.font, textWidth, textX, textY, textAnchor);
          } else {
-            AppContext.app.drawLogo(g, this.logoX, this.logoY);
+            AppContext.instance.drawLogo(g, this.logoX, this.logoY);
          }
 
          if (this.logoImage != null && !this.logoHidden) {

@@ -108,7 +108,7 @@ public class WorldMate extends MIDlet implements Runnable, CommandListener {
     protected void startApp() throws MIDletStateChangeException {
         // The language list is shown before any loading starts, so the locale chosen there decides
         // which string file run() reads.
-        if (AppContext.app.languageSelectNeeded) {
+        if (AppContext.instance.languageSelectNeeded) {
             showLanguageSelect();
         } else {
             startLoading();
@@ -189,7 +189,7 @@ public class WorldMate extends MIDlet implements Runnable, CommandListener {
         // The canvas is copied to a local because the field is cleared at the end of this method.
         // A null means startLoading did not set up a splash, and then nothing is loaded.
         LoadingCanvas mySplashCanvas = splashCanvas;
-        AppContext app = AppContext.app;
+        AppContext app = AppContext.instance;
 
         if (mySplashCanvas != null) {
             // load strings
@@ -204,7 +204,7 @@ public class WorldMate extends MIDlet implements Runnable, CommandListener {
             if (LogoForm.enabled) {
                 initGame(mySplashCanvas, app) ;
                 LogoForm logoForm = new LogoForm();
-                if (AppContext.app.showLogo && AppContext.app.isLogoReady()) {
+                if (AppContext.instance.showLogo && AppContext.instance.isLogoReady()) {
                     logoForm.refreshStatus();
                     showScreen(logoForm);
                 }
@@ -236,7 +236,7 @@ public class WorldMate extends MIDlet implements Runnable, CommandListener {
         
         // Gather resources
         mySplashCanvas.advance(AppContext.getString(42)
-                .replace(AppContext.placeholder, AppContext.replacement));
+                .replace(AppContext.placeholderChar, AppContext.replacementChar));
 
         // A null message moves the bar one segment forward but keeps the text from the previous
         // step.
@@ -248,7 +248,7 @@ public class WorldMate extends MIDlet implements Runnable, CommandListener {
 
         // The state list is read before the main canvas is built. Its entries are used later to
         // set the home zone.
-        SortedVector stateList = AppContext.app.getStateList();
+        SortedVector stateList = AppContext.instance.getZoneList();
         mySplashCanvas.advance(AppContext.getString(44));
         mySplashCanvas.serviceRepaints();
 
@@ -273,7 +273,7 @@ public class WorldMate extends MIDlet implements Runnable, CommandListener {
         // The splashCanvas field is read here while run() still holds it, so it is not yet null.
         gameScreen.startup(splashCanvas);
         
-        if (AppContext.app.languageSelectNeeded) {
+        if (AppContext.instance.languageSelectNeeded) {
             mySplashCanvas.showContinue();
         } else {
             showScreen(gameScreen);
@@ -313,7 +313,7 @@ public class WorldMate extends MIDlet implements Runnable, CommandListener {
         }
         
         // Shutdown runs even when loading never created the game screen.
-        AppContext.app.shutdown();
+        AppContext.instance.shutdown();
     }
 
     /**
@@ -331,8 +331,8 @@ public class WorldMate extends MIDlet implements Runnable, CommandListener {
     public static void showAbout(Displayable currentScreen) {
         // "1.5" is used when the descriptor has no MIDlet-Version attribute.
         String version = AppContext.getAttribute("MIDlet-Version","1.5");
-        String title = AppContext.getString(38).replace(AppContext.placeholder, AppContext.replacement);
-        String copyright = AppContext.getString(39).replace(AppContext.placeholder, AppContext.replacement);
+        String title = AppContext.getString(38).replace(AppContext.placeholderChar, AppContext.replacementChar);
+        String copyright = AppContext.getString(39).replace(AppContext.placeholderChar, AppContext.replacementChar);
         StringBuffer content = new StringBuffer(copyright.length()+5);
 
         int cut = copyright.indexOf("%Ver");
@@ -661,7 +661,7 @@ public class WorldMate extends MIDlet implements Runnable, CommandListener {
             screen.fillRect(0, 0, canvasWidth, canvasHeight);
     
             // Set default font
-            activeFont = AppContext.app.defaultFont;
+            activeFont = AppContext.instance.defaultFont;
             
             // determine screen layout
             if (activeFont == null) {
@@ -725,9 +725,9 @@ public class WorldMate extends MIDlet implements Runnable, CommandListener {
             } else {
                 String finalMessage = new String(AppContext.getString(41));
                 
-                WorldMate.drawMultilineString(screen, finalMessage.replace(AppContext.placeholder, AppContext.replacement),  4, yOffset - 15, activeFont.getHeight() + 1, 0);
+                WorldMate.drawMultilineString(screen, finalMessage.replace(AppContext.placeholderChar, AppContext.replacementChar),  4, yOffset - 15, activeFont.getHeight() + 1, 0);
                 // After the final message has been painted once, the logo form is no longer shown.
-                AppContext.app.showLogo = false;
+                AppContext.instance.showLogo = false;
             }
             
 

@@ -48,7 +48,7 @@ public class DataTest {
         cache.endData();
         RecordCache again = new RecordCache();
         Phone.waitFor(() -> Phone.get(again, "worker") == null);
-        int london = AppContext.app.getZoneList().findSorted("London", TimeZoneRule.NULL_INSTANCE);
+        int london = AppContext.instance.getZoneList().findSorted("London", TimeZoneRule.NULL_INSTANCE);
         assertArrayEquals(cache.getEntry(london).getValues(), again.getEntry(london).getValues());
         assertFalse(again.getEntry(london + 1).isValid());
         assertEquals(cache.getTimestamp(), again.getTimestamp());

@@ -46,7 +46,7 @@ public class JobsTest {
     }
 
     static int zone(String name) {
-        return AppContext.app.getZoneList().findSorted(name, TimeZoneRule.NULL_INSTANCE);
+        return AppContext.instance.getZoneList().findSorted(name, TimeZoneRule.NULL_INSTANCE);
     }
 
     /** Opens the screen's menu with the Menu soft key and chooses the entry. */
@@ -104,7 +104,7 @@ public class JobsTest {
         canvas().commandAction(canvas().selectCommand, canvas());
         ConverterPanel[] panels = (ConverterPanel[]) Phone.get(clocks, "items");
         assertEquals("Jakarta", panels[1].getCurrentRecord().name);
-        assertEquals(zone("Jakarta"), AppContext.app.getIndexValue(1));
+        assertEquals(zone("Jakarta"), AppContext.instance.getSelection(1));
     }
 
     @Test
@@ -151,11 +151,11 @@ public class JobsTest {
         });
         ((Image) Phone.get(day, "buffer")).getRGB(pixel, 0, 1, x, day.getHeight() / 2, 1, 1);
         assertTrue((pixel[0] & 0xFF0000) > 0x800000);
-        int city = AppContext.app.loadIntSetting(5);
+        int city = AppContext.instance.getSelection(5);
         press(-2);
-        assertEquals(city + 1, AppContext.app.loadIntSetting(5));
+        assertEquals(city + 1, AppContext.instance.getSelection(5));
         ConverterPanel panel = (ConverterPanel) Phone.get(map, "view");
-        assertEquals(((TimeZoneRule) AppContext.app.getZoneList().elementAt(city + 1)).name, panel.getCurrentRecord().name);
+        assertEquals(((TimeZoneRule) AppContext.instance.getZoneList().elementAt(city + 1)).name, panel.getCurrentRecord().name);
     }
 
     @Test
@@ -179,7 +179,7 @@ public class JobsTest {
         Phone.waitFor(() -> "0.25".equals(rows[1].getDataString()) && Phone.get(converter, "activeTask") == null);
         CharBuffer today = new CharBuffer(40);
         ZonedDateTime now = ZonedDateTime.now();
-        AppContext.app.appendDate(today, now.getDayOfMonth(), now.getMonthValue() - 1, -1, false);
+        AppContext.instance.appendDate(today, now.getDayOfMonth(), now.getMonthValue() - 1, -1, false);
         LabelItem date = (LabelItem) Phone.get(converter, "dateLine");
         String day = new String(today.chars, 0, today.getPosition());
         Phone.waitFor(() -> new String(date.textBuffer.chars, 0, date.textBuffer.getPosition()).endsWith(day));
@@ -199,12 +199,12 @@ public class JobsTest {
             menu.commandAction((Command) Phone.get(menu, "selectCommand"), values);
         }
         CharBuffer text = new CharBuffer(20);
-        AppContext.app.appendTime(text, 13, 5, 0, false, -1);
-        AppContext.app.appendDate(text, 31, 11, -1, false);
-        AppContext.app.appendLabel(20, text);
+        AppContext.instance.appendTime(text, 13, 5, 0, false, -1);
+        AppContext.instance.appendDate(text, 31, 11, -1, false);
+        AppContext.instance.appendLabel(20, text);
         assertEquals("1:0512/3168", new String(text.chars, 0, text.getPosition()));
-        assertTrue(AppContext.app.isSuffixEnabled());
-        assertEquals(',', AppContext.app.getDecimalSeparator());
+        assertTrue(AppContext.instance.isSuffixEnabled());
+        assertEquals(',', AppContext.instance.getDecimalSeparator());
     }
 
     @Test
@@ -256,7 +256,7 @@ public class JobsTest {
 
     @Test
     public void z_exitSavesTheSettings() throws Exception {
-        AppContext.app.setSelection(2, zone("Sydney"));
+        AppContext.instance.setSelection(2, zone("Sydney"));
         WorldMate.instance.destroyApp(true);
         RecordStore store = RecordStore.openRecordStore("settings", false);
         java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(store.getRecord(1)));

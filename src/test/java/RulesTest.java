@@ -92,7 +92,7 @@ public class RulesTest {
     }
 
     static CustomTimeZone zone(String name) {
-        SortedVector zones = AppContext.app.getZoneList();
+        SortedVector zones = AppContext.instance.getZoneList();
         return ((TimeZoneRule) zones.elementAt(zones.findSorted(name, TimeZoneRule.NULL_INSTANCE))).applyTo(null);
     }
 
@@ -104,7 +104,7 @@ public class RulesTest {
 
     @Test
     public void letterSearchFindsTheFirstNameWithThatLetter() {
-        SortedVector zones = AppContext.app.getZoneList();
+        SortedVector zones = AppContext.instance.getZoneList();
         assertTrue(zones.size() >= 257);
         int first = zones.findSorted("l", TimeZoneRule.NULL_INSTANCE);
         assertTrue(zones.elementAt(first).toString().startsWith("L"));
