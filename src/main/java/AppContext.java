@@ -316,35 +316,35 @@ public class AppContext {
         savedText = text;
     }
 
-    public int getFirstOptionIndex() {
+    public int getTimeFormat() {
         return options[0];
     }
 
-    public void setFirstOptionIndex(int index) {
+    public void setTimeFormat(int index) {
         options[0] = index;
     }
 
-    public int getSecondOptionIndex() {
+    public int getDateFormat() {
         return options[1];
     }
 
-    public void setSecondOptionIndex(int index) {
+    public void setDateFormat(int index) {
         options[1] = index;
     }
 
-    public boolean isThirdOptionEnabled() {
+    public boolean isFahrenheit() {
         return options[2] != 0;
     }
 
-    public void setThirdOptionEnabled(boolean enabled) {
+    public void setFahrenheit(boolean enabled) {
         options[2] = enabled ? 1 : 0;
     }
 
-    public int getFourthOptionIndex() {
+    public int getSeparatorIndex() {
         return options[3];
     }
 
-    public void setFourthOptionIndex(int index) {
+    public void setSeparatorIndex(int index) {
         options[3] = index;
     }
 

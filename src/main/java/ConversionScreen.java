@@ -282,7 +282,7 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
         	final DecimalInputField field = entryFields[i];
         	// Each target gets its own value: value = input × target rate ÷ source rate. With
         	// input 10, source rate 2 and target rate 3, the row shows 15.
-        	FixedDecimal source = entryField.toBytes();
+        	FixedDecimal source = entryField.toDecimal();
         	source.multiply(entries[i].getData(), source,
         			bufferA, bufferB);
             // A zero product is stored as zero directly, skipping the division.

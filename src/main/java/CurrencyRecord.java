@@ -18,12 +18,12 @@ public class CurrencyRecord implements ObjectComparator {
 
   /** compare: o1 is the key string, o2 is a CurrencyRecord */
   public int compare(Object o1, Object o2) {
-    CurrencyRecord rule = (CurrencyRecord) o2;
+    CurrencyRecord record = (CurrencyRecord) o2;
     String value = (String) o1;
-    if (rule == null) {
+    if (record == null) {
       return -1;
     } else {
-      return AppContext.compareStrings(value, rule.key, true);
+      return AppContext.compareStrings(value, record.key, true);
     }
   }
 

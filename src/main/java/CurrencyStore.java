@@ -60,18 +60,18 @@ public class CurrencyStore implements ResultHandler, Runnable
     }
     
     /**
-     * The resource is reloaded only while LanguageConfig.INSTANCE.enabledC is set, and the flag is
+     * The resource is reloaded only while LanguageConfig.INSTANCE.currenciesStale is set, and the flag is
      * then cleared, so later calls return the cached list.
      */
     public synchronized SortedVector getCurrencies()
     {
-    	if (LanguageConfig.INSTANCE.enabledC) {
+    	if (LanguageConfig.INSTANCE.currenciesStale) {
     	  currencies = null;
     	  StringBuffer sb = new StringBuffer("/Currency");
           sb.append(LanguageConfig.INSTANCE.getLanguageSuffix());
           sb.append(".data");           
 		  loadFromResource(sb.toString());
-		  LanguageConfig.INSTANCE.enabledC = false;
+		  LanguageConfig.INSTANCE.currenciesStale = false;
     	}
         return currencies;
     }
@@ -314,9 +314,6 @@ public class CurrencyStore implements ResultHandler, Runnable
 
             byte[] buffer;
             
-            ByteArrayInputStream byteStream2 = null;
-            DataInputStream dataStream2 = null;
-            
             userEntries = store.enumerateRecords(null, null, false);
             while (userEntries.hasNextElement() && this.running)
             {
@@ -344,12 +341,10 @@ public class CurrencyStore implements ResultHandler, Runnable
                     index++;
                 }
                 
-                dataStream2 = dataStream;
-                dataStream2.close();
+                dataStream.close();
                 dataStream = null;
                 
-                byteStream2 = byteStream;
-                byteStream2.close();
+                byteStream.close();
                 byteStream = null;
             }
             

@@ -121,7 +121,7 @@ public class DecimalInputField extends BaseWidget {
         }
     }
 
-    public FixedDecimal toBytes() {
+    public FixedDecimal toDecimal() {
         return FixedDecimal.parse(text == null ? null : text.getBytes());
     }
 

@@ -5,7 +5,7 @@ public final class LanguageConfig {
 
 	public static final int DEFAULT_PRIORITY = 100;
 
-	public boolean enabledA = true, enabledB = true, enabledC = true;
+	public boolean enabledA = true, enabledB = true, currenciesStale = true;
 
 	// The index of the active language
 	public int languageIndex;
@@ -30,7 +30,7 @@ public final class LanguageConfig {
 		return null;
 	}
 	 
-	int getVersion() {
+	int getLanguageCount() {
 		return 5;
 	}
 	

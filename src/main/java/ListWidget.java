@@ -6,16 +6,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public class ListWidget extends BaseWidget implements Runnable {
 
-    public static final int KIND_ONE   = 1;
-    public static final int KIND_TWO   = 2;
-    public static final int KIND_THREE = 3;
-    /**
-     * These aliases share KIND_THREE's value and cannot be told apart.
-     */
-    public static final int KIND_THREE_B = KIND_THREE;
-    public static final int KIND_THREE_C = KIND_THREE;
-    public static final int KIND_THREE_D = KIND_THREE;
-
     private SortedVector items;
     private ObjectComparator matcher;
 

@@ -6,6 +6,6 @@ public interface ObjectComparator {
     /* EQ: if (a == b) */
     /* GT: if (a > b) */
 
-    int compare(Object aList,
-            Object bList);
+    int compare(Object a,
+            Object b);
 }

@@ -5,10 +5,10 @@ import javax.microedition.lcdui.List;
 
 public class OptionsMenu implements CommandListener{
 
-    private final static int MODE_SETTING_0 = 0;
-    private final static int MODE_SETTING_1 = 1;
-    private final static int MODE_SETTING_2 = 2;
-    private final static int MODE_SETTING_3 = 3;
+    private final static int MODE_TIME_FORMAT = 0;
+    private final static int MODE_DATE_FORMAT = 1;
+    private final static int MODE_TEMPERATURE = 2;
+    private final static int MODE_SEPARATOR = 3;
     private final static int MODE_LANGUAGE = 4;
     private String[] labels = null;
 
@@ -61,34 +61,32 @@ public class OptionsMenu implements CommandListener{
 
         switch ( aMode ){
 
-            case MODE_SETTING_0:
+            case MODE_TIME_FORMAT:
 
                 list = AppContext.instance.getTextRange(18, 22, false);
-                // Repeats the assignment above; currentMode already equals aMode.
-                this.currentMode = MODE_SETTING_0;
-                index = AppContext.instance.getFirstOptionIndex();
+                index = AppContext.instance.getTimeFormat();
                 break;
 
-            case MODE_SETTING_1:
+            case MODE_DATE_FORMAT:
 
                 list = AppContext.instance.getTextRange(23, 27, false);
-                index = AppContext.instance.getSecondOptionIndex();
+                index = AppContext.instance.getDateFormat();
                 break;
 
-            case MODE_SETTING_2:
+            case MODE_TEMPERATURE:
                 list = AppContext.instance.getTextRange(49, 50, false);
-                index = AppContext.instance.isThirdOptionEnabled() ? 1 : 0;
+                index = AppContext.instance.isFahrenheit() ? 1 : 0;
                 break;
 
-            case MODE_SETTING_3:
+            case MODE_SEPARATOR:
                 list = AppContext.instance.getTextRange(99, 101, false);
-                index = AppContext.instance.getFourthOptionIndex();
+                index = AppContext.instance.getSeparatorIndex();
                 break;
             case MODE_LANGUAGE:
 
-                // Five names are written, so getVersion() must return at least 5 or this throws
+                // Five names are written, so getLanguageCount() must return at least 5 or this throws
                 // ArrayIndexOutOfBoundsException.
-                list = new String[LanguageConfig.INSTANCE.getVersion()];
+                list = new String[LanguageConfig.INSTANCE.getLanguageCount()];
                 list[0] = "English";
                 list[1] = "Deutsch";
                 list[2] = "Español";
@@ -121,20 +119,20 @@ public class OptionsMenu implements CommandListener{
 
                 this.optionChanged = true;
                 switch (this.currentMode) {
-                    case MODE_SETTING_0:
-                        AppContext.instance.setFirstOptionIndex(this.optionList.getSelectedIndex());
+                    case MODE_TIME_FORMAT:
+                        AppContext.instance.setTimeFormat(this.optionList.getSelectedIndex());
                         break;
 
-                    case MODE_SETTING_1:
-                        AppContext.instance.setSecondOptionIndex(this.optionList.getSelectedIndex());
+                    case MODE_DATE_FORMAT:
+                        AppContext.instance.setDateFormat(this.optionList.getSelectedIndex());
                         break;
 
-                    case MODE_SETTING_2:
-                        AppContext.instance.setThirdOptionEnabled(this.optionList.getSelectedIndex() == 1 ? true : false);
+                    case MODE_TEMPERATURE:
+                        AppContext.instance.setFahrenheit(this.optionList.getSelectedIndex() == 1);
                         break;
 
-                    case MODE_SETTING_3:
-                        AppContext.instance.setFourthOptionIndex(this.optionList.getSelectedIndex());
+                    case MODE_SEPARATOR:
+                        AppContext.instance.setSeparatorIndex(this.optionList.getSelectedIndex());
                         break;
                     case MODE_LANGUAGE:
                         int newIndex = this.optionList.getSelectedIndex();
@@ -142,7 +140,7 @@ public class OptionsMenu implements CommandListener{
                         // locale-reload key code to the game screen.
                         if (LanguageConfig.INSTANCE.languageIndex != newIndex){
                             LanguageConfig.INSTANCE.languageIndex = newIndex;
-                            LanguageConfig.INSTANCE.enabledC = true;
+                            LanguageConfig.INSTANCE.currenciesStale = true;
                             LanguageConfig.INSTANCE.enabledB = true;
                             WorldMate.getGameScreen().keyPressed( BaseWidget.RELOAD_LOCALE);
                         }

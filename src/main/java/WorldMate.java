@@ -139,9 +139,9 @@ public class WorldMate extends MIDlet implements Runnable, CommandListener {
      */
     public void showLanguageSelect() {
         // display language list for user to select
-        String[] strings = new String[LanguageConfig.INSTANCE.getVersion()];
+        String[] strings = new String[LanguageConfig.INSTANCE.getLanguageCount()];
 
-        // These five entries fill the array by fixed index, so getVersion() must return at least 5
+        // These five entries fill the array by fixed index, so getLanguageCount() must return at least 5
         // or these assignments throw. Any extra slots stay null.
         strings[0] = "English";
         strings[1] = "Deutsch";
@@ -161,20 +161,20 @@ public class WorldMate extends MIDlet implements Runnable, CommandListener {
     }
 
     /** draws a block of lines separated by \n */
-    public static final int drawMultilineString(Graphics g, String temp, int x, int y, int delta, int anchor) {
+    public static final int drawMultilineString(Graphics g, String text, int x, int y, int delta, int anchor) {
         int i, j;
 
         // Each pass draws the text before the next newline and moves y down by delta. For "ab\ncd"
         // with y=0 and delta=10, "ab" is drawn at 0 and "cd" at 10, and 20 is returned.
-        for (j = 0; ((i = temp.indexOf('\n', j)) >= 0); j = i + 1) {
-            g.drawString(temp.substring(j, i), x, y, anchor);
+        for (j = 0; ((i = text.indexOf('\n', j)) >= 0); j = i + 1) {
+            g.drawString(text.substring(j, i), x, y, anchor);
             y += delta;
         }
 
         // need this to print last line
-        if (j < temp.length()) {
+        if (j < text.length()) {
 
-            g.drawString(temp.substring(j), x, y, anchor);
+            g.drawString(text.substring(j), x, y, anchor);
             y += delta;
         }
 
@@ -412,12 +412,12 @@ public class WorldMate extends MIDlet implements Runnable, CommandListener {
   	    // okCommand and errorCommand are null until their screens are built, so a command that
   	    // matches neither does nothing here.
   	    if (c == okCommand) {
-            int versionSelected = languageList.getSelectedIndex();
+            int selectedLanguage = languageList.getSelectedIndex();
             // The language flags are set only when the user picks a different language. Choosing
             // the current one leaves them unchanged.
-            if (LanguageConfig.INSTANCE.languageIndex != versionSelected) {
-                LanguageConfig.INSTANCE.languageIndex = versionSelected;
-                LanguageConfig.INSTANCE.enabledC =true;
+            if (LanguageConfig.INSTANCE.languageIndex != selectedLanguage) {
+                LanguageConfig.INSTANCE.languageIndex = selectedLanguage;
+                LanguageConfig.INSTANCE.currenciesStale =true;
                 LanguageConfig.INSTANCE.enabledB = true;
             }
 
