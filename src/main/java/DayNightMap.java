@@ -11,7 +11,7 @@ public class DayNightMap
     Image nightMap;
     Image buffer;
     Date now = new Date();
-    CustomTimeZone zoneTable = new CustomTimeZone();
+    CustomTimeZone zone = new CustomTimeZone();
     SunPosition listener = null;
 
     // Constants that we might want to customise
@@ -34,9 +34,9 @@ public class DayNightMap
     private int offsetX = 0;
     private int offsetY = 0;
 
-    FixedDecimal sun;
-    FixedDecimal sunLongitude = new FixedDecimal();
+    FixedDecimal radiansPerDegree;
     FixedDecimal sunDeclination = new FixedDecimal();
+    FixedDecimal sunHourAngle = new FixedDecimal();
     FixedDecimal sunAnomaly = new FixedDecimal();
     FixedDecimal sunRise = new FixedDecimal();
     FixedDecimal sunSet = new FixedDecimal();
@@ -59,9 +59,9 @@ public class DayNightMap
         FixedDecimal v = new FixedDecimal();
 
         // Degrees to radians factor
-        sun = new FixedDecimal();
-        FixedDecimal.setToPi(sun);
-        sun.divideLongBy(HALF_CIRCLE, sun, v);
+        radiansPerDegree = new FixedDecimal();
+        FixedDecimal.setToPi(radiansPerDegree);
+        radiansPerDegree.divideLongBy(HALF_CIRCLE, radiansPerDegree, v);
 
         dayMap = AppContext.loadImage("mapDay");
         nightMap = AppContext.loadImage("mapNight");
@@ -180,7 +180,7 @@ public class DayNightMap
         return width/2 + (width*lon)/((HALF_CIRCLE*60)*2);
     }
 
-    public void computeDayTimes(int day, int month, int year,
+    public void computeDeclination(int day, int month, int year,
                                 FixedDecimal timeInHours,
                                 FixedDecimal longitude,
                                 FixedDecimal zenith, FixedDecimal xn,
@@ -222,14 +222,14 @@ public class DayNightMap
         zenith.setValue(191233, -5);
         xn.setValue(9999825, -7);
         xn.multiply(longitude, xn, t1, t2);
-        xn.multiply(sun, xn, t1, t2);
+        xn.multiply(radiansPerDegree, xn, t1, t2);
         FixedDecimal.sin(xn, xn, t1, t2);
         zenith.multiply(xn, zenith, t1, t2);
         longitude.add(zenith, longitude);
 
         zenith.setValue(1999965, -6);
         zenith.multiply(longitude, zenith, t1, t2);
-        zenith.multiply(sun, zenith, t1, t2);
+        zenith.multiply(radiansPerDegree, zenith, t1, t2);
         FixedDecimal.sin(zenith, zenith, t1, t2);
         zenith.divideLongBy(50, zenith, t1);
         longitude.add(zenith, longitude);
@@ -258,7 +258,7 @@ public class DayNightMap
         RA.divideLongBy(3600, RA, t1);
         xn.subtract(RA, xn, t1);
 
-        longitude.multiply(sun, longitude, t1, t2);
+        longitude.multiply(radiansPerDegree, longitude, t1, t2);
         diff.copyFrom(longitude);
         FixedDecimal.sin(longitude, longitude, t1, t2);
         // When the sine comes out as zero, the atan(s/sqrt(1-s*s)) path below is skipped. The
@@ -267,7 +267,7 @@ public class DayNightMap
             longitude.copyFrom(diff);
             adjustHalfDay(longitude, diff, t1, t2);
         } else {
-            xn.multiply(sun, xn, t1, t2);
+            xn.multiply(radiansPerDegree, xn, t1, t2);
             FixedDecimal.sin(xn, xn, t1, t2);
             longitude.multiply(xn, longitude, t1, t2);
 
@@ -286,7 +286,7 @@ public class DayNightMap
         }
     }
 
-    public void computeTwilight(int day, int month, int year,
+    public void computeHourAngle(int day, int month, int year,
                          FixedDecimal timeInHours,
                          FixedDecimal solarDeclianation,
                          FixedDecimal t0, FixedDecimal t1,
@@ -315,7 +315,7 @@ public class DayNightMap
         solarDeclianation.multiply(t1, solarDeclianation, t4, t5);
         t1.setValue(279306, -3);
         solarDeclianation.add(t1, solarDeclianation);
-        solarDeclianation.multiply(sun, solarDeclianation, t4, t5);
+        solarDeclianation.multiply(radiansPerDegree, solarDeclianation, t4, t5);
 
         // sin(n)
         t2.setValue(-10455, -2);
@@ -411,7 +411,7 @@ public class DayNightMap
         solarDeclianation.copyFrom(t1);
     }
 
-    public long computeSunEvent(int hemisphere,
+    public long computeTerminatorLatitude(int longitudeStep,
                                 FixedDecimal declination,
                                 FixedDecimal latitude,
                                 FixedDecimal t1, FixedDecimal t2,
@@ -419,7 +419,7 @@ public class DayNightMap
                                 FixedDecimal t5, FixedDecimal t6,
                                 FixedDecimal t7){
 
-        sun.multiply(declination, t3, t6, t7);
+        radiansPerDegree.multiply(declination, t3, t6, t7);
         t5.copyFrom(t3);
         FixedDecimal.tan(t3, t3, t1, t4, t6, t7);
 
@@ -431,9 +431,9 @@ public class DayNightMap
             t3.copyFrom(t5);
             t1.copyFrom(t5);
         }
-        // hemisphere is the longitude step from the sweep. It is scaled by the degree-to-radian
+        // longitudeStep comes from the sweep. It is scaled by the degree-to-radian
         // factor, and its cosine drives the terminator latitude for that meridian.
-        sun.multiplyByLong(hemisphere, t4, t1, t6, t7);
+        radiansPerDegree.multiplyByLong(longitudeStep, t4, t1, t6, t7);
 
         // atan(-cos(angle) / tan(declination))
         FixedDecimal.cos(t4, t4, t6, t7);
@@ -470,8 +470,8 @@ public class DayNightMap
         }
     }
 
-    protected void redraw(FixedDecimal sunLongitude,
-                          FixedDecimal sunDeclination,
+    protected void redraw(FixedDecimal sunDeclination,
+                          FixedDecimal sunHourAngle,
                           FixedDecimal sunAnomaly,
                           FixedDecimal sunRise,
                           FixedDecimal sunSet,
@@ -509,7 +509,7 @@ public class DayNightMap
         calendar.setTime(now);
 
         /* get time zone offset for today, this time */
-        time_offset = zoneTable.getOffset(1,
+        time_offset = zone.getOffset(1,
             calendar.get(Calendar.YEAR),
             calendar.get(Calendar.MONTH),
             calendar.get(Calendar.DAY_OF_MONTH),
@@ -535,21 +535,21 @@ public class DayNightMap
 
 
         // Sun declination
-        computeDayTimes(calendarDays, calendarMonth+1, 
-            calendarYear,
-            timeInHours, sunLongitude, 
-            temp3, temp4, temp5, temp6,
-            temp8, temp9);
-
-        computeTwilight(calendarDays, calendarMonth+1, 
+        computeDeclination(calendarDays, calendarMonth+1, 
             calendarYear,
             timeInHours, sunDeclination, 
             temp3, temp4, temp5, temp6,
             temp8, temp9);
 
+        computeHourAngle(calendarDays, calendarMonth+1, 
+            calendarYear,
+            timeInHours, sunHourAngle, 
+            temp3, temp4, temp5, temp6,
+            temp8, temp9);
+
         // Same at noon
         temp2.setValue(12, 0);
-        computeTwilight(calendarDays, calendarMonth+1, 
+        computeHourAngle(calendarDays, calendarMonth+1, 
             calendarYear,
             temp2, sunRise, 
             temp3, temp4, temp5, temp6,
@@ -578,22 +578,22 @@ public class DayNightMap
         int xSubSolar = (int)temp3.roundToLong(temp8, temp9);
 
         // Sunlit part of the globe
-        x1 = HALF_CIRCLE - (int)sunDeclination.roundToLong(temp8, temp9);
+        x1 = HALF_CIRCLE - (int)sunHourAngle.roundToLong(temp8, temp9);
 
         if(x1 < 0)
             x1 += FULL_CIRCLE;
         if(x1 > FULL_CIRCLE)
             x1 -= FULL_CIRCLE;
 
-        int ySubSolar = h2 - (int)sunLongitude.roundToLong(temp8, temp9);
+        int ySubSolar = h2 - (int)sunDeclination.roundToLong(temp8, temp9);
         temp2.setValue(0, 0);
-        extremeSunEvent = sunLongitude.isDifferencePositive(temp2, temp8, temp9)?1:-1;
+        extremeSunEvent = sunDeclination.isDifferencePositive(temp2, temp8, temp9)?1:-1;
         /* 
          * Do the sun and the background image have the same orientation?
          */
         Graphics g = buffer.getGraphics();
         Image img1, img2;
-        // The sign of the value in sunLongitude decides which hemisphere is lit, and so which
+        // The sign of the value in sunDeclination decides which hemisphere is lit, and so which
         // image lies above the terminator line. If it is zero or negative, the night map goes on
         // top.
         if(extremeSunEvent > 0){
@@ -626,8 +626,8 @@ public class DayNightMap
             // the column between is filled in by the interpolation below.
             if(x2 > oldX + 1){
                 oldX = x2;
-                y2 = (int)computeSunEvent(ii,
-                                          sunLongitude,
+                y2 = (int)computeTerminatorLatitude(ii,
+                                          sunDeclination,
                                           temp2, temp3, temp4, temp5,
                                           temp6, temp7, temp8, temp9
                     ) * height / HALF_CIRCLE;
@@ -684,8 +684,8 @@ public class DayNightMap
                                 int x1, int halfCircle, int h2,
                                 int[] xPoints, int[] yPoints,
                                 int interval,
-                                FixedDecimal sunLongitude,
                                 FixedDecimal sunDeclination,
+                                FixedDecimal sunHourAngle,
                                 FixedDecimal sunAnomaly,
                                 FixedDecimal sunRise,
                                 FixedDecimal sunSet,
@@ -712,9 +712,9 @@ public class DayNightMap
             x2 = ((x1+ii) * width) / FULL_CIRCLE;
             if(x2 > xBoundary + 1){
                 xBoundary = x2;
-                yLatitude = (int)computeSunEvent(ii,
-                                                 sunLongitude,
+                yLatitude = (int)computeTerminatorLatitude(ii,
                                                  sunDeclination,
+                                                 sunHourAngle,
                                                  sunAnomaly,
                                                  sunRise,
                                                  sunSet,
@@ -756,14 +756,14 @@ public class DayNightMap
      * Draws a landmark legend on a city
      * 
      */
-    public void drawCity(Graphics graphics, int lon){
-        if(lon == -1)
+    public void drawCity(Graphics graphics, int index){
+        if(index == -1)
             return;
 
 
         // The index is the position of the rule in the table. The rule's longitude and latitude
         // are in arc minutes, and -1 means no city is selected.
-        TimeZoneRule rule = ((TimeZoneRule)AppContext.instance.getZoneList().elementAt(lon));
+        TimeZoneRule rule = ((TimeZoneRule)AppContext.instance.getZoneList().elementAt(index));
 
         int x = lonToX(rule.longitude);
         int y = latToY(rule.latitude);
@@ -811,7 +811,7 @@ public class DayNightMap
     }
 
     /** 
-        Notifies the listener while the sun position is being drawn.
+        Notifies the listener while the radiansPerDegree position is being drawn.
     */
     protected synchronized void fireStart() {
         if (listener != null) {
@@ -820,7 +820,7 @@ public class DayNightMap
     }
 
     /** 
-        Notifies the listener when the sun position has been drawn.
+        Notifies the listener when the radiansPerDegree position has been drawn.
     */
     protected synchronized void fireDone() {
         if (listener != null) {
@@ -882,8 +882,8 @@ public class DayNightMap
             }
         }
         if(!alreadyRunning){
-            redraw(sunLongitude,
-                   sunDeclination,
+            redraw(sunDeclination,
+                   sunHourAngle,
                    sunAnomaly,
                    sunRise,
                    sunSet,
