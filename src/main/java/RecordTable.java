@@ -192,7 +192,7 @@ public static final char SEPARATOR = '|';
 
                 position = AppContext.nextField( aBytes, SEPARATOR, position );
             } catch (Exception e) {
-                // A failed record becomes 1: bit 0 set, so isEvenFlag is false and both fields
+                // A failed record becomes 1: bit 0 set, so isParsed is false and both fields
                 // unpack as -200.
                 this.values[i] = 1;
             }
@@ -223,7 +223,7 @@ public static final char SEPARATOR = '|';
         return ( ( aEntry >> SECOND_SHIFT ) & FIELD_MASK ) - OFFSET;
     }
     
-    public static boolean isEvenFlag( int aEntry ){
+    public static boolean isParsed( int aEntry ){
         
         // Bit 0 is never set by packing, so an odd entry means a record that failed to parse.
         return ( ( aEntry & 1 ) == 0 );

@@ -449,8 +449,8 @@ public class WeatherScreen extends BaseScreen implements ViewModeListener, Comma
 
                   for(int row = 0; row < this.rowsPerPage; ++row) {
                      // A row is filled only while both arrays still have data at this index and
-                     // the value passes isEvenFlag; skipped entries still advance dataIndex.
-                     if (dataIndex < values.length && dataIndex < codes.length && RecordTable.isEvenFlag(values[dataIndex])) {
+                     // the value passes isParsed; skipped entries still advance dataIndex.
+                     if (dataIndex < values.length && dataIndex < codes.length && RecordTable.isParsed(values[dataIndex])) {
                         this.dayCells[row].setBounds(0, rowHeight * row + rowTop, this.bounds.width, rowHeight);
                         this.dayCells[row].setPadding(0);
                         this.dayCells[row].setData(values[dataIndex], codes[dataIndex], dayOfWeek + 1);

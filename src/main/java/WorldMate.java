@@ -496,7 +496,7 @@ public class WorldMate extends MIDlet implements Runnable, CommandListener {
          * @param product a WorldMate instance
          */
         protected LoadingCanvas(WorldMate product) {
-            int tempWidth = 0;
+            int barWidth = 0;
             midlet = product;
 
             // Progress starts at -1 so that the first advance() call shows zero filled segments.
@@ -511,12 +511,12 @@ public class WorldMate extends MIDlet implements Runnable, CommandListener {
             segmentWidth = 12;
         
             // At the default sizes the bar is 6 * (12 + 1) = 78 pixels wide.
-            tempWidth = segmentCount * (segmentWidth + segmentGap); 
+            barWidth = segmentCount * (segmentWidth + segmentGap); 
 
             // The bar is shrunk to fit with 5 pixels of margin on each side. For example, a
             // 60-pixel canvas gives (60-10)/6 = 8, which becomes segments 7 wide with a 1-pixel
             // gap.
-            if (tempWidth > (canvasWidth - 10)) {
+            if (barWidth > (canvasWidth - 10)) {
                 segmentWidth = (canvasWidth - 10) / segmentCount;
                 
                 if (segmentGap < 0) {

@@ -26,7 +26,7 @@ public class RulesTest {
         assertEquals(2, table.getCodes()[0]);
         assertEquals(-200, RecordTable.firstField(values[1]));
         assertEquals(4, RecordTable.secondField(values[1]));
-        assertFalse(RecordTable.isEvenFlag(values[2]));
+        assertFalse(RecordTable.isParsed(values[2]));
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         table.writeTo(new DataOutputStream(bytes));
