@@ -608,8 +608,8 @@ public class ConversionScreen extends BaseScreen implements ViewModeListener, Co
     }
     
     /**
-     * Event 3 is activation, FOCUS_GAINED is focus, and ACTION_CHANGED is a text change. Activation of the popup starts
-     * a download. For an entry field, each event is handled as follows: focus selects the row, a
+     * Event 3 is activation, FOCUS_GAINED is focus, and ACTION_CHANGED is a text change.
+     * Activation of the update button starts a download. For an entry field, each event is handled as follows: focus selects the row, a
      * text change converts, and activation opens the currency picker for that row.
      */
     public boolean onChildEvent(BaseWidget source, final int eventType) {

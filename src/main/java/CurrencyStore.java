@@ -60,8 +60,8 @@ public class CurrencyStore implements ResultHandler, Runnable
     }
     
     /**
-     * The resource is reloaded only while LanguageConfig.INSTANCE.currenciesStale is set, and the flag is
-     * then cleared, so later calls return the cached list.
+     * The resource is reloaded only while LanguageConfig.INSTANCE.currenciesStale is set, and the
+     * flag is then cleared, so later calls return the cached list.
      */
     public synchronized SortedVector getCurrencies()
     {

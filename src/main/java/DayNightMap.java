@@ -452,8 +452,8 @@ public class DayNightMap
                                             FixedDecimal w2,
                                             FixedDecimal w3
                                             ){
-        // The whole-number part of number times DEGREES_PER_RADIAN is used modulo 360. A negative remainder is
-        // moved into 0..359. Values of 90..180 are reflected about PI, and values above 180 have
+        // The whole-number part of number times DEGREES_PER_RADIAN is used modulo 360. A negative
+        // remainder is moved into 0..359. Values of 90..180 are reflected about PI, and values above 180 have
         // TWO_PI subtracted. Values below 90 are left as they are.
         number.multiply(FixedDecimal.DEGREES_PER_RADIAN, w1, w2, w3);
         int way = (int)(w1.toLong()%FULL_CIRCLE);

@@ -791,8 +791,8 @@ public class FixedDecimal{
     public static void sin(FixedDecimal angle, FixedDecimal result,
                                   FixedDecimal w1, FixedDecimal w2){
 
-        // Converts radians to degrees with DEGREES_PER_RADIAN, then truncates to a whole degree, so the output
-        // has one-degree resolution.
+        // Converts radians to degrees with DEGREES_PER_RADIAN, then truncates to a whole degree, so
+        // the output has one-degree resolution.
         angle.multiply(DEGREES_PER_RADIAN, result, w1, w2);
 
         // Now get a normalized angle in 0-359.

@@ -87,8 +87,8 @@ public class MainCanvas extends Canvas
     }
 
     public void startup(WorldMate.LoadingCanvas loader) {
-        // The saved mode may be out of range, so anything outside MODE_CLOCKS..MODE_CURRENCY falls back
-        // to the main screen.
+        // The saved mode may be out of range, so anything outside MODE_CLOCKS..MODE_CURRENCY falls
+        // back to the clocks screen.
         mode = AppContext.instance.getMode();
         if (mode < MODE_CLOCKS || mode > MODE_CURRENCY) {
             mode = MODE_CLOCKS;
@@ -117,8 +117,8 @@ public class MainCanvas extends Canvas
 
         // The locale-reload request leaves the current mode unchanged.
         if (newMode != BaseWidget.RELOAD_LOCALE) {
-            // Wraps around: stepping back from MODE_CLOCKS lands on MODE_CURRENCY, and stepping past
-            // MODE_CURRENCY (MODE_COUNT or more) lands on MODE_CLOCKS.
+            // Wraps around: stepping back from MODE_CLOCKS lands on MODE_CURRENCY, and stepping
+            // past MODE_CURRENCY (MODE_COUNT or more) lands on MODE_CLOCKS.
             if (newMode < MODE_CLOCKS) {
                 newMode = MODE_CURRENCY;
             } else if (newMode >= MODE_COUNT) {

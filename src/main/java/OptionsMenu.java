@@ -84,8 +84,8 @@ public class OptionsMenu implements CommandListener{
                 break;
             case MODE_LANGUAGE:
 
-                // Five names are written, so getLanguageCount() must return at least 5 or this throws
-                // ArrayIndexOutOfBoundsException.
+                // Five names are written, so getLanguageCount() must return at least 5 or this
+                // throws ArrayIndexOutOfBoundsException.
                 list = new String[LanguageConfig.INSTANCE.getLanguageCount()];
                 list[0] = "English";
                 list[1] = "Deutsch";

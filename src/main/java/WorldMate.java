@@ -141,8 +141,8 @@ public class WorldMate extends MIDlet implements Runnable, CommandListener {
         // display language list for user to select
         String[] strings = new String[LanguageConfig.INSTANCE.getLanguageCount()];
 
-        // These five entries fill the array by fixed index, so getLanguageCount() must return at least 5
-        // or these assignments throw. Any extra slots stay null.
+        // These five entries fill the array by fixed index, so getLanguageCount() must return at
+        // least 5 or these assignments throw. Any extra slots stay null.
         strings[0] = "English";
         strings[1] = "Deutsch";
         strings[2] = "Español";
