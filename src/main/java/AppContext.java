@@ -332,10 +332,6 @@ public class AppContext {
         options[1] = index;
     }
 
-    public boolean isFahrenheit() {
-        return options[2] != 0;
-    }
-
     public void setFahrenheit(boolean enabled) {
         options[2] = enabled ? 1 : 0;
     }

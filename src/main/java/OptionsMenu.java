@@ -75,7 +75,7 @@ public class OptionsMenu implements CommandListener{
 
             case MODE_TEMPERATURE:
                 list = AppContext.instance.getTextRange(49, 50, false);
-                index = AppContext.instance.isFahrenheit() ? 1 : 0;
+                index = AppContext.instance.isMetric() ? 0 : 1;
                 break;
 
             case MODE_SEPARATOR:
